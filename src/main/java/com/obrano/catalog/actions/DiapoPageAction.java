@@ -439,7 +439,7 @@ public class DiapoPageAction extends AbstractAction {
 				   	    		 int diapoPagerYPos=0+summary_btn_height;
 				   	    		 diapoPager.setYPos(""+diapoPagerYPos);
 				   	    		 diapoPager.layout((int)diapoPager.getXPos(), diapoPagerYPos, (int)diapoPager.getXPos()+(int)diapoPagerWidth, (int)diapoPagerHeight+diapoPagerYPos);
-				   	    		 target.getPages().add(diapoPager);
+				   	    		 target.getPagers().add(diapoPager);
 				   	    		 target.addChildWithParentDim(diapoPager,  targetWidth, (int)target.getObjectHeight());
 				   	    		 row=-1;
 				   	    		 if(target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE) {

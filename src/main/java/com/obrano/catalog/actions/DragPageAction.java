@@ -53,7 +53,7 @@ public class DragPageAction extends AbstractAction {
 			// Resets the shared static gesture state in EventHandlerCore so the next gesture
 			// starts from zero. The summary and index branches repeat the same reset.
 			EventHandlerCore.mode = 0;//reset para nuevo ciclo
-			EventHandlerCore.difScroll = new Vector<Float>(0);
+			EventHandlerCore.difScroll = new Vector<Integer>(0);
 			EventHandlerCore.move_distance = 0;
 			EventHandlerCore.move_distance_y = 0f;
 			EventHandlerCore.total_move_on_y = 0f;
@@ -70,7 +70,7 @@ public class DragPageAction extends AbstractAction {
 		} else if(target.getIsInIndexAZ()) {
 			
 			EventHandlerCore.mode = 0;//reset para nuevo ciclo
-			EventHandlerCore.difScroll = new Vector<Float>(0);
+			EventHandlerCore.difScroll = new Vector<Integer>(0);
 			EventHandlerCore.move_distance = 0;
 			EventHandlerCore.move_distance_y = 0f;
 			EventHandlerCore.total_move_on_y = 0f;
@@ -102,7 +102,7 @@ public class DragPageAction extends AbstractAction {
 		} else if(target.getIsInSummary()) {
 
 			EventHandlerCore.mode = 0;//reset para nuevo ciclo
-			EventHandlerCore.difScroll = new Vector<Float>(0);
+			EventHandlerCore.difScroll = new Vector<Integer>(0);
 			EventHandlerCore.move_distance = 0;
 			EventHandlerCore.move_distance_y = 0f;
 			EventHandlerCore.total_move_on_y = 0f;

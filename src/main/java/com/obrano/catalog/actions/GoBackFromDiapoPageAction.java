@@ -256,7 +256,7 @@ public class GoBackFromDiapoPageAction extends  AbstractAction{
 						
 					QueueHandler  	mainQue = QueueHandler.addQueue(null, false, m, this, false);
 					
-					Vector<AbstractAction> actionsArr = ActionManager.getInstance().getAction("fileManager", null, (AbstractContainer) getInitiatorObject(), target.getInternalId(), "fileManager", false, paramsObject);
+					List<AbstractAction> actionsArr = ActionManager.getInstance().getAction("fileManager", null, (AbstractContainer) getInitiatorObject(), target.getInternalId(), "fileManager", false, paramsObject);
 					for (AbstractAction thisAction : actionsArr){
 						mainQue.addItemToQueue(thisAction);
 					}

@@ -25,7 +25,7 @@ public class ConfigProvider extends ContentProvider {
      * stores included.
      */
     public static int DATABASE_VERSION = 1;
-    private static final String DATABASE_NAME = "ConfigLapeyre2.db";
+    public static final String DATABASE_NAME = "ConfigLapeyre2.db";
     public static final String TABLE_CONFIG_NAME = "config";
     public static final String TABLE_TASKS_NAME = "tasks";
     public static final String TABLE_LINKS_NAME = "links";

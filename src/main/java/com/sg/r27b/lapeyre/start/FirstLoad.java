@@ -171,10 +171,10 @@ public class FirstLoad extends BaseActivity {
 				// For example, "firstTimeInApplication2.3" is unset after an update from 2.2.
 				boolean firstTimeInApplication = app_preferences.getBoolean("firstTimeInApplication"+app_version, true);
 			    if (firstTimeInApplication) {
-				// Deleting both the config file and provider.db forces the "no config" branch
+				// Deleting both the config file and the provider's database forces the "no config" branch
 				// below and a fresh copy.
 				fconfig.delete();
-				FirstLoad.this.mContext.deleteDatabase("provider.db");					
+				FirstLoad.this.mContext.deleteDatabase(ConfigProvider.DATABASE_NAME);					
 			}
 				
 			resolver = getContentResolver();
@@ -569,7 +569,7 @@ public class FirstLoad extends BaseActivity {
 				// update dialog below is shown. A versionCode of 9 would hit this branch instead.
 				if (appVersion < minVersion) {	
 					if (!isFinishing()) {
-						UiUtils.showAlertAndFinish(mContext, R.string.no_connexion, 2500);
+						UiUtils.showAlertAndFinish(mContext, R.string.text_minversion, 2500);
 					}
 
 					setContentView(R.layout.error_message);
