@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,11 +48,14 @@ public final class AppDriver {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, or fails after the given time. */
+	/**
+	 * Runs the main looper, its clock following the real one, until the condition holds, or fails
+	 * after the given time.
+	 */
 	public static void waitFor(String what, long millis, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -64,6 +68,12 @@ public final class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Lets the main looper and the background work (downloads, images) run for a while. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("time", millis + 1000, () -> System.currentTimeMillis() > end);
 	}
 
 	/** Waits until the activity starts another one, and returns that intent. */

@@ -39,6 +39,7 @@ public class RunApp {
 			try {
 				Activity screen = Robolectric.buildActivity(FirstLoad.class).setup().get();
 				for (int n = 1; ; n++) {
+					AppDriver.settle(1500);
 					String name = screen.getClass().getSimpleName();
 					System.out.println("== " + name + ": " + AppDriver.visibleTexts(
 							screen.getWindow().getDecorView()));
@@ -48,7 +49,6 @@ public class RunApp {
 					}
 					Intent next = AppDriver.waitForNextActivity(screen, 30000);
 					screen = AppDriver.launch(next);
-					AppDriver.waitFor("the screen's content", 30000, () -> true);
 				}
 			} finally {
 				AppDriver.stopServer();

@@ -1,0 +1,58 @@
+package com.sg.r27b.lapeyre;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.sg.r27b.lapeyre.config.ConfigProvider;
+import com.sg.r27b.lapeyre.homeview.HomeActivity;
+import com.sg.r27b.lapeyre.start.FirstLoad;
+import com.sg.r27b.lapeyre.utils.UiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start: FirstLoad fills the config tables and lands on the home grid. */
+@RunWith(AppTestRunner.class)
+public class LoadTest {
+	static int rows(String table) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Uri.withAppendedPath(ConfigProvider.ContentProviderHelper.CONTENT_URI, table),
+				null, null, null, null)) {
+			return c.getCount();
+		}
+	}
+
+	static Intent loadAndGetNext() {
+		FirstLoad load = Robolectric.buildActivity(FirstLoad.class).setup().get();
+		return AppDriver.waitForNextActivity(load, 30000);
+	}
+
+	@Test
+	public void servedConfigFillsTablesAndOpensHome() throws Exception {
+		AppDriver.startServer();
+		try {
+			Intent next = loadAndGetNext();
+			assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(10, rows("links"));
+			assertEquals(31, rows("tasks"));
+			assertEquals(3, rows("stores"));
+			assertEquals("http://127.0.0.1:8765/stores.xml", UiUtils.getLinkFromConfig(
+					RuntimeEnvironment.getApplication(), "MagasinsPath"));
+		} finally {
+			AppDriver.stopServer();
+		}
+	}
+
+	@Test
+	public void withoutServerTheOfflineCopiesAreUsed() {
+		Intent next = loadAndGetNext();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(31, rows("tasks"));
+		assertEquals(3, rows("stores"));
+	}
+}
