@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -22,8 +23,8 @@ public class Basket extends Fragment {
     private RelativeLayout mContainer;
 
     /**
-     * Fragment that only hosts the webview layout. Its title and URL come from the fragment
-     * arguments, under the keys "activity_title" and "url_to_load".
+     * Fragment that hosts the webview layout and loads its URL in the WebView. Its title and URL
+     * come from the fragment arguments, under the keys "activity_title" and "url_to_load".
      */
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -40,6 +41,7 @@ public class Basket extends Fragment {
         // Inflated with a null root, so the root's own layout attributes are not applied.
         // onDestroy relies on mContainer being set here.
         mContainer = (RelativeLayout) inflater.inflate(R.layout.webview, null);
+        ((WebView) mContainer.findViewById(R.id.webview)).loadUrl(url_to_load);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         return mContainer;

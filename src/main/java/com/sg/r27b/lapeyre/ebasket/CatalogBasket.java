@@ -1,6 +1,7 @@
 package com.sg.r27b.lapeyre.ebasket;
 
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -31,6 +32,7 @@ public class CatalogBasket extends BaseActivity {
         setContentView(R.layout.webview);
         // R.layout.webview must contain container2, because onDestroy dereferences it.
         container = (RelativeLayout) findViewById(R.id.container2);
+        ((WebView) findViewById(R.id.webview)).loadUrl(url_to_load);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class LoginPro extends Fragment {
 				String finallink = UiUtils.getLinkFromConfig(mContext,"UrlJsonEspacePro")+"?email="+Uri.encode(email)+"&motDePasse="+Uri.encode(epass);
 				new PostJsonClass(getActivity(), finallink, null) {
 					protected void onPostExecute(HttpResponse result) {
-						if(stringJsoner==null){
+						if(stringJsoner==null||"".equals(stringJsoner)){
 							UiUtils.showAlert(getActivity(), getString(R.string.no_server));
 						}else{
 							String mJson = stringJsoner.replaceAll("'", "\"").replace("[", "").replace("]", "");

@@ -492,7 +492,7 @@ public class UiUtils {
      */
     public static void showAlert(Activity activ, String message) {
         new MaterialDialog.Builder(activ)
-                .content("Espace PRO")
+                .title("Espace PRO")
                 .cancelable(true)
                 .content(message)
                 .positiveText(R.string.ok)
