@@ -84,13 +84,13 @@ public class DisplayVideo extends BaseActivity {
 		Uri uri=Uri.parse(video_link);
 		videoView.setVideoURI(uri);
 		if(start_orientation==Configuration.ORIENTATION_PORTRAIT) {
-			// With screen_width 720 and ratio 0.5625 this gives ceil(720 / 0.5625) = 1280.
-			int height_calculated = (int) Math.ceil(screen_width / video_ratio);
+			// With screen_width 720 and ratio 0.5625 this gives ceil(720 * 0.5625) = 405.
+			int height_calculated = (int) Math.ceil(screen_width * video_ratio);
 			videoView.resizeVideo(screen_width, height_calculated);
 		}
 		else {
-			// With screen_height 720 and ratio 0.5625 this gives ceil(720 * 0.5625) = 405.
-			int width_calculated = (int) Math.ceil(screen_height * video_ratio);
+			// With screen_height 720 and ratio 0.5625 this gives ceil(720 / 0.5625) = 1280.
+			int width_calculated = (int) Math.ceil(screen_height / video_ratio);
 			videoView.resizeVideo(width_calculated, screen_height);
 		}
 		videoView.requestFocus();
@@ -105,11 +105,11 @@ public class DisplayVideo extends BaseActivity {
 		// screen_width and screen_height still hold the sizes from before the rotation, so each
 		// dimension is read from the opposite field.
 		if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT) {
-			int height_calculated = (int) Math.ceil(screen_height / video_ratio);
+			int height_calculated = (int) Math.ceil(screen_height * video_ratio);
 			videoView.resizeVideo(screen_height, height_calculated);
 		}
 		else {
-			int width_calculated = (int) Math.ceil(screen_width * video_ratio);
+			int width_calculated = (int) Math.ceil(screen_width / video_ratio);
 			videoView.resizeVideo(width_calculated, screen_width);
 		}
 		// Swap the stored sizes so the next rotation starts from this orientation's dimensions.

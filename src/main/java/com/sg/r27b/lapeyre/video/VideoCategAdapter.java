@@ -102,7 +102,7 @@ public class VideoCategAdapter extends BaseAdapter {
 	public static void clearSelectedState() {
 		// Rebuilds the flags from List.size(), all false.
 		selectedStates.clear();
-		for (int i = 0; i <= List.size(); i++) {
+		for (int i = 0; i < List.size(); i++) {
 			selectedStates.add(false);
 		}
 	}

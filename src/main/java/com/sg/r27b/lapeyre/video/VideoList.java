@@ -126,6 +126,8 @@ public class VideoList extends Fragment {
 						Intent launch = new Intent(mContext, DisplayVideo.class);
 	               		Bundle bundle = new Bundle();
 	               		bundle.putString("video_link",videosList.get(position).getFilename());
+	               		bundle.putFloat("video_height",Float.parseFloat(videosList.get(position).getHeight()));
+	               		bundle.putFloat("video_width",Float.parseFloat(videosList.get(position).getWidth()));
 	               		launch.putExtras(bundle);
 	               		startActivity(launch);
 					}

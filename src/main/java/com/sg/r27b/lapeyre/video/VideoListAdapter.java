@@ -63,8 +63,8 @@ public class VideoListAdapter extends BaseAdapter  {
 		if ( listItem != null) {
 			TextView title = (TextView)view.findViewById(R.id.item_title);
 			title.setText(listItem.getTitle());
-			// The empty check uses the image field, but the URL is built from the photo field.
-			if (!"".equals(listItem.getImage())) {
+			// An empty photo name skips the thumbnail request.
+			if (!"".equals(listItem.getPhoto())) {
 				// E.g. categ_id 3 gives VideoPath + "/video3/" + photo.
 				String img_uri = UiUtils.getLinkFromConfig(mContext, "VideoPath")+ "/video"+categ_id+"/"+listItem.getPhoto();
 				// Only 320 dpi screens that UiUtils.isRealTablet accepts ask for the double-size
