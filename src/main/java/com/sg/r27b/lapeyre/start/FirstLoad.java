@@ -139,6 +139,7 @@ public class FirstLoad extends BaseActivity {
 		String updateLink;
 		float minVersion;
 		float currentVersion;
+		int delay;
 		int progress_value;
 		Cursor configCursor;
 		ContentResolver resolver;
@@ -288,6 +289,7 @@ public class FirstLoad extends BaseActivity {
 			// Runs whatever the config result was. Its outcome overwrites download_status, so
 			// onPostExecute sees the result of the last step.
 			downloadAndParseStores();				
+			checkAndDownloadSecondload();
 
 			return null;
 		}
@@ -506,6 +508,7 @@ public class FirstLoad extends BaseActivity {
 						else {
 							pictureName = "secondloadL.jpg";
 						}
+						delay = Integer.parseInt(secondloadsCursor.getString(secondloadsCursor.getColumnIndex("delay")));
 					}
 					} while (secondloadsCursor.moveToNext());
 				}
@@ -591,13 +594,15 @@ public class FirstLoad extends BaseActivity {
 							finish();
 						}
 					});
-					// Declining continues to Start instead of HomeActivity.
+					// Declining continues to Start instead of HomeActivity, through the second-load
+					// picture for its delay.
 					builderW.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 						@Override
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
 								
-								Intent intent = new Intent(FirstLoad.this, Start.class);
+								Intent intent = new Intent(FirstLoad.this, SecondLoad.class);
+								intent.putExtra("delay", delay);
 								startActivity(intent);
 								overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
 								finish();
