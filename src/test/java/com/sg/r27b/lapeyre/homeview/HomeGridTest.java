@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -33,7 +34,7 @@ public class HomeGridTest {
 		AppDriver.stopServer();
 	}
 
-	static Intent tap(HomeActivity home, android.view.View view) {
+	static Intent tap(HomeActivity home, View view) {
 		view.performClick();
 		return shadowOf(home).getNextStartedActivity();
 	}

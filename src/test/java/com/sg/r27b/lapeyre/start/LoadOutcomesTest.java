@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.List;
 
 /** The load's outcomes other than the home grid: update offered, version too old, no server. */
 @RunWith(AppTestRunner.class)
