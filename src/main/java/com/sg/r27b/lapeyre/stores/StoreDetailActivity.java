@@ -227,7 +227,7 @@ public class StoreDetailActivity extends BaseActivity {
 						+ store.getAddress2() + "\n"
 						+ "Tel: " + store.getTel() + "\n"
 						+ "Horaire:" + "\n"
-						+ store.getProgram();
+						+ store.getProgram().replaceAll("<br />", "\n");
 				final String email_chooser = getString(R.string.catalog_email_chooser);
 				final Intent email = new Intent(android.content.Intent.ACTION_SEND);
 				email.setType("application/octet-stream ");
@@ -274,8 +274,8 @@ public class StoreDetailActivity extends BaseActivity {
 			label_fax.setVisibility(View.GONE);
 			fax.setVisibility(View.GONE);
 		}
-		// The after-sales row is always hidden, and so are the pro e-mail and phone rows and the
-		// exceptional openings rows further down.
+		// The after-sales row is always hidden, and so are the pro e-mail and phone rows further
+		// down.
 		label_sav.setVisibility(View.GONE);
 		sav.setVisibility(View.GONE);
 		if (!"".equals(store.getInfosVoiture())) {
@@ -334,9 +334,13 @@ public class StoreDetailActivity extends BaseActivity {
 				arrow_ComptoirPro.setVisibility(View.GONE);
 			}
 		}
-		arrow_ouverturesExceptionelles.setVisibility(View.GONE);
-		label_ouverturesExceptionelles.setVisibility(View.GONE);
-		ouverturesExceptionelles.setVisibility(View.GONE);
+		if (!"".equals(store.getOuverturesExceptionnelles())) {
+			ouverturesExceptionelles.setText(store.getOuverturesExceptionnelles());
+		} else {
+			arrow_ouverturesExceptionelles.setVisibility(View.GONE);
+			label_ouverturesExceptionelles.setVisibility(View.GONE);
+			ouverturesExceptionelles.setVisibility(View.GONE);
+		}
 		if (store.isDrive()) {
 			drive.setVisibility(View.VISIBLE);
 		} else {

@@ -414,6 +414,7 @@ public class StoresListActivity extends BaseActivity {
 				Bundle b=new Bundle();
 				// The code is passed as a string under "storeId" for StoreDetailActivity.
 				b.putString("storeId", ""+sortedList.get(position).getCode());
+				b.putParcelable("keyLocation", mLocation);
 				intent.putExtras(b);
 				startActivity(intent);
 				overridePendingTransition(0, 0);
