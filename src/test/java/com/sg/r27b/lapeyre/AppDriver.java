@@ -1,5 +1,6 @@
 package com.sg.r27b.lapeyre;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,15 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sg.r27b.lapeyre.start.FirstLoad;
+import com.sg.r27b.lapeyre.start.Start;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,5 +149,28 @@ public final class AppDriver {
 		java.nio.file.Files.write(config.toPath(), edit.apply(xml).getBytes("UTF-8"));
 		org.apache.commons.io.FileUtils.forceDeleteOnExit(dir);
 		server = ContentServer.start(PORT, dir);
+	}
+
+	/** FirstLoad fills the config from the server; then Start opens, as the app starts it. */
+	public static Start openStartAfterLoad() {
+		waitForNextActivity(Robolectric.buildActivity(FirstLoad.class).setup().get(), 30000);
+		return launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
+	}
+
+	/** Taps Start's drawer row of that title and waits for the fragment it shows, under that title. */
+	public static Fragment tapDrawer(Start start, String title, Class<? extends Fragment> shown) {
+		ListView menu = start.findViewById(R.id.menu_list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View row = menu.getAdapter().getView(i, null, menu);
+			if (title.equals(((TextView) row.findViewById(R.id.tv_titlemenu)).getText().toString())) {
+				menu.performItemClick(row, i, 0);
+				Fragment[] content = new Fragment[1];
+				waitFor(shown.getSimpleName(), 5000, () -> shown.isInstance(content[0] =
+						start.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+				assertEquals(title, start.getSupportActionBar().getTitle());
+				return content[0];
+			}
+		}
+		throw new AssertionError("no drawer row " + title);
 	}
 }

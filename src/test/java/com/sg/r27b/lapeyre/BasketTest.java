@@ -34,8 +34,8 @@ public class BasketTest {
 
 	@Test
 	public void drawerBasketLoadsTheBasketPage() {
-		Start start = ProSignInTest.loadAndOpenStart();
-		Basket basket = (Basket) ProSignInTest.tapDrawer(start, "Mon panier", Basket.class);
+		Start start = AppDriver.openStartAfterLoad();
+		Basket basket = (Basket) AppDriver.tapDrawer(start, "Mon panier", Basket.class);
 		assertEquals("Mon panier", start.getSupportActionBar().getTitle());
 		assertEquals(BASKET_URL, shadowOf((WebView) basket.getView().findViewById(R.id.webview)).getLastLoadedUrl());
 	}
@@ -43,7 +43,7 @@ public class BasketTest {
 	/** A catalogue's basket button: its trigger hands "basket" on to ActionManager, aimed at the catalogue. */
 	@Test
 	public void catalogueBasketButtonOpensCatalogBasket() {
-		Start start = ProSignInTest.loadAndOpenStart();
+		Start start = AppDriver.openStartAfterLoad();
 		Catalog catalog = new Catalog(start);
 		catalog.setInternalId("catalog");
 		ActionManager.getInstance().doAction(catalog, catalog, "catalog", "basket", false, null);

@@ -42,12 +42,6 @@ public class ProSignInTest {
 			"Catalogues Pro", "Promotions", "Catalogues", "Fiches conseils", "Nos magasins", "Nos services",
 			"Vidéos", "Mon panier", "Devis en ligne");
 
-	/** FirstLoad fills the config from the server; then Start opens, as FirstLoad's "No" opens it. */
-	static Start loadAndOpenStart() {
-		AppDriver.waitForNextActivity(Robolectric.buildActivity(FirstLoad.class).setup().get(), 30000);
-		return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
-	}
-
 	static List<String> drawer(Start start) {
 		ListView list = start.findViewById(R.id.menu_list);
 		List<String> titles = new ArrayList<>();
@@ -56,15 +50,6 @@ public class ProSignInTest {
 					.findViewById(R.id.tv_titlemenu)).getText().toString());
 		}
 		return titles;
-	}
-
-	/** Taps the drawer row with that title and waits for the fragment it shows. */
-	static Fragment tapDrawer(Start start, String title, Class<? extends Fragment> shown) {
-		ListView list = start.findViewById(R.id.menu_list);
-		int row = drawer(start).indexOf(title);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-		AppDriver.waitFor(shown.getSimpleName(), 5000, () -> shown.isInstance(content(start)));
-		return content(start);
 	}
 
 	static Fragment content(Start start) {
@@ -84,8 +69,8 @@ public class ProSignInTest {
 	}
 
 	static Start openLogin() {
-		Start start = loadAndOpenStart();
-		tapDrawer(start, "Espace Pro", LoginPro.class);
+		Start start = AppDriver.openStartAfterLoad();
+		AppDriver.tapDrawer(start, "Espace Pro", LoginPro.class);
 		AppDriver.waitFor("sign-in buttons", 10000, () -> start.findViewById(R.id.login).hasOnClickListeners());
 		return start;
 	}
@@ -185,7 +170,7 @@ public class ProSignInTest {
 	@Test
 	public void signOutReopensStartWithTheVisitorDrawer() {
 		Start start = AppDriver.launch(signIn());
-		tapDrawer(start, "Espace Pro", SignOut.class);
+		AppDriver.tapDrawer(start, "Espace Pro", SignOut.class);
 		start.findViewById(R.id.logout).performClick();
 		Intent next = AppDriver.waitForNextActivity(start, 5000);
 		assertEquals("normal", prefs().getString("current_user_type", ""));

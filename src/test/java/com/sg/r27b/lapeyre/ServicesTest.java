@@ -71,32 +71,10 @@ public class ServicesTest {
 		}
 	}
 
-	/** FirstLoad fills the config from the server, then Start opens as the app starts it. */
-	static Start startAfterLoad() throws Exception {
-		AppDriver.startServer();
-		AppDriver.waitForNextActivity(Robolectric.buildActivity(FirstLoad.class).setup().get(), 30000);
-		return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
-	}
-
-	/** Taps Start's drawer row of that title and waits for the fragment it shows. */
-	static void tapDrawer(Start start, String title, Class<? extends Fragment> shown) {
-		ListView menu = start.findViewById(R.id.menu_list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (title.equals(((TextView) row.findViewById(R.id.tv_titlemenu)).getText().toString())) {
-				menu.performItemClick(row, i, 0);
-				AppDriver.waitFor(shown.getSimpleName(), 5000, () -> shown.isInstance(
-						start.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-				assertEquals(title, start.getSupportActionBar().getTitle());
-				return;
-			}
-		}
-		throw new AssertionError("no drawer row " + title);
-	}
-
 	static Start openFromDrawer(String title, Class<? extends Fragment> shown) throws Exception {
-		Start start = startAfterLoad();
-		tapDrawer(start, title, shown);
+		AppDriver.startServer();
+		Start start = AppDriver.openStartAfterLoad();
+		AppDriver.tapDrawer(start, title, shown);
 		return start;
 	}
 
@@ -170,10 +148,11 @@ public class ServicesTest {
 
 	@Test
 	public void servicesAnswering404ShowNoServerAndAnEmptyGrid() throws Exception {
-		Start start = startAfterLoad();
+		AppDriver.startServer();
+		Start start = AppDriver.openStartAfterLoad();
 		AppDriver.stopServer();
 		emptyServer = ContentServer.start(AppDriver.PORT, empty.getRoot());
-		tapDrawer(start, "Nos services", Services.class);
+		AppDriver.tapDrawer(start, "Nos services", Services.class);
 		String noServer = start.getString(R.string.no_server);
 		AppDriver.waitFor("no_server", 10000,
 				() -> AppDriver.visibleTexts(start.getWindow().getDecorView()).contains(noServer));
