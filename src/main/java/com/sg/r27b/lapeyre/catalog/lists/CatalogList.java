@@ -21,8 +21,8 @@ import com.sg.r27b.lapeyre.utils.UiUtils;
 import java.util.List;
 
 /**
- * Grid of catalogs read from the config's "kta" sub-tasks; tapping one opens that catalog at page
- * 0.
+ * Grid of catalogs read from the config's sub-tasks of the kta_type argument; tapping one opens
+ * that catalog at page 0.
  */
 public class CatalogList extends Fragment{
 
@@ -44,6 +44,7 @@ public class CatalogList extends Fragment{
         mContainer = inflater.inflate(R.layout.catalog_gridview, null);
         ktagrid = (GridView) mContainer.findViewById(R.id.catalog_gridview);
         loading = (ProgressBar) mContainer.findViewById(R.id.progressBar);
+        kta_type = getArguments().getString("kta_type");
 
         // The list is loaded synchronously, so the progress bar is shown and hidden within this
         // same call.
@@ -59,7 +60,7 @@ public class CatalogList extends Fragment{
 
     private void loadKtaList() {
 
-        list_ktas = UiUtils.getAllSubTasksFromConfig(mContext, "kta");
+        list_ktas = UiUtils.getAllSubTasksFromConfig(mContext, kta_type);
 
         // A null list leaves the grid with no adapter and no click listener.
         if (list_ktas != null) {

@@ -1,0 +1,257 @@
+package com.sg.r27b.lapeyre;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.obrano.catalog.abstracts.AbstractContainer;
+import com.obrano.catalog.managers.ScopingManager;
+import com.obrano.catalog.objects.Catalog;
+import com.obrano.catalog.objects.Page;
+import com.obrano.catalog.objects.Txt;
+import com.sg.r27b.lapeyre.homeview.HomeActivity;
+import com.sg.r27b.lapeyre.start.FirstLoad;
+import com.sg.r27b.lapeyre.start.Start;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Drives the sample catalogue (stubs/data/kta/cat1) the way a user does: reaches a catalogue list
+ * from FirstLoad, opens a catalogue, and touches the engine's views. Page n of the sample is a
+ * solid colour, so the page a bitmap shows is read from its centre pixel.
+ */
+public final class CatalogDriver {
+	/** The sample pages' colours (RGB), page 1 first. */
+	static final int[] PAGE_COLOURS = {0xC81E1E, 0x1E9628, 0x1E3CC8, 0xDCA000, 0x8C1EA0, 0x0096A0};
+
+	private CatalogDriver() {
+	}
+
+	/** FirstLoad with the server up fills the config, then the home grid shows. */
+	public static HomeActivity home() {
+		FirstLoad load = Robolectric.buildActivity(FirstLoad.class).setup().get();
+		return AppDriver.launch(AppDriver.waitForNextActivity(load, 30000));
+	}
+
+	/** Taps the home tile of the given type and shows the screen it starts. */
+	public static <T extends Activity> T tapTile(HomeActivity home, String type) {
+		RecyclerView grid = home.findViewById(R.id.home_recycler);
+		AppDriver.waitFor("home tiles", 5000, () -> grid.getChildCount() > 0);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			grid.getChildAt(i).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().toLowerCase().contains(type)) {
+				return AppDriver.launch(next);
+			}
+		}
+		throw new AssertionError("no tile for " + type);
+	}
+
+	/** After FirstLoad filled the config, Start opens (as FirstLoad's update dialog "No" does). */
+	public static Start start() {
+		home();
+		return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
+	}
+
+	/** Taps the drawer row that shows the given title. */
+	public static void tapDrawerRow(Start start, String title) {
+		ListView menu = start.findViewById(R.id.menu_list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View row = menu.getAdapter().getView(i, null, menu);
+			if (hasText(row, title)) {
+				menu.performItemClick(row, i, i);
+				AppDriver.settle(300);
+				return;
+			}
+		}
+		throw new AssertionError("no drawer row " + title);
+	}
+
+	static boolean hasText(View v, String text) {
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+			return true;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Taps the first catalogue of the shown list and waits for its current page to show. */
+	public static Catalog openFirstCatalogue(FragmentActivity host) {
+		GridView grid = host.findViewById(R.id.catalog_gridview);
+		AppDriver.waitFor("catalogue list", 5000, () -> grid.getChildCount() > 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AppDriver.waitFor("load_during_navigation", 20000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+		AppDriver.waitFor("first page", 20000, () -> shownPage(0) == 1);
+		return catalog();
+	}
+
+	public static Catalog catalog() {
+		return (Catalog) ScopingManager.getInstance().getObjectById("catalog");
+	}
+
+	public static AbstractContainer view(String id) {
+		return ScopingManager.getInstance().getObjectById(id);
+	}
+
+	public static String pageField() {
+		return ((Txt) view("pageNumber")).getEditText().getText().toString();
+	}
+
+	/** The sample page (1..6) that page index i's normal view shows, 0 for none. */
+	public static int shownPage(int i) {
+		Catalog catalog = catalog();
+		if (catalog == null || catalog.getPages().size() <= i) {
+			return 0;
+		}
+		Page page = catalog.getPages().get(i);
+		return pageOf((ImageView) ((AbstractContainer) page.getChildAt(0)).getChildAt(0));
+	}
+
+	/** The sample page an ImageView shows, by the colour at its bitmap's centre; 0 for none. */
+	public static int pageOf(ImageView view) {
+		Drawable d = view.getDrawable();
+		if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap() == null) {
+			return 0;
+		}
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		int rgb = b.getPixel(b.getWidth() / 8, b.getHeight() / 8) & 0xFFFFFF;
+		for (int n = 0; n < PAGE_COLOURS.length; n++) {
+			if (near(rgb, PAGE_COLOURS[n])) {
+				return n + 1;
+			}
+		}
+		return 0;
+	}
+
+	private static boolean near(int a, int b) {
+		for (int s = 0; s < 24; s += 8) {
+			if (Math.abs(((a >> s) & 0xFF) - ((b >> s) & 0xFF)) > 12) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// Touches, in the view's own coordinates, as the device would send them.
+
+	static long downTime;
+
+	private static void send(View v, int action, float x, float y, long time) {
+		MotionEvent e = MotionEvent.obtain(downTime, time, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static void clock(long ms) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A single tap, confirmed once the double-tap time has passed. */
+	public static void tap(View v) {
+		downTime = SystemClock.uptimeMillis();
+		send(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, downTime);
+		send(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, downTime + 50);
+		clock(ViewConfiguration.getDoubleTapTimeout() + 100);
+		AppDriver.settle(700);
+	}
+
+	public static void doubleTap(View v) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		downTime = SystemClock.uptimeMillis();
+		send(v, MotionEvent.ACTION_DOWN, x, y, downTime);
+		send(v, MotionEvent.ACTION_UP, x, y, downTime + 30);
+		downTime += 100;
+		send(v, MotionEvent.ACTION_DOWN, x, y, downTime);
+		send(v, MotionEvent.ACTION_UP, x, y, downTime + 30);
+		AppDriver.settle(1200);
+	}
+
+	/** A horizontal move by dx in steps; fast when fling, else slow enough to be a drag. */
+	public static void swipe(View v, float dx, boolean fling) {
+		float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f;
+		downTime = SystemClock.uptimeMillis();
+		long t = downTime;
+		send(v, MotionEvent.ACTION_DOWN, x, y, t);
+		int steps = 8;
+		long step = fling ? 10 : 120;
+		for (int i = 1; i <= steps; i++) {
+			t += step;
+			send(v, MotionEvent.ACTION_MOVE, x + dx * i / steps, y, t);
+			if (!fling) {
+				clock(step);
+			}
+		}
+		send(v, MotionEvent.ACTION_UP, x + dx, y, t + (fling ? 5 : 300));
+		AppDriver.settle(1200);
+	}
+
+	/** Two fingers moving apart (factor > 1) or together about the view's centre. */
+	public static void pinch(View v, float factor) {
+		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, d0 = v.getWidth() / 8f;
+		downTime = SystemClock.uptimeMillis();
+		long t = downTime;
+		send(v, MotionEvent.ACTION_DOWN, cx - d0, cy, t);
+		two(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, d0, t += 20);
+		float d = d0;
+		for (int i = 1; i <= 6; i++) {
+			d = d0 * (1 + (factor - 1) * i / 6f);
+			two(v, MotionEvent.ACTION_MOVE, cx, cy, d, t += 30);
+			clock(30);
+		}
+		two(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, d, t += 20);
+		send(v, MotionEvent.ACTION_UP, cx - d, cy, t + 20);
+		AppDriver.settle(1200);
+	}
+
+	private static void two(View v, int action, float cx, float cy, float d, long time) {
+		MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		props[0].id = 0;
+		props[1].id = 1;
+		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		coords[0].x = cx - d;
+		coords[0].y = cy;
+		coords[1].x = cx + d;
+		coords[1].y = cy;
+		MotionEvent e = MotionEvent.obtain(downTime, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** The page's view that takes touches now: its zoom view while zoomed, else its normal view. */
+	public static View pageView() {
+		Page page = catalog().getCurrentPageObj();
+		return page.getChildAt(catalog().getIsInZoomMode() ? 1 : 0);
+	}
+
+	static List<String> texts(Activity a) {
+		return AppDriver.visibleTexts(a.getWindow().getDecorView());
+	}
+}
