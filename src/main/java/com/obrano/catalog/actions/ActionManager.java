@@ -498,6 +498,7 @@ public class ActionManager {
 
             case handleKeyboard:
                 actionsArray.add(checkForExternalClass(HandleKeyboardAction.class.getSimpleName(), callerObj, initiatorObj, targetObject, confirmation, params, false, actionString));
+                break;
             case doAnimation:
 
                 actionsArray.add(checkForExternalClass(AnimationAction.class.getSimpleName(), callerObj, initiatorObj, targetObject, confirmation, params, false, actionString));

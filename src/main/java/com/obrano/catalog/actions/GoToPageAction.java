@@ -120,10 +120,9 @@ public class GoToPageAction extends AbstractAction {
                 }
             }
 
-            // Values at or above size-1 are clamped to size-2, so this path never lands on the
-            // last entry of the page list.
-            if (new_position >= target.getPages().size() - 1) {
-                new_position = target.getPages().size() - 2;
+            // Values past the last entry of the page list are clamped to that entry.
+            if (new_position > target.getPages().size() + firstPage - 1) {
+                new_position = target.getPages().size() + firstPage - 1;
             }
             LogUtils.LOGD("NEW", "" + new_position);
 

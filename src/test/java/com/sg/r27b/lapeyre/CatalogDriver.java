@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -31,9 +32,12 @@ import com.sg.r27b.lapeyre.start.Start;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the sample catalogue (stubs/data/kta/cat1) the way a user does: reaches a catalogue list
@@ -56,7 +60,7 @@ public final class CatalogDriver {
 	/** Taps the home tile of the given type and shows the screen it starts. */
 	public static <T extends Activity> T tapTile(HomeActivity home, String type) {
 		RecyclerView grid = home.findViewById(R.id.home_recycler);
-		AppDriver.waitFor("home tiles", 5000, () -> grid.getChildCount() > 0);
+		waitFor("home tiles", 5000, () -> grid.getChildCount() > 0);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			grid.getChildAt(i).performClick();
 			Intent next = shadowOf(home).getNextStartedActivity();
@@ -80,7 +84,7 @@ public final class CatalogDriver {
 			View row = menu.getAdapter().getView(i, null, menu);
 			if (hasText(row, title)) {
 				menu.performItemClick(row, i, i);
-				AppDriver.settle(300);
+				settle(300);
 				return;
 			}
 		}
@@ -104,12 +108,12 @@ public final class CatalogDriver {
 	/** Taps the first catalogue of the shown list and waits for its current page to show. */
 	public static Catalog openFirstCatalogue(FragmentActivity host) {
 		GridView grid = host.findViewById(R.id.catalog_gridview);
-		AppDriver.waitFor("catalogue list", 5000, () -> grid.getChildCount() > 0);
+		waitFor("catalogue list", 5000, () -> grid.getChildCount() > 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		AppDriver.waitFor("load_during_navigation", 20000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+		waitFor("load_during_navigation", 20000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
-		AppDriver.waitFor("first page", 20000, () -> shownPage(0) == 1);
+		waitFor("first page", 20000, () -> shownPage(0) == 1);
 		return catalog();
 	}
 
@@ -164,40 +168,122 @@ public final class CatalogDriver {
 
 	static long downTime;
 
+	/**
+	 * Sends a touch at (x, y) of the view's place when the gesture began, through the window as
+	 * the device does, so a view that moves under the finger gets its own local coordinates.
+	 */
 	private static void send(View v, int action, float x, float y, long time) {
-		MotionEvent e = MotionEvent.obtain(downTime, time, action, x, y, 0);
-		v.dispatchTouchEvent(e);
+		MotionEvent e = MotionEvent.obtain(downTime, time, action, x + origin[0], y + origin[1], 0);
+		v.getRootView().dispatchTouchEvent(e);
 		e.recycle();
 	}
 
-	private static void clock(long ms) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	static int[] origin = new int[2];
+
+	private static long begin(View v) {
+		v.getLocationInWindow(origin);
+		return downTime = SystemClock.uptimeMillis();
 	}
 
-	/** A single tap, confirmed once the double-tap time has passed. */
+	/**
+	 * Runs the main looper until the condition holds, its clock following real time. Unlike a
+	 * plain idle, it runs a bounded number of due tasks per step before the clock moves on, as the
+	 * device's frames do, so the engine's animations (a Tween re-posts itself with no delay until
+	 * its time is up) end.
+	 */
+	public static void waitFor(String what, long millis, BooleanSupplier condition) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + millis;
+		long last = System.currentTimeMillis();
+		while (true) {
+			for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			long now = System.currentTimeMillis();
+			if (now > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			now = System.currentTimeMillis();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, Math.min(now - last, 50))));
+			last = now;
+		}
+	}
+
+	/** Lets the device run for a while. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("time", millis + 1000, () -> System.currentTimeMillis() > end);
+	}
+
+	private static void clock(long ms) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+	}
+
+	/** A single tap at the view's centre, confirmed once the double-tap time has passed. */
 	public static void tap(View v) {
-		downTime = SystemClock.uptimeMillis();
-		send(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, downTime);
-		send(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, downTime + 50);
+		tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	public static void tap(View v, float x, float y) {
+		begin(v);
+		send(v, MotionEvent.ACTION_DOWN, x, y, downTime);
+		send(v, MotionEvent.ACTION_UP, x, y, downTime + 50);
 		clock(ViewConfiguration.getDoubleTapTimeout() + 100);
-		AppDriver.settle(700);
+		settle(700);
+	}
+
+	/** Taps a skin button (the engine item of that id). */
+	public static void tapButton(String id) {
+		tap(view(id));
+	}
+
+	/** Types into the page-number field and presses the keyboard's done key. */
+	public static void typePage(String text) {
+		android.widget.EditText field = ((Txt) view("pageNumber")).getEditText();
+		field.requestFocus();
+		field.setText(text);
+		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		settle(1200);
+	}
+
+	/** The message of the dialog on screen. */
+	public static String dialogMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return null;
+		}
+		return "" + ((android.widget.TextView) d.findViewById(android.R.id.message)).getText();
+	}
+
+	/** Page index, shown page (1..6) and page-number field, e.g. "3 4 4". */
+	public static String state() {
+		Catalog c = catalog();
+		return c.getCurrentPage() + " " + shownPage(c.getCurrentPage()) + " " + pageField();
 	}
 
 	public static void doubleTap(View v) {
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		downTime = SystemClock.uptimeMillis();
+		begin(v);
 		send(v, MotionEvent.ACTION_DOWN, x, y, downTime);
 		send(v, MotionEvent.ACTION_UP, x, y, downTime + 30);
 		downTime += 100;
 		send(v, MotionEvent.ACTION_DOWN, x, y, downTime);
 		send(v, MotionEvent.ACTION_UP, x, y, downTime + 30);
-		AppDriver.settle(1200);
+		settle(1200);
 	}
 
 	/** A horizontal move by dx in steps; fast when fling, else slow enough to be a drag. */
 	public static void swipe(View v, float dx, boolean fling) {
 		float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f;
-		downTime = SystemClock.uptimeMillis();
+		begin(v);
 		long t = downTime;
 		send(v, MotionEvent.ACTION_DOWN, x, y, t);
 		int steps = 8;
@@ -210,13 +296,13 @@ public final class CatalogDriver {
 			}
 		}
 		send(v, MotionEvent.ACTION_UP, x + dx, y, t + (fling ? 5 : 300));
-		AppDriver.settle(1200);
+		settle(1200);
 	}
 
 	/** Two fingers moving apart (factor > 1) or together about the view's centre. */
 	public static void pinch(View v, float factor) {
 		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, d0 = v.getWidth() / 8f;
-		downTime = SystemClock.uptimeMillis();
+		begin(v);
 		long t = downTime;
 		send(v, MotionEvent.ACTION_DOWN, cx - d0, cy, t);
 		two(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, d0, t += 20);
@@ -228,7 +314,7 @@ public final class CatalogDriver {
 		}
 		two(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, d, t += 20);
 		send(v, MotionEvent.ACTION_UP, cx - d, cy, t + 20);
-		AppDriver.settle(1200);
+		settle(1200);
 	}
 
 	private static void two(View v, int action, float cx, float cy, float d, long time) {
@@ -236,12 +322,12 @@ public final class CatalogDriver {
 		props[0].id = 0;
 		props[1].id = 1;
 		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-		coords[0].x = cx - d;
-		coords[0].y = cy;
-		coords[1].x = cx + d;
-		coords[1].y = cy;
+		coords[0].x = origin[0] + cx - d;
+		coords[0].y = origin[1] + cy;
+		coords[1].x = origin[0] + cx + d;
+		coords[1].y = origin[1] + cy;
 		MotionEvent e = MotionEvent.obtain(downTime, time, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
+		v.getRootView().dispatchTouchEvent(e);
 		e.recycle();
 	}
 
