@@ -172,11 +172,10 @@ public class GoToLastPageAction extends AbstractAction {
 			// Reached only when no flag above is set. For example, pagesNr 20 with firstPage 1
 			// gives 20, and with firstPage 0 it gives 19.
 			int page = catalog.getCatalogInfo().getPagesNr() - 1 + catalog.getCatalogInfo().getFirstPage();
-			// With a numbering list, the value above is used as a list index and replaced by that
-			// entry's display page. A non-numeric display page makes parseInt throw
-			// NumberFormatException.
+			// With a numbering list, the last entry's display page replaces the value above. A
+			// non-numeric display page makes parseInt throw NumberFormatException.
 			if (catalog.getPageNumbering() != null){
-				page = Integer.parseInt(catalog.getPageNumbering().get(page).getDisplayPage());					
+				page = Integer.parseInt(catalog.getPageNumbering().get(catalog.getCatalogInfo().getPagesNr() - 1).getDisplayPage());					
 			}
 
 			// Stored as a decimal string in paramsObject before the goToPage action is built from

@@ -149,7 +149,7 @@ public class GoToPageAction extends AbstractAction {
                         new_position = Integer.parseInt(text) - 1;
                     } catch (NumberFormatException e) {
                         //if currentPage didn't change
-                        new_position = current_page + firstPage;
+                        new_position = current_page;
                         e.printStackTrace();
                     }
                 }
@@ -460,12 +460,12 @@ public class GoToPageAction extends AbstractAction {
                 File folder = new File(target.getCatalogInfo().getCatalogPath() + target.getCatalogInfo().getCatalogDesc());
                 folder.mkdirs();
                 // These entries are written into this action's params, which are handed to the
-                // fileManager action. Here current_page is the destination in firstPage-based
-                // numbering.
+                // fileManager action. Here current_page is the destination's 0-based index, to
+                // which verifyCurrentPage adds firstPage.
                 paramsObject.put("fromGoToPage", "true");
                 paramsObject.put("path", folder.getPath());
                 int aux_position = new_position - firstPage;
-                paramsObject.put("current_page", "" + new_position);
+                paramsObject.put("current_page", "" + aux_position);
                 paramsObject.put("dwndOnlyCurrentPage", "true");
                 LogUtils.LOGD(TAG, "page - position from gotoPage" + aux_position);
 

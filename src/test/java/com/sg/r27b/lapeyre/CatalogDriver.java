@@ -290,6 +290,18 @@ public final class CatalogDriver {
 		return list;
 	}
 
+	/**
+	 * Asserts that the value becomes the expected one within a few seconds (pages and thumbnails
+	 * that are still downloading show when their file arrives).
+	 */
+	public static void expect(String expected, java.util.function.Supplier<String> actual) {
+		try {
+			waitFor(expected, 10000, () -> expected.equals(actual.get()));
+		} catch (AssertionError e) {
+			org.junit.Assert.assertEquals(expected, actual.get());
+		}
+	}
+
 	/** Presses and releases the back key. */
 	public static void back(Activity a) {
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
