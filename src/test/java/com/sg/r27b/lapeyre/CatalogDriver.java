@@ -46,7 +46,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class CatalogDriver {
 	/** The sample pages' colours (RGB), page 1 first. */
-	static final int[] PAGE_COLOURS = {0xC81E1E, 0x1E9628, 0x1E3CC8, 0xDCA000, 0x8C1EA0, 0x0096A0};
+	static final int[] PAGE_COLOURS = {0xC81E1E, 0x1E9628, 0x1E3CC8, 0xDCA000, 0x8C1EA0, 0x0096A0,
+			0xE66414, 0x643C14, 0x787878, 0xDC3C8C};
 
 	private CatalogDriver() {
 	}
@@ -129,7 +130,7 @@ public final class CatalogDriver {
 		return ((Txt) view("pageNumber")).getEditText().getText().toString();
 	}
 
-	/** The sample page (1..6) that page index i's normal view shows, 0 for none. */
+	/** The sample page (1..10) that page index i's normal view shows, 0 for none. */
 	public static int shownPage(int i) {
 		Catalog catalog = catalog();
 		if (catalog == null || catalog.getPages().size() <= i) {
@@ -254,6 +255,48 @@ public final class CatalogDriver {
 		settle(1200);
 	}
 
+	/** The current page's zoom view: shown or not, the page its image shows, its scale and x. */
+	public static String zoomState() {
+		Page page = catalog().getCurrentPageObj();
+		ImageView iv = (ImageView) ((AbstractContainer) page.getChildAt(1)).getChildAt(0);
+		float[] m = new float[9];
+		iv.getImageMatrix().getValues(m);
+		return (page.getChildAt(1).getVisibility() == View.VISIBLE) + " " + pageOf(iv) + " "
+				+ Math.round(m[0] * 100) / 100f + " " + Math.round(m[2]);
+	}
+
+	/** The current pager of thumbnails, e.g. "1: 8 9 10", each thumbnail by the page it shows. */
+	public static String pagerState() {
+		Catalog c = catalog();
+		if (!c.getIsInDiapoMode()) {
+			return "none";
+		}
+		android.view.ViewGroup pager = c.getPagers().get(c.getCurrentPager());
+		StringBuilder b = new StringBuilder(c.getCurrentPager() + ":");
+		for (View t : thumbnails(pager)) {
+			b.append(' ').append(pageOf((ImageView) ((android.view.ViewGroup) t).getChildAt(0)));
+		}
+		return b.toString();
+	}
+
+	/** The pager's thumbnail views, in grid order. */
+	public static List<View> thumbnails(android.view.ViewGroup pager) {
+		List<View> list = new java.util.ArrayList<>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i) instanceof com.obrano.catalog.objects.DiaporamaPage) {
+				list.add(pager.getChildAt(i));
+			}
+		}
+		return list;
+	}
+
+	/** Presses and releases the back key. */
+	public static void back(Activity a) {
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		settle(1500);
+	}
+
 	/** The message of the dialog on screen. */
 	public static String dialogMessage() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -263,7 +306,7 @@ public final class CatalogDriver {
 		return "" + ((android.widget.TextView) d.findViewById(android.R.id.message)).getText();
 	}
 
-	/** Page index, shown page (1..6) and page-number field, e.g. "3 4 4". */
+	/** Page index, shown page (1..10) and page-number field, e.g. "3 4 4". */
 	public static String state() {
 		Catalog c = catalog();
 		return c.getCurrentPage() + " " + shownPage(c.getCurrentPage()) + " " + pageField();
@@ -299,16 +342,19 @@ public final class CatalogDriver {
 		settle(1200);
 	}
 
-	/** Two fingers moving apart (factor > 1) or together about the view's centre. */
-	public static void pinch(View v, float factor) {
-		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, d0 = v.getWidth() / 8f;
+	/**
+	 * Two fingers about the view's centre, their distance going from 2*from to 2*to pixels (the
+	 * device starts a scale gesture only past a minimum span, 170 px here).
+	 */
+	public static void pinch(View v, float from, float to) {
+		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
 		begin(v);
 		long t = downTime;
-		send(v, MotionEvent.ACTION_DOWN, cx - d0, cy, t);
-		two(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, d0, t += 20);
-		float d = d0;
-		for (int i = 1; i <= 6; i++) {
-			d = d0 * (1 + (factor - 1) * i / 6f);
+		send(v, MotionEvent.ACTION_DOWN, cx - from, cy, t);
+		two(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, from, t += 20);
+		float d = from;
+		for (int i = 1; i <= 8; i++) {
+			d = from + (to - from) * i / 8f;
 			two(v, MotionEvent.ACTION_MOVE, cx, cy, d, t += 30);
 			clock(30);
 		}

@@ -1,6 +1,7 @@
 package com.sg.r27b.lapeyre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Each catalogue list (drawer rows, home tile fiches) lists the catalogues of its own type. */
 @RunWith(AppTestRunner.class)
@@ -61,5 +63,15 @@ public class CatalogListTest {
 		assertEquals("Promotions du mois / Offres en magasin jusqu'au 31 du mois", entry(start));
 		CatalogDriver.tapDrawerRow(start, "Fiches conseils");
 		assertEquals("Fiches pratiques / Conseils de pose Entretien", entry(start));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void homeButtonClosesTheFichesScreen() {
+		CatalogListActivity fiches = CatalogDriver.tapTile(CatalogDriver.home(), "cataloglist");
+		CatalogDriver.openFirstCatalogue(fiches);
+		assertTrue(("" + fiches.getSupportActionBar().getTitle()).startsWith("Catalogue Maison"));
+		CatalogDriver.tapButton("btnHome");
+		assertTrue(fiches.isFinishing());
 	}
 }

@@ -1,11 +1,15 @@
 package com.sg.r27b.lapeyre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.obrano.catalog.objects.Catalog;
+import com.obrano.catalog.objects.DiaporamaPager;
 import com.sg.r27b.lapeyre.catalog.lists.CatalogFragmentApp;
 import com.sg.r27b.lapeyre.start.Start;
 
@@ -15,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -29,7 +32,6 @@ public class CatalogViewerTest {
 
 	@Before
 	public void up() throws Exception {
-		ShadowLog.stream = System.out;
 		AppDriver.startServer();
 		CatalogDriver.home();
 		start = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
@@ -75,7 +77,7 @@ public class CatalogViewerTest {
 	@Test
 	public void lastPageButtonReachesTheLastPage() {
 		CatalogDriver.tapButton("btnLast");
-		assertEquals("5 6 6", CatalogDriver.state());
+		assertEquals("9 10 10", CatalogDriver.state());
 	}
 
 	@Test
@@ -88,8 +90,55 @@ public class CatalogViewerTest {
 
 	@Test
 	public void typedPageOutOfRangeShowsTheRange() {
-		CatalogDriver.typePage("9");
-		assertEquals("Veuillez saisir un numéro de page entre 1 et 6.", CatalogDriver.dialogMessage());
+		CatalogDriver.typePage("12");
+		assertEquals("Veuillez saisir un numéro de page entre 1 et 10.", CatalogDriver.dialogMessage());
 		assertEquals("0 1 1", CatalogDriver.state());
+	}
+
+	@Test
+	public void zoomsByDoubleTapAndPinch() {
+		CatalogDriver.doubleTap(CatalogDriver.pageView());
+		assertTrue(catalog.getIsInZoomMode());
+		assertEquals("true 1 1.62 -88", CatalogDriver.zoomState());
+		CatalogDriver.swipe(CatalogDriver.pageView(), 40, false);
+		assertEquals("true 1 1.62 -48", CatalogDriver.zoomState());
+		CatalogDriver.swipe(CatalogDriver.pageView(), -150, true);
+		assertEquals("true 1 1.62 -176", CatalogDriver.zoomState());
+		CatalogDriver.doubleTap(CatalogDriver.pageView());
+		assertFalse(catalog.getIsInZoomMode());
+		assertEquals("0 1 1", CatalogDriver.state());
+
+		CatalogDriver.pinch(CatalogDriver.pageView(), 60, 135);
+		assertTrue(catalog.getIsInZoomMode());
+		assertEquals("true 1 1.24 -31", CatalogDriver.zoomState());
+		CatalogDriver.pinch(CatalogDriver.pageView(), 135, 50);
+		assertEquals("true 1 1.01 4", CatalogDriver.zoomState());
+	}
+
+	@Test
+	public void thumbnailsTurnAndOpenAPage() {
+		CatalogDriver.tapButton("btnDiapo");
+		assertEquals("0: 1 2 3 4 5 6 7", CatalogDriver.pagerState());
+		CatalogDriver.swipe(catalog.getPagers().get(0), -200, true);
+		assertEquals("1: 8 9 10", CatalogDriver.pagerState());
+		CatalogDriver.swipe(catalog.getPagers().get(1), 200, true);
+		assertEquals("0: 1 2 3 4 5 6 7", CatalogDriver.pagerState());
+		DiaporamaPager pager = catalog.getPagers().get(0);
+		View third = CatalogDriver.thumbnails(pager).get(2);
+		CatalogDriver.tap(pager, third.getLeft() + third.getWidth() / 2f, third.getTop() + third.getHeight() / 2f);
+		assertFalse(catalog.getIsInDiapoMode());
+		assertEquals("2 3 3", CatalogDriver.state());
+	}
+
+	@Test
+	public void backLeavesThumbnailsThenTheCatalogue() {
+		CatalogDriver.tapButton("btnDiapo");
+		assertTrue(catalog.getIsInDiapoMode());
+		CatalogDriver.back(start);
+		assertFalse(catalog.getIsInDiapoMode());
+		assertEquals("0 1 1", CatalogDriver.state());
+		CatalogDriver.back(start);
+		assertNull(start.getSupportFragmentManager().findFragmentByTag("ktaFragment"));
+		assertTrue(start.getSupportFragmentManager().findFragmentByTag("catalogList").isVisible());
 	}
 }
