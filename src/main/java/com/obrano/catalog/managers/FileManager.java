@@ -2034,6 +2034,7 @@ public class FileManager extends AbstractAction {
 									currentPageObj,
 									pagesrcHeight, pagesrcWidth
 									, target.getCatalogInfo().getPriceSymbol()));
+							((ImageView) ((ZoomPage) target.getPages().get(pageNr - firstPage).getChildAt(1)).getChildAt(0)).setImageDrawable(((ImageView) ((NormalPage) target.getPages().get(pageNr - firstPage).getChildAt(0)).getChildAt(0)).getDrawable());
 						}
 					}
 					else {
@@ -2203,6 +2204,7 @@ public class FileManager extends AbstractAction {
 											api_level, memory_class,
 											currentPrices, pricesLeftNo,
 											currentPageObj, pagesrcHeight, pagesrcWidth, target.getCatalogInfo().getPriceSymbol()));
+							((ImageView) ((ZoomPage) target.getPages().get(pageNr - firstPage).getChildAt(1)).getChildAt(0)).setImageDrawable(((ImageView) ((NormalPage) target.getPages().get(pageNr - firstPage).getChildAt(0)).getChildAt(0)).getDrawable());
 						}
 					}
 					else {
@@ -2251,9 +2253,10 @@ public class FileManager extends AbstractAction {
 			e1.printStackTrace();
 		}
 
-		// The database name uses the catalog description with every character removed except
-		// letters and decimal digits, so "Spring Sale 2!" becomes "SpringSale2".
-		DefaultPricesDB defaultDB = new DefaultPricesDB(context, catalog.getCatalogInfo().getCatalogPath()+catalog.getCatalogInfo().getCatalogDesc().replaceAll("[^\\p{L}\\p{Nd}]", "")+"default");
+		// The database name is the one XmlHandler.feedDefaultPricesDB fills: the catalog
+		// description with every character removed except letters and decimal digits, plus
+		// "default", so "Spring Sale 2!" becomes "SpringSale2default".
+		DefaultPricesDB defaultDB = new DefaultPricesDB(context, catalog.getCatalogInfo().getCatalogDesc().replaceAll("[^\\p{L}\\p{Nd}]", "")+"default");
 		defaultDB.open();
 		
 		List<PriceObject> xmlPrices = null;

@@ -148,9 +148,9 @@ public class PriceObject {
 	 * Convert int color to html string color
 	 */
 	public String flashColorToHtml() {
-		// Formats the stored long as at least eight uppercase hex digits. For example, 16711680
-		// becomes "#00FF0000".
-		String code = String.format("#%08X", color);
+		// Formats the stored 24-bit colour as six uppercase hex digits. For example, 16711680
+		// becomes "#FF0000".
+		String code = String.format("#%06X", color);
 		return code;
 		
 	}

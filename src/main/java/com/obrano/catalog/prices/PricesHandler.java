@@ -3,6 +3,7 @@ package com.obrano.catalog.prices;
 import android.content.Context;
 import android.sax.Element;
 import android.sax.EndElementListener;
+import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Xml;
@@ -71,9 +72,10 @@ public class PricesHandler extends DefaultHandler {
 			}
 		});
 		
-		feedTxt.setEndElementListener(new EndElementListener(){
-			public void end() {
-				// The price is appended only when its txt element closes.
+		feedTxt.setEndTextElementListener(new EndTextElementListener(){
+			public void end(String body) {
+				// The price is appended, with its text, only when its txt element closes.
+				price.setPrice(body);
 				prices.add(price);
 			}
 		});

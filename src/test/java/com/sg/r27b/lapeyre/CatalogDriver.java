@@ -386,4 +386,71 @@ public final class CatalogDriver {
 	static List<String> texts(Activity a) {
 		return AppDriver.visibleTexts(a.getWindow().getDecorView());
 	}
+
+	// Panels and tools (summary, search, index, favourites, hotspots).
+
+	/** The shown view whose text is exactly the given one, or null. */
+	public static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = ((android.view.ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown text of the activity's window, as a finger on it would. */
+	public static void tapText(Activity a, String text) {
+		View v = findText(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no text " + text + " in " + texts(a));
+		}
+		tap(v);
+	}
+
+	/** A vertical move by dy in steps over the view; fast when fling, else a slow drag. */
+	public static void swipeUp(View v, float dy, boolean fling) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f + dy / 2;
+		begin(v);
+		long t = downTime;
+		send(v, MotionEvent.ACTION_DOWN, x, y, t);
+		long step = fling ? 10 : 120;
+		for (int i = 1; i <= 8; i++) {
+			t += step;
+			send(v, MotionEvent.ACTION_MOVE, x, y - dy * i / 8, t);
+			if (!fling) {
+				clock(step);
+			}
+		}
+		send(v, MotionEvent.ACTION_UP, x, y - dy, t + (fling ? 5 : 300));
+		settle(1200);
+	}
+
+	/** Types into the search field and presses the keyboard's done key. */
+	public static void typeSearch(String text) {
+		android.widget.EditText field = ((Txt) view("searchField")).getEditText();
+		field.requestFocus();
+		field.setText(text);
+		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		settle(2500);
+	}
+
+	/** A finger held on the view's centre past the long-press time, then lifted. */
+	public static void longPress(View v) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		begin(v);
+		send(v, MotionEvent.ACTION_DOWN, x, y, downTime);
+		settle(ViewConfiguration.getLongPressTimeout() + 400);
+		send(v, MotionEvent.ACTION_UP, x, y, SystemClock.uptimeMillis());
+		settle(500);
+	}
 }

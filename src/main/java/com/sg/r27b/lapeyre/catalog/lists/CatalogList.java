@@ -82,6 +82,20 @@ public class CatalogList extends Fragment{
                 UiUtils.loadModuleCatalog(list_ktas.get(position).getTitle(), list_ktas.get(position).getUrl(), mContext, loading, 0);
                 }
             });
+
+            // A long press shows the catalogue's categories (CatalogSummary) in this list's place.
+            ktagrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                    Bundle args = new Bundle();
+                    args.putInt("position", position);
+                    args.putString("kta_type", kta_type + "list");
+                    CatalogSummary summary = new CatalogSummary();
+                    summary.setArguments(args);
+                    getFragmentManager().beginTransaction().replace(getId(), summary, "catalogSummary").addToBackStack(null).commit();
+                    return true;
+                }
+            });
         }
 
     }
