@@ -80,7 +80,7 @@ public class CatalogPanelsTest {
 		int top = cover.getTop() + ((View) cover.getParent()).getTop();
 		CatalogDriver.swipeUp(scroll, 120, false);
 		assertTrue(((View) cover.getParent()).getTop() < top);
-		CatalogDriver.swipeUp(scroll, -400, true);
+		CatalogDriver.swipeUp(scroll, -300, true);
 		assertEquals(top, cover.getTop() + ((View) cover.getParent()).getTop());
 
 		CatalogDriver.tapText(start, "Cuisine");
