@@ -127,7 +127,7 @@ public final class CatalogDriver {
 	}
 
 	public static String pageField() {
-		return ((Txt) view("pageNumber")).getEditText().getText().toString();
+		return ((Txt) view("editText")).getEditText().getText().toString();
 	}
 
 	/** The sample page (1..10) that page index i's normal view shows, 0 for none. */
@@ -248,7 +248,7 @@ public final class CatalogDriver {
 
 	/** Types into the page-number field and presses the keyboard's done key. */
 	public static void typePage(String text) {
-		android.widget.EditText field = ((Txt) view("pageNumber")).getEditText();
+		android.widget.EditText field = ((Txt) view("editText")).getEditText();
 		field.requestFocus();
 		field.setText(text);
 		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
