@@ -18,19 +18,18 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.obrano.catalog.abstracts.AbstractContainer;
 import com.obrano.catalog.managers.ScopingManager;
 import com.obrano.catalog.objects.Catalog;
 import com.obrano.catalog.objects.Page;
 import com.obrano.catalog.objects.Txt;
+import com.sg.r27b.lapeyre.catalog.lists.CatalogList;
 import com.sg.r27b.lapeyre.homeview.HomeActivity;
 import com.sg.r27b.lapeyre.start.FirstLoad;
 import com.sg.r27b.lapeyre.start.Start;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -72,24 +71,10 @@ public final class CatalogDriver {
 		throw new AssertionError("no tile for " + type);
 	}
 
-	/** After FirstLoad filled the config, Start opens (as FirstLoad's update dialog "No" does). */
-	public static Start start() {
-		home();
-		return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
-	}
-
 	/** Taps the drawer row that shows the given title. */
 	public static void tapDrawerRow(Start start, String title) {
-		ListView menu = start.findViewById(R.id.menu_list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (hasText(row, title)) {
-				menu.performItemClick(row, i, i);
-				settle(300);
-				return;
-			}
-		}
-		throw new AssertionError("no drawer row " + title);
+		AppDriver.tapDrawer(start, title, CatalogList.class);
+		settle(300);
 	}
 
 	static boolean hasText(View v, String text) {

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.List;
 
 /** The sample catalogue's panels and tools, driven by the skin's buttons and touches. */
@@ -48,8 +47,7 @@ public class CatalogPanelsTest {
 	@Before
 	public void up() throws Exception {
 		AppDriver.startServer();
-		CatalogDriver.home();
-		start = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
+		start = AppDriver.openStartAfterLoad();
 		CatalogDriver.tapDrawerRow(start, "Catalogues");
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.obrano.catalog.objects.Catalog;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.LinkedHashSet;
@@ -33,8 +31,7 @@ public class CatalogViewerTest {
 	@Before
 	public void up() throws Exception {
 		AppDriver.startServer();
-		CatalogDriver.home();
-		start = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
+		start = AppDriver.openStartAfterLoad();
 		CatalogDriver.tapDrawerRow(start, "Catalogues");
 		catalog = CatalogDriver.openFirstCatalogue(start);
 	}
