@@ -148,8 +148,8 @@ public class GoToPageAction extends AbstractAction {
                     try {
                         new_position = Integer.parseInt(text) - 1;
                     } catch (NumberFormatException e) {
-                        //if currentPage didn't change
-                        new_position = current_page;
+                        //if currentPage didn't change: the offset added below brings it back to current_page
+                        new_position = current_page - target.getCatalogInfo().getOffset();
                         e.printStackTrace();
                     }
                 }

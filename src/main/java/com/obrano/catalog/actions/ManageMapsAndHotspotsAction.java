@@ -391,6 +391,7 @@ public class ManageMapsAndHotspotsAction extends AbstractAction {
                     qa.addActionItem(ldc_action);
                 }
                 if (("goto".equals(obj.getType()))) {
+                    qa.addActionItem(goto_action);
                 }
                 if (("video".equals(obj.getType()))) {
                     qa.addActionItem(movie_action);

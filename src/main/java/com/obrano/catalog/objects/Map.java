@@ -20,10 +20,6 @@ public class Map {
 		this.context = context;
 	}
 
-	public String getLinewidth() {
-		return linewidth;
-	}
-
 	public void setLinewidth(String linewidth) {
 		this.linewidth = linewidth;
 	}
@@ -46,24 +42,12 @@ public class Map {
 		this.linecolor = linecolor;
 	}
 
-	public String getLinealpha() {
-		return linealpha;
-	}
-
 	public void setLinealpha(String linealpha) {
 		this.linealpha = linealpha;
 	}
 
-	public String getBgcolor() {
-		return bgcolor;
-	}
-
 	public void setBgcolor(String bgcolor) {
 		this.bgcolor = bgcolor;
-	}
-
-	public String getBgalpha() {
-		return bgalpha;
 	}
 
 	public void setBgalpha(String bgalpha) {

@@ -139,12 +139,12 @@ public final class AppDriver {
 		}
 	}
 
-	/** Serves a temporary copy of stubs/data whose config.xml the edit rewrites. */
-	public static synchronized void startServerWithConfig(java.util.function.UnaryOperator<String> edit)
+	/** Serves a temporary copy of stubs/data whose file at that path the edit rewrites. */
+	public static synchronized void startServerWithEdit(String path, java.util.function.UnaryOperator<String> edit)
 			throws IOException {
 		File dir = java.nio.file.Files.createTempDirectory("data").toFile();
 		org.apache.commons.io.FileUtils.copyDirectory(new File("stubs/data"), dir);
-		File config = new File(dir, "config.xml");
+		File config = new File(dir, path);
 		String xml = new String(java.nio.file.Files.readAllBytes(config.toPath()), "UTF-8");
 		java.nio.file.Files.write(config.toPath(), edit.apply(xml).getBytes("UTF-8"));
 		org.apache.commons.io.FileUtils.forceDeleteOnExit(dir);

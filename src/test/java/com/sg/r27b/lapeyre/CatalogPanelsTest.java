@@ -220,14 +220,43 @@ public class CatalogPanelsTest {
 		assertTrue(popup.isShowing());
 		List<String> refs = AppDriver.visibleTexts(popup.getContentView());
 		assertTrue(refs.toString(), refs.containsAll(List.of("Voir le produit", "Voir la gamme")));
-		View gamme = CatalogDriver.findText(popup.getContentView(), "Voir la gamme");
-		while (!gamme.hasOnClickListeners()) {
-			gamme = (View) gamme.getParent();
-		}
-		gamme.performClick();
-		CatalogDriver.settle(500);
+		tapPopupItem(popup, "Voir la gamme");
 		assertEquals("http://127.0.0.1:8765/kta/cat1/config/summary.xml",
 				shadowOf(findWebView(ManageMapsAndHotspotsAction.alertDialog.getWindow().getDecorView())).getLastLoadedUrl());
+	}
+
+	@Test
+	public void hotspotPopupOffersItsGotoReference() {
+		open();
+		CatalogDriver.typePage("3");
+		Page page3 = catalog.getCurrentPageObj();
+		CatalogDriver.waitFor("hotspots", 5000, () -> page3.getChildCount() == 7);
+		CatalogDriver.tap(page3.getChildAt(6));
+		tapPopupItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "Aller à la page 4");
+		assertEquals("Voulez-vous aller à la page 4?", CatalogDriver.dialogMessage());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
+		CatalogDriver.expect("3 4 4", CatalogDriver::state);
+	}
+
+	@Test
+	public void typedNonNumberKeepsThePageWhateverTheOffset() throws Exception {
+		AppDriver.stopServer();
+		AppDriver.startServerWithEdit("kta/cat1/config/main_mobile.xml", xml -> xml.replace("offset=\"0\"", "offset=\"2\""));
+		open();
+		CatalogDriver.typePage("4");
+		CatalogDriver.expect("5 6 4", CatalogDriver::state);
+		CatalogDriver.typePage("abc");
+		CatalogDriver.expect("5 6 4", CatalogDriver::state);
+	}
+
+	/** Taps the popup's item that shows the text. */
+	static void tapPopupItem(PopupWindow popup, String text) {
+		View item = CatalogDriver.findText(popup.getContentView(), text);
+		while (!item.hasOnClickListeners()) {
+			item = (View) item.getParent();
+		}
+		item.performClick();
+		CatalogDriver.settle(500);
 	}
 
 	static WebView findWebView(View v) {

@@ -132,12 +132,13 @@ public class CatalogViewerTest {
 	}
 
 	@Test
-	public void backLeavesThumbnailsThenTheCatalogue() {
+	public void backAfterAPageTurnLeavesThumbnailsThenTheCatalogue() {
+		CatalogDriver.typePage("2");
 		CatalogDriver.tapButton("btnDiapo");
 		assertTrue(catalog.getIsInDiapoMode());
 		CatalogDriver.back(start);
 		assertFalse(catalog.getIsInDiapoMode());
-		CatalogDriver.expect("0 1 1", CatalogDriver::state);
+		CatalogDriver.expect("1 2 2", CatalogDriver::state);
 		CatalogDriver.back(start);
 		assertNull(start.getSupportFragmentManager().findFragmentByTag("ktaFragment"));
 		assertTrue(start.getSupportFragmentManager().findFragmentByTag("catalogList").isVisible());

@@ -153,6 +153,20 @@ public class StoresTest {
 	}
 
 	@Test
+	public void mapStoreRoutesFromTheDevicePosition() {
+		deviceInParis();
+		StoreMapActivity map = openMapFromHomeTile();
+		AppDriver.settle(300);
+		MapView view = findMap(map.getWindow().getDecorView());
+		float[] spot = fittedSpot(view, STORES[0]);
+		tap(view, spot[0], spot[1]);
+		StoreDetailActivity detail = AppDriver.launch(AppDriver.waitForNextActivity(map, 2000));
+		detail.findViewById(R.id.route_icon).performClick();
+		assertEquals("http://maps.google.com/maps?saddr=48.8566, 2.3522&daddr=48.879,2.486",
+				shadowOf(detail).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void drawerMapCentresOnTheDevicePosition() {
 		Start start = AppDriver.launch(new Intent(home, Start.class));
 		ListView menu = start.findViewById(R.id.menu_list);

@@ -1,5 +1,6 @@
 package com.sg.r27b.lapeyre.catalog;
 
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
 import com.obrano.catalog.abstracts.AbstractContainer;
@@ -9,6 +10,8 @@ import com.obrano.catalog.actions.GoToFavoritesListAction;
 import com.obrano.catalog.eventHandlerPack.QueueHandler;
 import com.sg.r27b.lapeyre.R;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,10 +33,22 @@ public class GoToFavoritesListActionApp extends GoToFavoritesListAction {
 	@Override
 	public void openFavoritesActivity(int offset, String ktaDesc_no_spaces) {
 		final List<Integer> pages = new ArrayList<Integer>();
-		try (ObjectInputStream in = new ObjectInputStream(target.getContext().openFileInput("favoritesItem.ser"))) {
+		FileInputStream fis = null;
+		try {
+			fis = target.getContext().openFileInput("favoritesItem.ser");
+			ObjectInputStream in = new ObjectInputStream(fis);
 			pages.addAll((List<Integer>) in.readObject());
+			in.close();
 		} catch (Exception e) {
 			// No favourites saved yet.
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String[] labels = new String[pages.size()];
 		for (int i = 0; i < labels.length; i++) {
@@ -43,15 +58,23 @@ public class GoToFavoritesListActionApp extends GoToFavoritesListAction {
 		if (labels.length == 0) {
 			builder.setMessage(R.string.favorites_empty);
 		}
-		builder.setItems(labels, (dialog, which) -> {
-			target.setIsInFavoritesList(false);
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("new_position", "" + pages.get(which));
-			QueueHandler queue = QueueHandler.addQueue(null, false, null, null, false);
-			for (AbstractAction action : ActionManager.getInstance().getAction("goToPage", null, null, target.getInternalId(), "goToPage", false, params)) {
-				queue.addItemToQueue(action);
+		builder.setItems(labels, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				target.setIsInFavoritesList(false);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("new_position", "" + pages.get(which));
+				QueueHandler queue = QueueHandler.addQueue(null, false, null, null, false);
+				for (AbstractAction action : ActionManager.getInstance().getAction("goToPage", null, null, target.getInternalId(), "goToPage", false, params)) {
+					queue.addItemToQueue(action);
+				}
+				queue.startQueue();
 			}
-			queue.startQueue();
-		}).setOnDismissListener(dialog -> target.setIsInFavoritesList(false)).show();
+		}).setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				target.setIsInFavoritesList(false);
+			}
+		}).show();
 	}
 }

@@ -22,6 +22,9 @@ public class StoreMapFragment extends Fragment {
 
 	MapView mapView;
 
+	// The device position, if any, handed on to a store's detail for its route.
+	Location location;
+
 	public StoreMapFragment() {
 	}
 
@@ -50,9 +53,16 @@ public class StoreMapFragment extends Fragment {
 				Bundle b = new Bundle();
 				// The code is passed as a string under "storeId", as StoresListActivity does.
 				b.putString("storeId", (String) storeId);
+				b.putParcelable("keyLocation", location);
 				intent.putExtras(b);
 				startActivity(intent);
 				getActivity().overridePendingTransition(0, 0);
+			}
+		});
+		new LocationHelper().getLocation(getActivity(), new LocationHelper.LocationResult() {
+			@Override
+			public void gotLocation(Location found) {
+				location = found;
 			}
 		});
 		return mapView;
@@ -71,6 +81,7 @@ public class StoreMapFragment extends Fragment {
 		new LocationHelper().getLocation(context, new LocationHelper.LocationResult() {
 			@Override
 			public void gotLocation(Location location) {
+				StoreMapFragment.this.location = location;
 				// The position may come after the map's view is gone.
 				if (mapView == null) {
 					return;

@@ -40,7 +40,7 @@ public class LoadOutcomesTest {
 
 	@Test
 	public void newerVersionOffersTheUpdateLink() throws Exception {
-		AppDriver.startServerWithConfig(xml -> xml.replace("<currentVersion>1<", "<currentVersion>2<"));
+		AppDriver.startServerWithEdit("config.xml", xml -> xml.replace("<currentVersion>1<", "<currentVersion>2<"));
 		FirstLoad load = Robolectric.buildActivity(FirstLoad.class).setup().get();
 		AppDriver.waitFor("the update dialog", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -54,7 +54,7 @@ public class LoadOutcomesTest {
 
 	@Test
 	public void versionBelowMinversionShowsTheErrorScreenAndCloses() throws Exception {
-		AppDriver.startServerWithConfig(xml -> xml.replace("<minversion>1<", "<minversion>2<"));
+		AppDriver.startServerWithEdit("config.xml", xml -> xml.replace("<minversion>1<", "<minversion>2<"));
 		FirstLoad load = Robolectric.buildActivity(FirstLoad.class).setup().get();
 		String message = app.getString(R.string.text_minversion);
 		// The error screen's text and the alert over it.

@@ -31,7 +31,7 @@ public class SecondLoadTest {
 
 	@Test
 	public void declinedUpdateShowsThePictureForItsDelayThenStart() throws Exception {
-		AppDriver.startServerWithConfig(xml -> xml.replace("<currentVersion>1<", "<currentVersion>2<"));
+		AppDriver.startServerWithEdit("config.xml", xml -> xml.replace("<currentVersion>1<", "<currentVersion>2<"));
 		FirstLoad load = Robolectric.buildActivity(FirstLoad.class).setup().get();
 		AppDriver.waitFor("the update dialog", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
