@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sg.r27b.lapeyre.homeview.HomeActivity;
 import com.sg.r27b.lapeyre.start.FirstLoad;
 import com.sg.r27b.lapeyre.start.Start;
 
@@ -149,6 +150,11 @@ public final class AppDriver {
 		java.nio.file.Files.write(config.toPath(), edit.apply(xml).getBytes("UTF-8"));
 		org.apache.commons.io.FileUtils.forceDeleteOnExit(dir);
 		server = ContentServer.start(PORT, dir);
+	}
+
+	/** FirstLoad fills the config from the server; then the home grid it starts shows. */
+	public static HomeActivity openHomeAfterLoad() {
+		return launch(waitForNextActivity(Robolectric.buildActivity(FirstLoad.class).setup().get(), 30000));
 	}
 
 	/** FirstLoad fills the config from the server; then Start opens, as the app starts it. */

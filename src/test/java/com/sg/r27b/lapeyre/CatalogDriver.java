@@ -26,10 +26,8 @@ import com.obrano.catalog.objects.Page;
 import com.obrano.catalog.objects.Txt;
 import com.sg.r27b.lapeyre.catalog.lists.CatalogList;
 import com.sg.r27b.lapeyre.homeview.HomeActivity;
-import com.sg.r27b.lapeyre.start.FirstLoad;
 import com.sg.r27b.lapeyre.start.Start;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -51,12 +49,6 @@ public final class CatalogDriver {
 	private CatalogDriver() {
 	}
 
-	/** FirstLoad with the server up fills the config, then the home grid shows. */
-	public static HomeActivity home() {
-		FirstLoad load = Robolectric.buildActivity(FirstLoad.class).setup().get();
-		return AppDriver.launch(AppDriver.waitForNextActivity(load, 30000));
-	}
-
 	/** Taps the home tile of the given type and shows the screen it starts. */
 	public static <T extends Activity> T tapTile(HomeActivity home, String type) {
 		RecyclerView grid = home.findViewById(R.id.home_recycler);
@@ -75,20 +67,6 @@ public final class CatalogDriver {
 	public static void tapDrawerRow(Start start, String title) {
 		AppDriver.tapDrawer(start, title, CatalogList.class);
 		settle(300);
-	}
-
-	static boolean hasText(View v, String text) {
-		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-			return true;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** Taps the first catalogue of the shown list and waits for its current page to show. */
@@ -322,20 +300,29 @@ public final class CatalogDriver {
 
 	/** A horizontal move by dx in steps; fast when fling, else slow enough to be a drag. */
 	public static void swipe(View v, float dx, boolean fling) {
-		float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f;
+		move(v, dx, 0, fling);
+	}
+
+	/** A vertical move up by dy in steps over the view; fast when fling, else a slow drag. */
+	public static void swipeUp(View v, float dy, boolean fling) {
+		move(v, 0, -dy, fling);
+	}
+
+	/** A move by (dx, dy) in eight steps, centred on the view. */
+	private static void move(View v, float dx, float dy, boolean fling) {
+		float x = v.getWidth() / 2f - dx / 2, y = v.getHeight() / 2f - dy / 2;
 		begin(v);
 		long t = downTime;
 		send(v, MotionEvent.ACTION_DOWN, x, y, t);
-		int steps = 8;
 		long step = fling ? 10 : 120;
-		for (int i = 1; i <= steps; i++) {
+		for (int i = 1; i <= 8; i++) {
 			t += step;
-			send(v, MotionEvent.ACTION_MOVE, x + dx * i / steps, y, t);
+			send(v, MotionEvent.ACTION_MOVE, x + dx * i / 8, y + dy * i / 8, t);
 			if (!fling) {
 				clock(step);
 			}
 		}
-		send(v, MotionEvent.ACTION_UP, x + dx, y, t + (fling ? 5 : 300));
+		send(v, MotionEvent.ACTION_UP, x + dx, y + dy, t + (fling ? 5 : 300));
 		settle(1200);
 	}
 
@@ -412,24 +399,6 @@ public final class CatalogDriver {
 			throw new AssertionError("no text " + text + " in " + texts(a));
 		}
 		tap(v);
-	}
-
-	/** A vertical move by dy in steps over the view; fast when fling, else a slow drag. */
-	public static void swipeUp(View v, float dy, boolean fling) {
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f + dy / 2;
-		begin(v);
-		long t = downTime;
-		send(v, MotionEvent.ACTION_DOWN, x, y, t);
-		long step = fling ? 10 : 120;
-		for (int i = 1; i <= 8; i++) {
-			t += step;
-			send(v, MotionEvent.ACTION_MOVE, x, y - dy * i / 8, t);
-			if (!fling) {
-				clock(step);
-			}
-		}
-		send(v, MotionEvent.ACTION_UP, x, y - dy, t + (fling ? 5 : 300));
-		settle(1200);
 	}
 
 	/** Types into the search field and presses the keyboard's done key. */

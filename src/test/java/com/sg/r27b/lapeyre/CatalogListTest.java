@@ -51,7 +51,7 @@ public class CatalogListTest {
 
 	@Test
 	public void eachListShowsItsOwnType() {
-		CatalogListActivity fiches = CatalogDriver.tapTile(CatalogDriver.home(), "cataloglist");
+		CatalogListActivity fiches = CatalogDriver.tapTile(AppDriver.openHomeAfterLoad(), "cataloglist");
 		assertEquals("Fiches pratiques / Conseils de pose Entretien", entry(fiches));
 
 		Start start = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), Start.class));
@@ -68,7 +68,7 @@ public class CatalogListTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeButtonClosesTheFichesScreen() {
-		CatalogListActivity fiches = CatalogDriver.tapTile(CatalogDriver.home(), "cataloglist");
+		CatalogListActivity fiches = CatalogDriver.tapTile(AppDriver.openHomeAfterLoad(), "cataloglist");
 		CatalogDriver.openFirstCatalogue(fiches);
 		assertTrue(("" + fiches.getSupportActionBar().getTitle()).startsWith("Catalogue Maison"));
 		CatalogDriver.tapButton("btnHome");

@@ -31,7 +31,6 @@ import com.google.android.maps.MapView;
 import com.sg.r27b.lapeyre.config.TaskItem;
 import com.sg.r27b.lapeyre.homeview.HomeActivity;
 import com.sg.r27b.lapeyre.homeview.StoreMapActivity;
-import com.sg.r27b.lapeyre.start.FirstLoad;
 import com.sg.r27b.lapeyre.start.Start;
 import com.sg.r27b.lapeyre.stores.StoreDetailActivity;
 import com.sg.r27b.lapeyre.stores.StoreMapFragment;
@@ -42,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -62,8 +60,7 @@ public class StoresTest {
 	@Before
 	public void load() throws Exception {
 		AppDriver.startServer();
-		FirstLoad load = Robolectric.buildActivity(FirstLoad.class).setup().get();
-		home = AppDriver.launch(AppDriver.waitForNextActivity(load, 30000));
+		home = AppDriver.openHomeAfterLoad();
 	}
 
 	@After

@@ -14,13 +14,11 @@ import android.widget.ImageView;
 import com.sg.r27b.lapeyre.AppDriver;
 import com.sg.r27b.lapeyre.AppTestRunner;
 import com.sg.r27b.lapeyre.R;
-import com.sg.r27b.lapeyre.start.FirstLoad;
 import com.sg.r27b.lapeyre.utils.OpenWebpage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -50,8 +48,7 @@ public class HomeGridTest {
 	@Test
 	public void tilesShowTheirIconsAndOpenTheirScreens() throws Exception {
 		AppDriver.startServer();
-		FirstLoad load = Robolectric.buildActivity(FirstLoad.class).setup().get();
-		HomeActivity home = AppDriver.launch(AppDriver.waitForNextActivity(load, 30000));
+		HomeActivity home = AppDriver.openHomeAfterLoad();
 		RecyclerView grid = home.findViewById(R.id.home_recycler);
 		AppDriver.waitFor("the three tiles' icons", 10000, () -> {
 			for (int i = 0; i < 3; i++) {
