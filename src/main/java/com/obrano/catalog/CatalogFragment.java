@@ -214,6 +214,7 @@ public class CatalogFragment extends Fragment
 			fileUri.delete();
 		}
 		
+		if(bitmap!=null)
 		bitmap= drawPrices(pricesFromXml, currentPage, pagesrcHeight, pagesrcWidth, bitmap, -1, currencySymbol);
 
 		return bitmap;
@@ -390,6 +391,7 @@ public class CatalogFragment extends Fragment
 			comboImage.drawBitmap(bitmap1, 0f, 0f, null);
 			comboImage.drawBitmap(bitmap2, bitmap1.getWidth(), 0f, null);
 		}
+		if(combo!=null)
 		combo = drawPrices(pricesFromXml, currentPage, pagesrcHeight, pagesrcWidth, combo, leftPricesNo, currencySymbol);
 		
 		return combo;
@@ -412,10 +414,12 @@ public class CatalogFragment extends Fragment
 		// The URL is listed in the catalog's in-progress set for the whole transfer and removed on
 		// every path that reaches the end.
 		catalog.getInProgress().add(fileUrl);
+		FileOutputStream fOut = null;
+		HttpURLConnection connection = null;
 		InputStream in = null;              
 		      try {           
 		          URL url = new URL(fileUrl);
-		          HttpURLConnection connection = (HttpURLConnection) url.openConnection(); 				  
+		          connection = (HttpURLConnection) url.openConnection(); 				  
 		          connection.setDoInput(true); 				  
 		          connection.setConnectTimeout(10000);   
 		          						  
@@ -424,7 +428,7 @@ public class CatalogFragment extends Fragment
 		          connection.connect();   
 		 
 		          in = connection.getInputStream();     
-		          FileOutputStream fOut = new FileOutputStream(fileUriTemp.getPath()); 
+		          fOut = new FileOutputStream(fileUriTemp.getPath()); 
 		          byte[] buffer = new byte[4096]; 	
 		          int count=0;
 		          int total =0;			          
@@ -448,6 +452,16 @@ public class CatalogFragment extends Fragment
 			  dwnd_succes = 0;
 		      e.printStackTrace();
 		  } finally {
+			  if(fOut != null) {
+				  try {
+					  fOut.close();
+				  } catch (IOException e) {
+						e.printStackTrace();
+			    } 
+			  }
+			  if(connection != null) {
+				  connection.disconnect();
+			  }
 			  if(in != null) {
 				  try {
 					  in.close();
