@@ -314,6 +314,10 @@ public class ManageIndexFile
 		}
 		catch (Exception e)
 		{
+			if (dbc.database.inTransaction()) {
+				dbc.database.endTransaction();
+			}
+			dbc.close();
 			if(br != null){
 				try {
 					br.close();
@@ -351,10 +355,11 @@ public class ManageIndexFile
 	public String loadGetTextFile( )
 	{
 		String getText = "";
+		BufferedReader br = null;
 		try
 		{
 			File getTextFile = new File( mfolder , "getText.js" );
-			BufferedReader br = new BufferedReader( new FileReader( getTextFile ) );
+			br = new BufferedReader( new FileReader( getTextFile ) );
 
 			while ( br.ready() )
 			{
@@ -366,6 +371,16 @@ public class ManageIndexFile
 		catch( Exception e )
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Empty if the file is missing or unreadable.
@@ -381,12 +396,13 @@ public class ManageIndexFile
 	public String loadPdfTextContent( int nrPage )
 	{
 		String pdfTextContent = "";
+		BufferedReader br = null;
 		try
 		{
 			// e.g. .../catalog_name/0026.txt
 			String formatedNrPage = String.format(Locale.US, "%04d", nrPage);
 			File f = new File( mfolder, formatedNrPage + ".txt");
-			BufferedReader br = new BufferedReader( new FileReader( f ) );
+			br = new BufferedReader( new FileReader( f ) );
 
 			while ( br.ready() )
 			{
@@ -397,6 +413,16 @@ public class ManageIndexFile
 		catch( Exception e )
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// strip a trailing "null"
