@@ -33,6 +33,7 @@ public class SummaryHandler extends DefaultHandler {
 	private boolean grp3 = false;
 	private boolean grp4 = false;
 	private boolean grp5 = false;
+	private int grpDeeper = 0;
 	private boolean linegoto = false;
 	private String libgrp2  = "";
 	private String libgrp3  = "";
@@ -94,6 +95,10 @@ public class SummaryHandler extends DefaultHandler {
 				libgrp5 = atts.getValue("lib");
 			 	createTreeObject();
 			}
+			else
+			{
+				grpDeeper++;
+			}
 		} 
 				
 		else if (("goto").equals(localName)) 
@@ -122,7 +127,11 @@ public class SummaryHandler extends DefaultHandler {
 		if (("grp").equals(localName))
 		{
 			// Closes the innermost open level, matching the fill order in startElement.
-			if (grp5 == true)
+			if (grpDeeper > 0)
+			{
+				grpDeeper--;
+			}
+			else if (grp5 == true)
 			{
 				grp5 = false;
 				libgrp5 = "";
