@@ -272,12 +272,21 @@ public class XmlHandler extends DefaultHandler {
                 // and the catalog keeps no page numbering.
                 folder_nr.mkdirs();
                 File numbering = new File(folder_nr, context.getResources().getString(R.string.page_numbering_xml_name));
+                InputStream is = null;
                 try {
-                    InputStream is = new FileInputStream(numbering);
+                    is = new FileInputStream(numbering);
                     NumberingParser numberingParser = new NumberingParser();
                     tmpCatalogItem.setPageNumbering(numberingParser.parse(is));
                 } catch (FileNotFoundException e) {
                     LogUtils.LOGD(TAG, "numbering not found");
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             if ("txt".equals(localName)){
@@ -1040,8 +1049,9 @@ public class XmlHandler extends DefaultHandler {
                 // setFollowRedirects is static: it turns off redirects for every HttpURLConnection
                 // in the process, not just this one.
                 HttpURLConnection.setFollowRedirects(false);
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(from).openConnection();
+                    conn = (HttpURLConnection) new URL(from).openConnection();
                     conn.setDoInput(true);
                     conn.setConnectTimeout(10000);
                     conn.connect();
@@ -1058,6 +1068,10 @@ public class XmlHandler extends DefaultHandler {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
             if(downloadDefaultPricesXML){
@@ -1090,7 +1104,15 @@ public class XmlHandler extends DefaultHandler {
                 }
                 List<DefaultPriceObject> allDefaultPrices = null;
                 if(input != null){
-                    allDefaultPrices = AllDefaultPricesHandler.parse(input, context);
+                    try {
+                        allDefaultPrices = AllDefaultPricesHandler.parse(input, context);
+                    } finally {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 if(allDefaultPrices != null){
                     feedDefaultPricesDB(catalog, allDefaultPrices);
