@@ -176,7 +176,7 @@ public abstract class AbstractAction implements IQueueable{
 		// Uses the class part of the default toString, e.g. "com.x.PlayAction@1a2b" gives
 		// "PlayAction", then "playAction".
 		String actionName = this.toString().split("\\.")[this.toString().split("\\.").length -1].split("\\@")[0];
-		actionName = actionName.replace(actionName.charAt(0),actionName.toLowerCase(Locale.US).charAt(0));
+		actionName = actionName.toLowerCase(Locale.US).charAt(0) + actionName.substring(1);
 		return actionName;
 		
 	}
