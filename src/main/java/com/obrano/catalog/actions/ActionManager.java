@@ -87,9 +87,9 @@ public class ActionManager {
         String id = null, params = null;
 
         for (String str : actions) {
-            // This is a substring match, so any segment containing "id" sets id, and the last such
-            // segment wins. The same holds for "params".
-            if (str.contains("id"))
+            // This is a substring match on the key, so any segment whose key contains "id" sets id,
+            // and the last such segment wins. For "params" the whole segment is matched.
+            if (str.split(":")[0].contains("id"))
                 id = str.split(":")[1];
             if (str.contains("params"))
                 params = str.split(":")[1];
@@ -220,15 +220,15 @@ public class ActionManager {
 
     /**
      * Splits on "," and concatenates the lists from each element, keeping order and duplicates.
-     * Each element is passed on only as actionString. The action class is still chosen from the
-     * action argument.
+     * Each element is passed on as both actionString and action, so the action class is chosen
+     * per element.
      */
     private ArrayList getActions(String actionsString, AbstractContainer callerObj, AbstractContainer initiatorObj, String targetObjId, String action, Boolean confirmation, Map<String, String> params) {
 
         ArrayList actionsArray = new ArrayList<AbstractAction>();
         String[] actionArray = actionsString.split(",");
         for (String actionArrayElem : actionArray) {
-            List<AbstractAction> actionsGot = getAction(actionArrayElem, callerObj, initiatorObj, targetObjId, action, confirmation, params);
+            List<AbstractAction> actionsGot = getAction(actionArrayElem, callerObj, initiatorObj, targetObjId, actionArrayElem, confirmation, params);
             for (AbstractAction abstractAction : actionsGot) {
                 actionsArray.add(abstractAction);
             }
