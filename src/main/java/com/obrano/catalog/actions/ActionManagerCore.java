@@ -63,11 +63,30 @@ public class ActionManagerCore {
 	private void deleteAction(AbstractAction action) {
 		// kill the passed action
 		action.killAction();
+		// drop the action from the name and target groups
+		removeFrom(byName, action.getActionName(), action);
+		removeFrom(byTarget, action.getTarget(), action);
 		// search for the given action in the action list and remove it
 		for (int i = 0; i < actions.size(); i++) {
 			if (actions.get(i) == action) {
 				actions.remove(i);
+				i--;
 			}
+		}
+	}
+
+	private static void removeFrom(Map<?, List<AbstractAction>> map, Object key, AbstractAction action) {
+		List<AbstractAction> list = map.get(key);
+		if (list == null) {
+			return;
+		}
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (list.get(i) == action) {
+				list.remove(i);
+			}
+		}
+		if (list.isEmpty()) {
+			map.remove(key);
 		}
 	}
 
@@ -82,7 +101,7 @@ public class ActionManagerCore {
 		if (actionName != null) {
 			// search through the actions with the given name for actions that
 			// match the given parameters
-			for (AbstractAction abstractAction : byName.get(actionName)) {
+			for (AbstractAction abstractAction : byName.containsKey(actionName) ? byName.get(actionName) : new Vector<AbstractAction>(0)) {
 				if (actionName.equals(abstractAction.getActionName())) {
 					foundActions.add(abstractAction);
 				}
@@ -103,7 +122,7 @@ public class ActionManagerCore {
 		// if no name is given, search through all actions with the given target
 		} else {
 			if (target != null) {
-				for (AbstractAction abstractAction : byTarget.get(target)) {
+				for (AbstractAction abstractAction : byTarget.containsKey(target) ? byTarget.get(target) : new Vector<AbstractAction>(0)) {
 					if (abstractAction.getTarget() == target) {
 						foundActions.add(abstractAction);
 					}
