@@ -117,6 +117,8 @@ public class ChangePageNumberAction extends AbstractAction{
 			}
 			
 			next_page = (actual_page + 1);
+			// numbering entry of the spread's left page: 2c-1, or 2c when the catalog starts on a double page
+			int leftEntry = "doublePageWithDoublePageStart".equals(catalogType) ? current_page * 2 : (current_page * 2) - 1;
 			// check to see if first page
 			if ((current_page + firstPage) == (0 + firstPage) && "doublePageWithDoublePageStart".equals(catalogType) != true )
 			{
@@ -142,7 +144,7 @@ public class ChangePageNumberAction extends AbstractAction{
 				if (catalog.getPageNumbering() != null) {
 					actual_page_string = ""
 							+ ((PageNumbering) catalog.getPageNumbering()
-									.get((current_page * 2) - 1))
+									.get(leftEntry))
 									.getDisplayPage();
 				} else {
 					if (actual_page <= (firstPage + 0)) {
@@ -157,9 +159,9 @@ public class ChangePageNumberAction extends AbstractAction{
 				if (catalog.getPageNumbering() != null) {
 					// Spread c pairs numbering entries 2c-1 and 2c, e.g. c 3 uses entries 5 and 6.
 					actual_page_string = ((PageNumbering) catalog.getPageNumbering()
-							.get((current_page * 2) - 1)).getDisplayPage()
+							.get(leftEntry)).getDisplayPage()
 							+ "-"
-							+ ((PageNumbering) catalog.getPageNumbering().get(current_page * 2))
+							+ ((PageNumbering) catalog.getPageNumbering().get(leftEntry + 1))
 									.getDisplayPage();
 				} else {
 					// A left page at or before firstPage is dropped and only the right page is
