@@ -72,9 +72,9 @@ public class DiapoPageAction extends AbstractAction {
 	ImageView iv;
 	float targetScale;
 	/**
-	 * Static, so one map is shared by every instance; putAll merges each caller's params, and
-	 * nothing here removes entries such as fromFavoritesList, so they stay set for later
-	 * instances.
+	 * Static, so one map is shared by every instance; putAll merges each caller's params.
+	 * setPages removes fromFavoritesList once the grid is built; other entries such as toDiapo
+	 * stay set for later instances.
 	 */
 	public static Map<String,String> paramsObject=new HashMap<String,String>();
 	AbstractContainer summary_btn;
@@ -386,7 +386,7 @@ public class DiapoPageAction extends AbstractAction {
 						 	if(nr_max_pg!=nr_pages && orientation==1){
 								 nr_pagers=nr_pages/(nr_max_pg+1);
 							 }
-							if(nr_max_pg!=nr_pages){
+							if(nr_max_pg!=nr_pages && (orientation==1 || nr_pages%nr_max_pg!=0)){
 								 nr_pagers++;
 							 }
 							LogUtils.LOGD(TAG, "nr max pg "+nr_max_pg+" current page number "+currentPage.getPageNr());
@@ -605,6 +605,7 @@ public class DiapoPageAction extends AbstractAction {
 							 }
 							 if(paramsObject.get("fromFavoritesList")==null)
 								 ((DiaporamaPager) target.getChildAt(current_pager+nr_pages-1)).getChildAt(poz_page_in_pager).setVisibility(View.VISIBLE);
+							 paramsObject.remove("fromFavoritesList");
 			   	    		  int childCount=((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildCount();
 			   	    		  
 			   	    		 TextView txtView=new TextView(target.getChildAt(target.getPages().size()+current_pager-1).getContext());
@@ -695,7 +696,7 @@ public class DiapoPageAction extends AbstractAction {
 				    	   		         
 				    	   				// The first spread of a non-double-start catalog shows
 				    	   				// only its right-hand page.
-				    	   				if(current_diapo_page==first_page+0 && !"doublePageWithDoublePageStart".equals(catalog_type)) {
+				    	   				if(current_diapo_pg_nr==first_page+0 && !"doublePageWithDoublePageStart".equals(catalog_type)) {
 					    	   				if(next_page>(first_page+0)) {
 							    	   			if(target.getPageNumbering()!=null) {
 							    	   				actual_page_string=""+((PageNumbering) target.getPageNumbering().get((next_page-1))).getDisplayPage();	
