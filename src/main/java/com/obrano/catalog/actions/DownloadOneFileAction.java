@@ -174,13 +174,8 @@ public class DownloadOneFileAction extends AbstractAction {
         @Override
         protected void onCancelled() {
             
-            // file holds the last path this task assigned, which may be a file that was already on
-            // disk.
-            if (file != null && file.isFile()) {
-                LogUtils.LOGD(TAG, "delete file " + file.getName());
-                file.delete();
-
-            }
+            // A file under its final name is only ever written by a rename after a full read, so
+            // it is complete and is kept.
             //Make sure activity is not finishing before doing something with fragment.
             if(!((Activity) target.getContext()).isFinishing()){
                 progressBar.setVisibility(View.INVISIBLE);
@@ -332,11 +327,24 @@ public class DownloadOneFileAction extends AbstractAction {
         LogUtils.LOGD(TAG, "file name "+file.getName());
         // Marking the URL makes other tasks wait at their polling loops. The transfer catches
         // every Exception, so the removal at the end of this method is reached.
-        target.getInProgress().add(from);
+        synchronized (target.getInProgress()) {
+            while (target.getInProgress().contains(from)) {
+                try {
+                    target.getInProgress().wait(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (file.isFile()) {
+                return;
+            }
+            target.getInProgress().add(from);
+        }
 
         // This stays 1 unless one of the catch blocks below resets it to 0.
         page_succesfully_dwnd = 1;
         InputStream in = null;
+        FileOutputStream fOut = null;
         try {
             // This is a static setting, so it turns off redirects for every HttpURLConnection in
             // the process, not just this one.
@@ -346,6 +354,9 @@ public class DownloadOneFileAction extends AbstractAction {
             con.setDoInput(true);
             con.setConnectTimeout(10000);
             con.connect();
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + con.getResponseCode());
+            }
             long date = con.getLastModified();
             Date lastModifiedDate = new Date(date);
             LogUtils.LOGD(TAG, "last modified " + lastModifiedDate);
@@ -353,7 +364,7 @@ public class DownloadOneFileAction extends AbstractAction {
             // Bytes go to the temp file and are renamed only after a full read. The isFile checks
             // before downloading treat any file under the final name as complete, so a partial
             // download must never carry that name.
-            FileOutputStream fOut = new FileOutputStream(tempFile.getPath());
+            fOut = new FileOutputStream(tempFile.getPath());
             byte[] b = new byte[4 * 1024];
 
             int read;
@@ -378,6 +389,13 @@ public class DownloadOneFileAction extends AbstractAction {
             e.printStackTrace();
 
         } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (in != null) {
                 try {
                     in.close();
@@ -390,7 +408,9 @@ public class DownloadOneFileAction extends AbstractAction {
         // Only page JPGs count toward the catalog's downloaded-page total and percentage.
         if("1".equals(isPageJpg)){
             if(page_succesfully_dwnd == 1){
-                target.setPageDwnd(target.getPageDwnd() + 1);
+                synchronized (target) {
+                    target.setPageDwnd(target.getPageDwnd() + 1);
+                }
                 tempFile.renameTo(file);
             } else if(tempFile.isFile()) {
                 LogUtils.LOGD(TAG, "delete file " + tempFile.getName());
@@ -407,7 +427,9 @@ public class DownloadOneFileAction extends AbstractAction {
                 tempFile.delete();
             }
         }
-        target.getInProgress().remove(from);
+        synchronized (target.getInProgress()) {
+            target.getInProgress().remove(from);
+        }
         LogUtils.LOGD(TAG, "finish download " + tempFile.getPath());
     }
 
