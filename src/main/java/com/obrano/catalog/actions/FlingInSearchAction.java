@@ -69,6 +69,8 @@ public class FlingInSearchAction extends AbstractAction {
       endAndClearAction();
     } else {
       tween = new Tween(new Tween.TweenCallback() {
+        int appliedSpan = 0;
+
         @Override
         public void onTick(float time, long duration) {
           boolean stopTween = false;
@@ -78,6 +80,9 @@ public class FlingInSearchAction extends AbstractAction {
           if(move_distance_y < 0) {
             ySpan = -ySpan;
           }
+          // Only the part of the eased offset not yet applied by earlier ticks is added.
+          ySpan -= appliedSpan;
+          appliedSpan += ySpan;
 
           // starting point reach.
           if((int) searchScroll.getSearchRows().get(0).getYPos() + ySpan > ((int) searchScroll.getObjectHeight()) / 2) {
