@@ -68,6 +68,9 @@ public class FlingInSummaryAction extends AbstractAction {
 
         tween = new Tween(new Tween.TweenCallback() {
 
+            // Part of the eased offset already written to the rows by earlier ticks.
+            int appliedSpan = 0;
+
             @Override
             public void onTick(float time, long duration) { 
                 
@@ -80,6 +83,9 @@ public class FlingInSummaryAction extends AbstractAction {
                     ySpan = -ySpan;
                     
                 } 
+                
+                ySpan -= appliedSpan;
+                appliedSpan += ySpan;
                 
                 boolean stopTween = false;
                 
