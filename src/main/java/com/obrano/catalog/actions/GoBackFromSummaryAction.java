@@ -410,11 +410,11 @@ public class GoBackFromSummaryAction extends AbstractAction {
 		this.mUrlImage = target.getCatalogInfo().getKtaUrl();
 		kta_images_url = target.getCatalogInfo().getDataUrl();
 		for (SummaryRow row : summaryScroll.getSummaryRows()) {
-			// Index 2 is where the image goes when the title, page number and image are all added.
+			// When an image is added it is the last child of the row.
 			// The bitmap and drawable are cleared before the views are dropped.
-			if (row.getChildCount() > 1) {
-				((ImageView) row.getChildAt(2)).setImageBitmap(null);
-				((ImageView) row.getChildAt(2)).setImageDrawable(null);
+			if (row.getChildCount() > 1 && row.getChildAt(row.getChildCount() - 1) instanceof ImageView) {
+				((ImageView) row.getChildAt(row.getChildCount() - 1)).setImageBitmap(null);
+				((ImageView) row.getChildAt(row.getChildCount() - 1)).setImageDrawable(null);
 			}
 			row.removeAllViews(); // dont forget to remove all views from the
 									// current row
@@ -566,7 +566,7 @@ public class GoBackFromSummaryAction extends AbstractAction {
 							this.fileToDwnd.add(formatedi);
 							this.posForChildrenToDwnd.add(i);
 						}
-						this.posForChildrenToLoadFromUri.add(i);
+						this.posForChildrenToLoadFromUri.add(summaryScroll.getChildCount());
 						img.layout(0, 0, (int) w, (int) h);
 						row.addView(img);
 						}
@@ -649,9 +649,10 @@ public class GoBackFromSummaryAction extends AbstractAction {
 						+ target.getCatalogInfo().getImgDiapoExtension());
 
 				try {
-					((ImageView) ((SummaryRow) summaryScroll
-							.getChildAt(posForChildrenToLoadFromUri.get(i)))
-							.getChildAt(2)).setImageBitmap(CatalogFragment.loadFromUri(
+					SummaryRow imgRow = (SummaryRow) summaryScroll
+							.getChildAt(posForChildrenToLoadFromUri.get(i));
+					((ImageView) imgRow
+							.getChildAt(imgRow.getChildCount() - 1)).setImageBitmap(CatalogFragment.loadFromUri(
 									file, target.getApiLevel(),
 									target.getMemoryClass()));
 
@@ -828,9 +829,10 @@ if (new_position != -1000){
 						+ target.getCatalogInfo().getImgDiapoExtension());
 
 				try {
-					((ImageView) ((SummaryRow) summaryScroll
-							.getChildAt(posForChildrenToLoadFromUri.get(i)))
-							.getChildAt(2)).setImageBitmap(CatalogFragment.loadFromUri(
+					SummaryRow imgRow = (SummaryRow) summaryScroll
+							.getChildAt(posForChildrenToLoadFromUri.get(i));
+					((ImageView) imgRow
+							.getChildAt(imgRow.getChildCount() - 1)).setImageBitmap(CatalogFragment.loadFromUri(
 									file, target.getApiLevel(),
 									target.getMemoryClass()));
 
