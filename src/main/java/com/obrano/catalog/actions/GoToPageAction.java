@@ -112,7 +112,7 @@ public class GoToPageAction extends AbstractAction {
                 new_position = (new_position + 1) / 2 + (firstPage / 2);
                 //posibil si fara ultima conditie target.getCatalogInfo().getPagesNr() % 2 == 0
                 if (target.getOrientation() == 2 && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())
-                        && target.getCatalogInfo().getPagesNr() % 2 == 0 && Integer.parseInt(aux_position) % 2 == 1 && Integer.parseInt(aux_position) != 0) {
+                        && target.getCatalogInfo().getPagesNr() % 2 == 0 && parsePageOrZero(aux_position) % 2 == 1 && parsePageOrZero(aux_position) != 0) {
                     // When the page count is even in this catalog type, an odd, nonzero requested
                     // number is moved one spread back. This is the opposite parity to the
                     // typed-text path.
@@ -131,31 +131,39 @@ public class GoToPageAction extends AbstractAction {
             if (paramsObject.get("text") != null && !"".equals(paramsObject.get("text"))) {
                 text = paramsObject.get("text");
                 aux_position = text;
+                boolean keepCurrent = false;
                 LogUtils.LOGD("OLD2", "" + aux_position);
                 if (target.getPageNumbering() != null) {
+                    boolean matched = false;
                     int pageNumberingSize = target.getPageNumbering().size();
                     for (int i = 0; i < pageNumberingSize; i++) {
                         if (("" + aux_position).equalsIgnoreCase(((PageNumbering) target.getPageNumbering().get(i)).getDisplayPage())) {
                             new_position = Integer.parseInt(((PageNumbering) target.getPageNumbering().get(i)).getRealPage());
+                            matched = true;
                             break;
                         }
                     }
-                    // The -1 is applied whether or not a display label matched. With no match,
-                    // new_position keeps the value it held from the previous run of this action,
-                    // or 0 on the first run.
-                    new_position = new_position - 1;
+                    // The -1 is applied when a display label matched. With no match, the
+                    // current page is kept.
+                    if (matched) {
+                        new_position = new_position - 1;
+                    } else {
+                        new_position = current_page - target.getCatalogInfo().getOffset();
+                        keepCurrent = true;
+                    }
                 } else {
                     try {
                         new_position = Integer.parseInt(text) - 1;
                     } catch (NumberFormatException e) {
                         //if currentPage didn't change: the offset added below brings it back to current_page
                         new_position = current_page - target.getCatalogInfo().getOffset();
+                        keepCurrent = true;
                         e.printStackTrace();
                     }
                 }
                 new_position = new_position + target.getCatalogInfo().getOffset();
                 LogUtils.LOGD("NEW", "" + new_position);
-                if (target.getOrientation() == 2 && new_position < target.getCatalogInfo().getPagesNr() + firstPage) {
+                if (!keepCurrent && target.getOrientation() == 2 && new_position < target.getCatalogInfo().getPagesNr() + firstPage) {
                     // This applies the same page-to-spread mapping as the 3D path, but only below
                     // pagesNr + firstPage. For example, typed "3" with firstPage 0 and offset 0
                     // becomes 3-1=2, then (2+1)/2 = spread 1, which setPageNumber shows as "2-3".
@@ -163,7 +171,7 @@ public class GoToPageAction extends AbstractAction {
                 }
                 //posibil si fara ultima conditie target.getCatalogInfo().getPagesNr() % 2 == 0
                 if (target.getOrientation() == 2 && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())
-                        && target.getCatalogInfo().getPagesNr() % 2 == 0 && Integer.parseInt(aux_position) % 2 == 0 && Integer.parseInt(aux_position) != 0) {
+                        && target.getCatalogInfo().getPagesNr() % 2 == 0 && !keepCurrent && parsePageOrZero(aux_position) % 2 == 0 && parsePageOrZero(aux_position) != 0) {
                     // When the page count is even in this catalog type, an even, nonzero typed
                     // number is moved one spread back. Typed "2" therefore ends on spread 0
                     // instead of 1.
@@ -331,6 +339,14 @@ public class GoToPageAction extends AbstractAction {
 
     @Override
     protected void endAction(){}
+
+    private static int parsePageOrZero(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     /**
      * Writes the label of the current page or spread back into the initiator's text field. Labels
