@@ -39,6 +39,7 @@ import com.obrano.utils.UiUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -476,7 +477,12 @@ public class GoToSummaryAction extends AbstractAction {
 					// Tell the XML reader our handler
 					xr.setContentHandler(myExampleHandler);
 					// Parse the XML
-					xr.parse(new InputSource(summaryFile.toURL().openStream()));
+					InputStream summaryStream = summaryFile.toURL().openStream();
+					try {
+						xr.parse(new InputSource(summaryStream));
+					} finally {
+						summaryStream.close();
+					}
 
 
 				} catch(Exception e) {
@@ -689,7 +695,7 @@ public class GoToSummaryAction extends AbstractAction {
 
 							}
 							//we store future childs placed outside the container that will have to load file from uri
-							posForChildrenToLoadFromUri.add(i);
+							posForChildrenToLoadFromUri.add(summaryScroll.getChildCount());
 							imageView.layout(0, 0, width, height);
 
 							row.addView(imageView);
@@ -763,7 +769,8 @@ public class GoToSummaryAction extends AbstractAction {
 				File f = new File(folder.getPath(), finalimagename + target.getCatalogInfo().getImgDiapoExtension());
 				try {
 
-					((ImageView) ((SummaryRow) summaryScroll.getChildAt(posForChildrenToLoadFromUri.get(j))).getChildAt(2)).setImageBitmap(CatalogFragment.loadFromUri(f,target.getApiLevel(),target.getMemoryClass()));
+					SummaryRow imageRow = (SummaryRow) summaryScroll.getChildAt(posForChildrenToLoadFromUri.get(j));
+					((ImageView) imageRow.getChildAt(imageRow.getChildCount() - 1)).setImageBitmap(CatalogFragment.loadFromUri(f,target.getApiLevel(),target.getMemoryClass()));
 					CatalogFragment.bitmap = null;
 				} catch (IOException e) {e.printStackTrace();}
 
@@ -935,12 +942,14 @@ public class GoToSummaryAction extends AbstractAction {
 
 					// Thumbnail names are mapped from display page to real page. Leading zeros are
 					// stripped but one character is kept ("0022" to "22", "0000" to "0"). An
-					// unmatched display page leaves new_position at 0, giving "0000".
+					// unmatched display page leaves new_position at 0, giving the offset alone.
 					if(pageNumbering!=null){
 						// strip the leading zeros to get the displayed page
 						while (temp.startsWith("0") && temp.length() > 1) {
 							temp = temp.substring(1);
 						}
+						// the name includes the offset; the displayed page does not
+						temp = "" + (Integer.parseInt(temp) - catalogInfo.getOffset());
 
 						LogUtils.LOGD("old DNW",""+fileToDwnd.get(i));
 						int new_position = 0;
@@ -955,7 +964,7 @@ public class GoToSummaryAction extends AbstractAction {
 							}
 
 						}
-						temp = String.format(Locale.US,"%04d",new_position);
+						temp = String.format(Locale.US,"%04d",catalogInfo.getOffset() + new_position);
 						LogUtils.LOGD("new DNW",""+temp);
 					}
 
@@ -1030,7 +1039,8 @@ public class GoToSummaryAction extends AbstractAction {
 				File f = new File(folder.getPath(), finalimagename +target.getCatalogInfo().getImgDiapoExtension());
 				try {
 
-					((ImageView)((SummaryRow)summaryScroll.getChildAt(posForChildrenToLoadFromUri.get(j))).getChildAt(2)).setImageBitmap(CatalogFragment.loadFromUri(f,target.getApiLevel(),target.getMemoryClass()));
+					SummaryRow imageRow = (SummaryRow)summaryScroll.getChildAt(posForChildrenToLoadFromUri.get(j));
+					((ImageView)imageRow.getChildAt(imageRow.getChildCount() - 1)).setImageBitmap(CatalogFragment.loadFromUri(f,target.getApiLevel(),target.getMemoryClass()));
 					CatalogFragment.bitmap = null;
 				} catch (IOException e) {e.printStackTrace();}
 
