@@ -349,9 +349,8 @@ public class ManageMapsAndHotspotsAction extends AbstractAction {
                     @Override
                     public void onClick(View v) {
                         // The product URL is a template whose "%@" is replaced with the reference
-                        // URL. Because this is replaceAll, a "$" or "\" in the reference URL is
-                        // read as a replacement token, not as literal text.
-                        urlAction(target.getCatalogInfo().getProductURL().replaceAll("%@", obj.getUrl()));
+                        // URL. The reference URL is inserted as literal text.
+                        urlAction(target.getCatalogInfo().getProductURL().replace("%@", obj.getUrl()));
                     }
 
                 });
@@ -549,7 +548,7 @@ public class ManageMapsAndHotspotsAction extends AbstractAction {
 
         // The recipient is attached only when sendTo is non-null. Subject and body always come
         // from string resources.
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/html");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, email_subject);
         emailIntent.putExtra(Intent.EXTRA_TEXT, email_content);
