@@ -324,6 +324,10 @@ public class ShowSearchResultAction extends AbstractAction  {
 					// Each word is searched in the page text as already trimmed and rewritten by
 					// the previous words, not in the freshly loaded page.
 					wordToFoundWithoutAccents = expression.get(j);
+					for (int i = 0; i < withAccents.length(); i++) {
+						wordToFoundWithoutAccents = wordToFoundWithoutAccents.replace(withAccents.charAt(i), withoutAccents.charAt(i));
+					}
+					wordToFoundWithoutAccents = wordToFoundWithoutAccents.toLowerCase(Locale.US);
 
 					if(wordToFoundWithoutAccents.startsWith("00")){
 						try {
@@ -502,15 +506,15 @@ public class ShowSearchResultAction extends AbstractAction  {
 					int occurencesCount = 0;
 					actualIndex = 0;
 					for(int j = 0; j < expression.size(); j++){
+						if (j > 0) {
+							// actualIndex advances by the previous snippet's length for every
+							// word after the first, and the query prefix length is
+							// added on top. Example: prefix "red car - " is 10 long, snippet 0
+							// is 150 long and word 1 sits at 23 in its snippet, so its
+							// highlight starts at 10 + 150 + 23 = 183.
+							actualIndex += searchResultList.get(j-1).length();
+						}
 						if (posOfWordInPdfList.get(j) != -1) {
-							if (j > 0) {
-								// actualIndex advances by the previous snippet's length each time
-								// a found word is highlighted, and the query prefix length is
-								// added on top. Example: prefix "red car - " is 10 long, snippet 0
-								// is 150 long and word 1 sits at 23 in its snippet, so its
-								// highlight starts at 10 + 150 + 23 = 183.
-								actualIndex += searchResultList.get(j-1).length();
-							}
 							ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
 							// The span length is that of the word as given in expression.
 							str.setSpan(span, posOfWordInSearchResultList.get(j)+actualIndex+(expressionString + " - ").length(), 
@@ -841,6 +845,7 @@ public class ShowSearchResultAction extends AbstractAction  {
                 if(searchWord == null){
                     LogUtils.LOGD(TAG, "word" + expression.get(j) +" was not found");
                 }
+                testDb.close();
                 dbConnector.close();
             }
             String pages = "";
@@ -944,12 +949,14 @@ public class ShowSearchResultAction extends AbstractAction  {
                             searchWordPl = null;
                         }
                     }
+                    testDbPl.close();
                 } else {
                     LogUtils.LOGD(TAG, "word has only single form");
                 }
             } else {
                 LogUtils.LOGD(TAG, "word was not found");
             }
+            testDb.close();
             dbConnector.close();
 		}
 
