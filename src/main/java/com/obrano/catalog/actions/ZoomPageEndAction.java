@@ -68,6 +68,7 @@ public class ZoomPageEndAction extends AbstractAction {
 			MAX_ZOOMDbTap = 4f;
 		}
 		if (target.getIsInDiapoMode() == true) {
+			current_page = target.getCurrentPage();
 			endAndClearAction();
 		} else {
 			current_page = target.getCurrentPage();
