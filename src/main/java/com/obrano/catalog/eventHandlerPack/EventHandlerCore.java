@@ -41,6 +41,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 	GestureDetector gestureDetector;
 	protected ScaleListener mScaleListener;
 	float  ePrev;
+	boolean pinchEndSent;
 	/**
 	 * Per-gesture values, reset to zero in onDown and updated by onScroll.
 	 */
@@ -63,6 +64,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 	Map<String, List<EventHandler>> byTrigger = new HashMap();
 	Map<Method, List<EventHandler>> byListener = new HashMap();
 	Map<Object, List<EventHandler>> byTarget = new HashMap();
+	List<Object> watchedTxts = new Vector<Object>();
 	
 	public static ArrayList<EventHandler> handlers = new ArrayList<EventHandler>();
 	
@@ -137,7 +139,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 			event.getX(0) >= 0 &&
 			event.getY(0) >= 0   )
 							mScaleDetector.onTouchEvent(event);
-						else if ( mScaleDetector.isInProgress() &&
+						else if ( !pinchEndSent && mScaleDetector.isInProgress() &&
 								( mode == NONE || mode == ZOOM ) ){
 							// The detector gets no events once a pointer leaves the view, so
 							// pinchEnd is sent here instead.
@@ -145,6 +147,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 							params = new HashMap();
 							params.put( "onScaleEnd", "onScaleEndTrue" );
 							dispatch("pinchEnd", params, view);
+							pinchEndSent = true;
 							
 						}
 						
@@ -235,7 +238,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 			        boolean handled = false;
 			        // The || short-circuits, so event is read only when actionId is neither search
 			        // nor done.
-			        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+			        if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			        	Map<String, String> params = new HashMap();
 				    	params.put("text", editTxt.getText()+ "");
 						dispatch("tapOnEditTxt", params, tmpTxt);
@@ -263,6 +266,8 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 		        }
 			};
 			
+			if( !watchedTxts.contains( editTxt ) ) {
+			watchedTxts.add( editTxt );
 			editTxt.addTextChangedListener(new TextWatcher() {
 			
 				   public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -288,6 +293,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 				      int after) {
 				   }
 				});
+			}
 			
 			
 			editTxt.setOnKeyListener( new View.OnKeyListener() {
@@ -299,7 +305,8 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 						if( "editText".equals(tmpTxt.getInternalId()) ) {
 							Map<String, String> params = new HashMap();
 					    	params.put("keycodeBack", "true" + "");
-							dispatch("tapOnEditTxt", params, tmpTxt);
+							if( event.getAction() == KeyEvent.ACTION_UP )
+								dispatch("tapOnEditTxt", params, tmpTxt);
 							return true;
 						} else {
 							CatalogFragment.mRootView.requestFocus();
@@ -366,17 +373,31 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 	
 	
 	private void deleteHandler( EventHandler handler ) {
+		removeFromIndex( byTarget, handler.getTarget(), handler );
+		removeFromIndex( byListener, handler.getListener(), handler );
 		if(handler.getIsNative()) {
 		}
 		for(int i=0; i < handlers.size(); i++) {
 			if( handlers.get(i) == handler )
-				handlers.remove(i);
+				handlers.remove(i--);
 		}
 		
 		for(int i=0; i < byTrigger.get( handler.getEventTrigger() ).size(); i++) {
 			if( byTrigger.get( handler.getEventTrigger() ).get(i) == handler  )
-				byTrigger.get( handler.getEventTrigger() ).remove(i);
+				byTrigger.get( handler.getEventTrigger() ).remove(i--);
 		}
+	}
+	
+	private static <K> void removeFromIndex( Map<K, List<EventHandler>> index, K key, EventHandler handler ) {
+		List<EventHandler> list = index.get( key );
+		if( list == null )
+			return;
+		for( int i = list.size() - 1; i >= 0; i-- ) {
+			if( list.get(i) == handler )
+				list.remove(i);
+		}
+		if( list.isEmpty() )
+			index.remove( key );
 	}
 	
 	
@@ -552,6 +573,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 		// Every new gesture starts from NONE with zeroed distances, which also clears a ZOOM or
 		// FLING left from the last gesture.
 		mode = NONE;
+		pinchEndSent = false;
 		difScroll = new Vector<Integer>(0);
 		move_distance = 0.0f;
 		move_distance_y = 0.0f;
@@ -617,7 +639,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 		
 		if( eventTrigger != null ) {
 			
-			int eventTriggerSize = byTrigger.get( eventTrigger ).size();
+			int eventTriggerSize = byTrigger.get( eventTrigger ) == null ? 0 : byTrigger.get( eventTrigger ).size();
 			
 			for( int i=0; i < eventTriggerSize; i++) {
 				foundHandlers.add( byTrigger.get( eventTrigger ).get(i) );
@@ -648,7 +670,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 		} 
 		else if( eventListener != null ) {
 			
-			int eventListenerSize = byListener.get(eventListener).size();
+			int eventListenerSize = byListener.get(eventListener) == null ? 0 : byListener.get(eventListener).size();
 			
 			for( int i=0; i < eventListenerSize; i++ ){
 				foundHandlers.add( byListener.get(eventListener).get(i) );
@@ -668,7 +690,7 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 		}
 		 
 		else if( eventTarget != null ) {
-			int eventTargetSize = byTarget.get(eventTarget).size();
+			int eventTargetSize = byTarget.get(eventTarget) == null ? 0 : byTarget.get(eventTarget).size();
 			for(int i =0; i < eventTargetSize; i++) {
 				foundHandlers.add( byTarget.get(eventTarget).get(i) ); 
 			}
