@@ -228,6 +228,7 @@ public class MapObject extends AbstractContainer {
 		// dashed line only for animated maps that have a ref
 		if (!animMaps
 				|| (animMaps && listRefMap.size() < 1)) {
+			mPaint.setPathEffect(null);
 		} else {
 			// The dash effect is only set on an animated zone that has at least one ref.
 			mPaint.setPathEffect(mEffect);
