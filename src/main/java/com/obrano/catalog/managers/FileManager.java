@@ -389,6 +389,7 @@ public class FileManager extends AbstractAction {
 		paramsObject.put("pageNr", "");
 		paramsObject.put("setBitmap", "");
 		boolean noFile=false;
+		List<AbstractAction> pendingActions = actions;
 		
 		for (int i = dwndInPortraitStart; i <=dwndInPortraitFinish; i++) {
 			// Page indexes are zero-based, but the file names are one-based and padded to four
@@ -698,8 +699,8 @@ public class FileManager extends AbstractAction {
 		}
 		
 		
-		if(actions!=null){
-			for(AbstractAction action:actions){
+		if(pendingActions!=null){
+			for(AbstractAction action:pendingActions){
 				mainQue.addItemToQueue(action);
 			}
 		}
@@ -1069,6 +1070,7 @@ public class FileManager extends AbstractAction {
 			mainQue = QueueHandler.addQueue(null, false, method, thisAction, false);
 		} else mainQue = QueueHandler.addQueue(null, false, null, null, false);
 
+		List<AbstractAction> pendingActions = actions;
 		// the visible range is collected into one multi-file download, entries separated by "##"
 		Map<String, String> paramsObject = new HashMap<String, String>();
 		// Each list key starts as an empty string, so the first append does not produce a leading
@@ -1963,8 +1965,8 @@ public class FileManager extends AbstractAction {
 
 		}
 
-		if (actions != null) {
-			for (final AbstractAction action : actions)
+		if (pendingActions != null) {
+			for (final AbstractAction action : pendingActions)
 				mainQue.addItemToQueue(action);
 		}
 
