@@ -683,7 +683,7 @@ public class Catalog extends AbstractContainer {
             nr_pagers = (int) totalPagesNr / (nr_max_pg +1);
         }
 
-        if(nr_max_pg != totalPagesNr){ nr_pagers++; }
+        if(nr_max_pg != totalPagesNr && (this.catalogInfo.getOrientation() == 1 || (totalPagesNr % nr_max_pg) != 0)){ nr_pagers++; }
 
         // This works out the 1-based pager holding the current page. In the portrait 4x2 example,
         // page index 9 gives 10/8 = 1, then 2, so pager index 1 is current.
@@ -779,7 +779,7 @@ public class Catalog extends AbstractContainer {
 
         int nr_pagers = (int)totalPagesNr / nr_max_pg;
 
-        if(nr_max_pg != totalPagesNr){ nr_pagers++; }
+        if((totalPagesNr % nr_max_pg) != 0){ nr_pagers++; }
 
         int current = 1;
         this.setCurrentPager(current - 1);
