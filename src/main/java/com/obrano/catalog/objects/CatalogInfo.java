@@ -278,7 +278,7 @@ public class CatalogInfo {
 	
 	private String urlPdfTextContent;
 	public String getUrlPdfTextContent() {
-		return kta_url + data_url;
+		return kta_url + (urlPdfTextContent != null ? urlPdfTextContent : data_url);
 	}
 	public void setUrlPdfTextContent(String pdfTextFile) {
 		this.urlPdfTextContent = pdfTextFile;
