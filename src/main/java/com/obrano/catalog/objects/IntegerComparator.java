@@ -4,7 +4,7 @@ import java.util.Comparator;
 
  class IntegerComparator implements Comparator<Integer>{  
     public int compare(Integer i1, Integer i2) {  
-        // Orders ascending, and equal values also return 1, never 0.
-        return i1 >= i2 ? 1 : -1;  
+        // Orders ascending, and equal values return 0.
+        return Integer.compare(i1, i2);  
     }  
 }
