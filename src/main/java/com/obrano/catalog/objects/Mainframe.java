@@ -8,6 +8,7 @@ import com.obrano.catalog.abstracts.AbstractContainer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -51,8 +52,13 @@ public class Mainframe extends AbstractContainer{
             // it.
             XmlHandler xmlHandler = new XmlHandler(context, catalogDesc, catalogPath, firstPage, remoteVersion);
             xr.setContentHandler(xmlHandler);
-            InputSource inStream = new InputSource(fileMainMobile.toURI().toURL().openStream());
-            xr.parse(inStream);
+            InputStream in = fileMainMobile.toURI().toURL().openStream();
+            try {
+                InputSource inStream = new InputSource(in);
+                xr.parse(inStream);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
