@@ -168,7 +168,7 @@ public class Page extends AbstractContainer{
 	
 						int summaryScrollWidth, summaryScrollHeight, sumaryScrollXPos, summaryScrollYPos;
 						summaryScrollWidth = searchViewWidth - leftMargin * 2;
-						summaryScrollHeight = searchViewWidth - topMargin * 2;
+						summaryScrollHeight = searchViewHeight - topMargin * 2;
 						summaryScroll.setObjectSize(""+summaryScrollWidth, ""+summaryScrollHeight);
 						sumaryScrollXPos = searchViewXPos + leftMargin;
 						summaryScrollYPos = searchViewYPos + topMargin;
@@ -389,7 +389,7 @@ public class Page extends AbstractContainer{
 			{
 				
 				// Page0 is only built when one is configured and this page is in the second half
-				// of pagesNr. Each such call adds a new Page0 to mainframe.
+				// of pagesNr. Each such call replaces any Page0 already in mainframe.
 				if (((Catalog)parentObject).getCatalogInfo().getPage0() != null && pageNr >= ((Catalog)parentObject).getCatalogInfo().getPagesNr() / 2)
 				{
 					Page0 page0 = new Page0(context);
@@ -432,6 +432,7 @@ public class Page extends AbstractContainer{
 						image.layout(xPos, yPos, xPos+width, yPos+height);
 						
 						page0.addView(image);
+						removePage0(ScopingManager.getInstance().getObjectById("mainframe"));
 						ScopingManager.getInstance().getObjectById("mainframe").addView(page0);
 					}
 				}
@@ -508,7 +509,7 @@ public class Page extends AbstractContainer{
 	
 						int summaryScrollWidth, summaryScrollHeight, sumaryScrollXPos, summaryScrollYPos;
 						summaryScrollWidth = searchViewWidth - leftMargin * 2;
-						summaryScrollHeight = searchViewWidth - topMargin * 2;
+						summaryScrollHeight = searchViewHeight - topMargin * 2;
 						summaryScroll.setObjectSize(""+summaryScrollWidth, ""+summaryScrollHeight);
 						sumaryScrollXPos = searchViewXPos + leftMargin;
 						summaryScrollYPos = searchViewYPos + topMargin;
@@ -797,7 +798,7 @@ public class Page extends AbstractContainer{
 		if (nr_max_pg != catalogPagesSize && orientation == 1)
 			nr_pagers = catalogPagesSize / (nr_max_pg+1);
 		
-		if (nr_max_pg != catalogPagesSize)
+		if (nr_max_pg != catalogPagesSize && (orientation == 1 || catalogPagesSize % nr_max_pg != 0))
 			nr_pagers++;
 				
 		// current_pager is worked out 1-based and stored on the catalog 0-based. In orientation 1
@@ -943,6 +944,15 @@ public class Page extends AbstractContainer{
 
 		// Receives the 1-based pager number, one more than the value stored on the catalog.
 		FileManager.verifyCurrentPager(current_pager, (Catalog) parentObject, folder);
+	}
+	
+	private static void removePage0(AbstractContainer mainframe)
+	{
+		for (int i = mainframe.getChildCount() - 1; i >= 0; i--)
+		{
+			if (mainframe.getChildAt(i) instanceof Page0)
+				mainframe.removeViewAt(i);
+		}
 	}
 	
 
