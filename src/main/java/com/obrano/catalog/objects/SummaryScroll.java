@@ -229,6 +229,8 @@ public class SummaryScroll extends AbstractContainer {
 	 */
 	public void setAdapter(ArrayList<String> list) {
 
+		if (dwn_imageTask != null)
+			dwn_imageTask.cancel(false);
 		fileToDwnd = new Vector<>(0);
 		posForChildrenToDwnd = new Vector<>(0);
 		posForChildrenToLoadFromUri = new Vector<>(0);
@@ -345,9 +347,9 @@ public class SummaryScroll extends AbstractContainer {
 							fileToDwnd.add(formatedi);
 							posForChildrenToDwnd.add(i);
 						}
-						// Stores the list index i. Loading later uses it as the child index, so
-						// child order must match list order.
-						posForChildrenToLoadFromUri.add(i);
+						// Stores the child index this row gets from addChild below, which
+						// loading later uses.
+						posForChildrenToLoadFromUri.add(getChildCount());
 
 						image.layout(0, 0, diapoWidth, diapoHeight);
 
@@ -435,11 +437,13 @@ public class SummaryScroll extends AbstractContainer {
 		ProgressBar progressBar;
 		int prog = 0;
 		CatalogInfo catalogInfo;
+		List<String> taskFiles = fileToDwnd;
+		File taskFolder = folder;
 
 		@Override
 		protected void onPreExecute() {
-			// Runs on the UI thread. The progress bar is looked up among this view's descendants.
-			progressBar = (ProgressBar) findViewById(R.id.progressBar);
+			// Runs on the UI thread. The progress bar is looked up in the activity's layout.
+			progressBar = (ProgressBar) ((Activity) catalog.getContext()).findViewById(R.id.progressBar);
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.bringToFront();
 			LogUtils.LOGD(TAG, "progress show");
@@ -451,20 +455,20 @@ public class SummaryScroll extends AbstractContainer {
 		protected Void doInBackground(Context... params) {
 			this.publishProgress(prog);
 			prog++;
-			int fileToDwndSize = fileToDwnd.size();
+			int fileToDwndSize = taskFiles.size();
 			for (int i = 0; i < fileToDwndSize; i++) {
 				if (isCancelled())
 					break;
-				File f = new File(folder.getPath(), fileToDwnd.get(i) + catalogInfo.getImgDiapoExtension());
+				File f = new File(taskFolder.getPath(), taskFiles.get(i) + catalogInfo.getImgDiapoExtension());
 				// Checked again because the file may have appeared after it was queued.
 				if (!(f.isFile() && f.length() != 0)) {
-					LogUtils.LOGD(TAG, "download file " + fileToDwnd.get(i) + catalogInfo.getImgDiapoExtension());
+					LogUtils.LOGD(TAG, "download file " + taskFiles.get(i) + catalogInfo.getImgDiapoExtension());
 					// The source URL is the KTA URL, then the data URL, then the file name.
 					String from = mUrlImage + kta_images_url + f.getName();
 					// URLs already being fetched by the catalog are skipped, so the same file is
 					// not downloaded twice.
 					if (!catalog.getInProgress().contains(from)) {
-						CatalogFragment.downloadFile(f, folder.getPath(), catalog, from, f.getPath());
+						CatalogFragment.downloadFile(f, taskFolder.getPath(), catalog, from, f.getPath());
 					}
 				}
 			}
