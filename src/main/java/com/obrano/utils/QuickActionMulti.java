@@ -157,7 +157,6 @@ public class QuickActionMulti  {
 				xPos = anchorRect.left;
 			}
         }
-        xPos = x ;
         int yPos = y ; 
 
 
@@ -256,7 +255,6 @@ public class QuickActionMulti  {
      */
     public void showLikeQuickAction(int xOffset, int yOffset) {
         preShow();
-        window.setBackgroundDrawable(background);
         window.setAnimationStyle(R.style.PopDownMenu_Center);
 
         Rect anchorRect = new Rect(x, y, x + w, h + y);
