@@ -54,6 +54,7 @@ public class Tween {
 	public void start (int duration){
 		start = SystemClock.uptimeMillis();
 		this.duration = duration;
+		forceStop = false;
 		tickRunnable.run();
 	}
 
