@@ -354,11 +354,11 @@ public class ConfigProvider extends ContentProvider {
 
             // SQLiteDatabase.insert returns -1 on failure, such as a duplicate stores code, so any
             // id above 0 is a real row. The returned uri is CONTENT_URI plus the row id with no
-            // table segment. It therefore does not match sUriMatcher, and the notification goes to
-            // that uri rather than to the table uri.
+            // table segment. It therefore does not match sUriMatcher, so the notification goes to
+            // the table uri instead.
             if (rowId > 0) {
                 Uri noteUri = ContentUris.withAppendedId(ContentProviderHelper.CONTENT_URI, rowId);
-                getContext().getContentResolver().notifyChange(noteUri, null);
+                getContext().getContentResolver().notifyChange(uri, null);
                 return noteUri;
             }
             throw new SQLException("Failed to insert row into " + uri);
