@@ -169,6 +169,7 @@ public class LoginPro extends Fragment {
 				new PostJsonClass(getActivity(), finallink, null) {
 					protected void onPostExecute(HttpResponse result) {
 						if(stringJsoner==null||"".equals(stringJsoner)){
+							loading.setVisibility(View.INVISIBLE);
 							UiUtils.showAlert(getActivity(), getString(R.string.no_server));
 						}else{
 							String mJson = stringJsoner.replaceAll("'", "\"").replace("[", "").replace("]", "");
