@@ -14,7 +14,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
@@ -54,7 +53,7 @@ public class PostJsonClass extends AsyncTask<String, Void, HttpResponse> {
                         stringEntity.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                         httpPost.setEntity(stringEntity);
                         
-                        HttpParams httpParams = new BasicHttpParams();
+                        HttpParams httpParams = httpClient.getParams();
             			//Set the timeout in milliseconds until a connection is established
             			//The default value is zero, that means the timeout is not used.
             			int timeoutConnection = 10000;
@@ -72,10 +71,13 @@ public class PostJsonClass extends AsyncTask<String, Void, HttpResponse> {
                         httpClient.getCookieStore().clear();
                        
                 }catch (ClientProtocolException e) {
+                        downloadStatus=DOWNLOAD_ERROR;
                         e.printStackTrace();
                 }catch (IOException e) {
+                        downloadStatus=DOWNLOAD_ERROR;
                         e.printStackTrace();
                 }catch(Exception e) {
+                        downloadStatus=DOWNLOAD_ERROR;
                         e.printStackTrace();
                 }
                 return response;
