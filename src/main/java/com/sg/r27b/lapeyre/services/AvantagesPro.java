@@ -40,6 +40,7 @@ public class AvantagesPro extends Fragment {
 	String link_avantages;
 	TextView footer;
 	String TAG = VideoCateg.class.getSimpleName();
+	private StringRequest pendingRequest;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -95,6 +96,10 @@ public class AvantagesPro extends Fragment {
 		};
 
 		final StringRequest stringRequest = new StringRequest(Request.Method.GET, link, succesListener, errorListener);
+		if (pendingRequest != null) {
+			pendingRequest.cancel();
+		}
+		pendingRequest = stringRequest;
 		queue.add(stringRequest);
 	}
 
