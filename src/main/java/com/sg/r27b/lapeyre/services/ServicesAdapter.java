@@ -67,19 +67,24 @@ public class ServicesAdapter extends BaseAdapter {
 				TextView data = (TextView) vi.findViewById(R.id.item_title);
 
 				data.setText(s.getTitle());
+                ImageView icon = (ImageView) vi.findViewById(R.id.item_icon);
+                if (icon.getTag() instanceof ImageLoader.ImageContainer) {
+                    ((ImageLoader.ImageContainer) icon.getTag()).cancelRequest();
+                    icon.setTag(null);
+                }
+                icon.setImageDrawable(null);
                 if (!"".equals(s.getSmall_image())) {
                     String imgURL = s.getBase_url() + s.getSmall_image();
                     // xhdpi tablets use the double-resolution image variant
                     if (mContext.getResources().getDisplayMetrics().densityDpi == 320 && UiUtils.isRealTablet(mContext)) {
                         imgURL = imgURL.replace(".png", "@2x.png");
                     }
-                    ImageView icon = (ImageView) vi.findViewById(R.id.item_icon);
                     LogUtils.LOGD("ServciesAdapter", imgURL);
                     if (imgURL != null && !"".equals(imgURL)) {
                         // The row shows image_holder_loading while the request runs and
                         // image_holder if it fails.
-                        VolleySingleton.getInstance(mContext).getImageLoader().get(imgURL,
-                                ImageLoader.getImageListener(icon, R.drawable.image_holder_loading, R.drawable.image_holder));
+                        icon.setTag(VolleySingleton.getInstance(mContext).getImageLoader().get(imgURL,
+                                ImageLoader.getImageListener(icon, R.drawable.image_holder_loading, R.drawable.image_holder)));
                     }
                 }
 			}
