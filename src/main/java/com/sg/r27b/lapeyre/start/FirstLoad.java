@@ -45,6 +45,7 @@ public class FirstLoad extends BaseActivity {
 	String pictureName = "picturename.jpg";
 
 	downloadConfig task;
+	boolean destroyed;
 
 	public void onCreate(Bundle savedInstanceState) {
 		mContext=this;
@@ -135,6 +136,12 @@ public class FirstLoad extends BaseActivity {
 		super.onSaveInstanceState(outState);
 	}
 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	 class downloadConfig extends AsyncTask<Context, Integer, Void> {
 		String updateLink;
 		float minVersion;
@@ -191,7 +198,9 @@ public class FirstLoad extends BaseActivity {
 						ConfigProvider.ContentProviderHelper.CONTENT_URI, "config"), null, null, null, null);
 			}
 
-			if (configCursor != null && configCursor.moveToFirst()) {
+			boolean hasConfig = configCursor != null && configCursor.moveToFirst();
+			if (configCursor != null) configCursor.close();
+			if (hasConfig) {
 				// Only a config that hasn't expired is kept. Otherwise it is downloaded again when
 				// a connection exists.
 				if (UiUtils.hasToBeDownloaded(fconfig,
@@ -392,9 +401,10 @@ public class FirstLoad extends BaseActivity {
 
 					// The bundled stock copy is used only when the bundled store copy succeeded,
 					// so the two files stay paired.
-					InputStream is2 = getResources().openRawResource(R.raw.stocks);
-					if (download_status == DOWNLOAD_SUCCES)
+					if (download_status == DOWNLOAD_SUCCES) {
+						InputStream is2 = getResources().openRawResource(R.raw.stocks);
 						download_status = UiUtils.copyFile(is2, fstock);
+					}
 
 				} else {
 					LogUtils.LOGD(TAG,
@@ -414,9 +424,10 @@ public class FirstLoad extends BaseActivity {
 						is = getResources().openRawResource(R.raw.stores);
 						download_status = UiUtils.copyFile(is, fstore);
 
-						InputStream is2 = getResources().openRawResource(R.raw.stocks);
-						if (download_status == DOWNLOAD_SUCCES)
+						if (download_status == DOWNLOAD_SUCCES) {
+							InputStream is2 = getResources().openRawResource(R.raw.stocks);
 							download_status = UiUtils.copyFile(is2, fstock);
+						}
 					}
 				}
 
@@ -434,6 +445,7 @@ public class FirstLoad extends BaseActivity {
 					}
 				}
 			}
+			if (storeCursor != null) storeCursor.close();
 		}
 		
 		
@@ -530,6 +542,7 @@ public class FirstLoad extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (destroyed) return;
 
 			// The alerts are skipped when the activity is already finishing.
 			if (download_status == DOWNLOAD_ERROR && !isFinishing()) {
