@@ -21,6 +21,7 @@ import com.sg.r27b.lapeyre.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 
 /**
@@ -106,7 +107,12 @@ public class SecondLoad extends Activity {
 
 		
         try {
-			b = BitmapFactory.decodeStream(file.toURI().toURL().openStream());
+			InputStream in = file.toURI().toURL().openStream();
+			try {
+				b = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (MalformedURLException e) {
 			startActivity();
 			e.printStackTrace();
