@@ -362,7 +362,7 @@ public class Start extends BaseActivity {
                 int pRight = Integer.parseInt(rhs.getTag());
                 // A higher tag sorts later, so tags "1", "2", "3" give that order from top to
                 // bottom.
-                return pLeft >= pRight ? 1 : -1;
+                return pLeft < pRight ? -1 : (pLeft == pRight ? 0 : 1);
             }
         });
 
