@@ -63,6 +63,7 @@ public class StartAnimation extends Fragment {
 
 	public void startNormalAnimation() {
 		LogUtils.LOGD(TAG, "start animation normal");
+		stopAnimation();
 		timer = new Timer();
 		handler = new MyHandler();
 		timer_normal_task = new TickClass();
@@ -127,13 +128,17 @@ public class StartAnimation extends Fragment {
 	}
 
 	public void setBackgroundNormal() {
+		setBackgroundNormal(index);
+	}
+
+	private void setBackgroundNormal(int imageIndex) {
 		try {
 			recycleBitmap();
 			// Resources and the activity are only reachable while attached. The name comes from
-			// index, so index 3 gives "home3".
+			// imageIndex, so imageIndex 3 gives "home3".
 			if (isAdded()) {
 				_imagView.setImageResource(getResources().getIdentifier(
-						"home" + index, "drawable",
+						"home" + imageIndex, "drawable",
 						getActivity().getPackageName()));
 			}
 		} catch (Exception e) {
@@ -169,9 +174,10 @@ public class StartAnimation extends Fragment {
 	public void onStart() {
 		super.onStart();
 		orientation = getActivity().getResources().getConfiguration().orientation;
-		// The timer task is not rescheduled here. This only redraws the current image.
+		// The normal timer task is rescheduled here, and the current image is redrawn.
 		if (!UiUtils.isLoggedLikePro(mContext)) {
 			if (handler != null) {
+				startNormalAnimation();
 				handler.sendEmptyMessage(index);
 				index = index < 4 ? index + 1 : 1;
 			}
@@ -196,7 +202,7 @@ public class StartAnimation extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			setBackgroundNormal();
+			setBackgroundNormal(msg.what);
 		}
 	}
 
