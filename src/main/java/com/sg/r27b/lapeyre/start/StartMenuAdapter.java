@@ -63,14 +63,13 @@ public class StartMenuAdapter extends BaseAdapter {
 			name.setText(entry_name);
 
 			String tag_entry_name = mHomeItems.get(position).getType();
-			// Type "stores" gives drawable menu_stores. A missing drawable makes getDrawable
-			// throw, which is caught below and leaves the row's earlier icon.
+			// Type "stores" gives drawable menu_stores. A missing drawable gives id 0,
+			// which clears the row's earlier icon.
 			int id_drawable = mContext.getResources().getIdentifier(
 					"menu_" + tag_entry_name, "drawable",
 					mContext.getPackageName());
 			ImageView image = (ImageView) row.findViewById(R.id.iv_menu);
-			image.setImageDrawable(mContext.getResources().getDrawable(
-					id_drawable));
+			image.setImageResource(id_drawable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
