@@ -230,7 +230,7 @@ public class StoreDetailActivity extends BaseActivity {
 						+ store.getProgram().replaceAll("<br />", "\n");
 				final String email_chooser = getString(R.string.catalog_email_chooser);
 				final Intent email = new Intent(android.content.Intent.ACTION_SEND);
-				email.setType("application/octet-stream ");
+				email.setType("text/plain");
 				email.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						email_subject);
 				email.putExtra(android.content.Intent.EXTRA_TEXT,
