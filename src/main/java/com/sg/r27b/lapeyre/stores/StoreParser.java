@@ -13,6 +13,7 @@ import com.sg.r27b.lapeyre.config.ConfigProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -26,8 +27,8 @@ public class StoreParser extends DefaultHandler {
 	public static int DOWNLOAD_SUCCES=1;
 
 	/**
-	 * One ContentValues is reused for every store. Keys are overwritten, never cleared, so each
-	 * insert carries every key set so far.
+	 * One ContentValues is reused for every store. Its values are emptied after each insert, so a
+	 * child that a store lacks is stored empty, not with the previous store's text.
 	 */
 	ContentValues values=new ContentValues();
 	/**
@@ -174,6 +175,9 @@ public class StoreParser extends DefaultHandler {
 			@Override
 			public void end() {
 				mContext.getContentResolver().insert(Uri.withAppendedPath(ConfigProvider.ContentProviderHelper.CONTENT_URI, "stores"), values);
+				for (String key : new ArrayList<String>(values.keySet())) {
+					values.put(key, "");
+				}
 			}
 		});
 
