@@ -73,9 +73,11 @@ public class StoreStockParser extends DefaultHandler {
 		item.setEndElementListener(new EndElementListener(){
 			@Override
 			public void end() {
-				// The id is used as a LIKE pattern with no wildcards added. Flags from the
-				// previous store stay in values if this store lacks that element.
+				// The id is used as a LIKE pattern with no wildcards added. Values are cleared
+				// after each store so its flags are not carried over to the next one.
+				if(values.size()>0)
 				mContext.getContentResolver().update(Uri.withAppendedPath(ConfigProvider.ContentProviderHelper.CONTENT_URI, "stores"), values, "code LIKE ? ", new String[]{id});  
+				values.clear();
 
 			}
 		});
