@@ -404,18 +404,20 @@ public class UiUtils {
      * NetworkOnMainThreadException. Both end as DOWNLOAD_ERROR.
      */
     public static int staticDownload(final String url, final File file) {
+        HttpURLConnection urlConn = null;
         try {
             InputStream inputStream;
             Log.e("URL IS:", url);
             URL parsedUrl = new URL(url);
-            HttpURLConnection urlConn = (HttpURLConnection) parsedUrl.openConnection();
+            urlConn = (HttpURLConnection) parsedUrl.openConnection();
             urlConn.setDoInput(true);
             urlConn.setConnectTimeout(10000);
             urlConn.connect();
 
             inputStream = urlConn.getInputStream();
-            copyFile(inputStream, file);
-            urlConn.disconnect();
+            if (copyFile(inputStream, file) != DOWNLOAD_SUCCES) {
+                return DOWNLOAD_ERROR;
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return DOWNLOAD_ERROR;
@@ -428,6 +430,9 @@ public class UiUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return DOWNLOAD_ERROR;
+        } finally {
+            if (urlConn != null)
+                urlConn.disconnect();
         }
         return DOWNLOAD_SUCCES;
 
@@ -435,10 +440,10 @@ public class UiUtils {
 
     /**
      * destFile is created or truncated, then filled in 1 KB chunks. On an I/O error a partial file
-     * may remain and DOWNLOAD_ERROR is returned. in is closed only when the copy completes.
+     * may remain and DOWNLOAD_ERROR is returned. in is closed in both cases.
      */
     public static int copyFile(InputStream in, File destFile) {
-        FileOutputStream out;
+        FileOutputStream out = null;
         byte[] buffer = new byte[1024];
         int read;
         try {
@@ -454,6 +459,16 @@ public class UiUtils {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
             return DOWNLOAD_ERROR;
         }
         return DOWNLOAD_SUCCES;
