@@ -101,6 +101,9 @@ public class DisplayVideo extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		if(mc == null) {
+			return;
+		}
 		mc.hide();
 		// screen_width and screen_height still hold the sizes from before the rotation, so each
 		// dimension is read from the opposite field.
@@ -122,6 +125,8 @@ public class DisplayVideo extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		videoView.stopPlayback();
+		if(videoView != null) {
+			videoView.stopPlayback();
+		}
 	}
 }
