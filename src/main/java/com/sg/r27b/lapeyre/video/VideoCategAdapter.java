@@ -66,17 +66,24 @@ public class VideoCategAdapter extends BaseAdapter {
 		if (listItem != null) {
 			TextView title = (TextView)view.findViewById(R.id.item_title);
 			title.setText(listItem.getTitle());
+			ImageView image = (ImageView)view.findViewById(R.id.item_icon);
+			ImageLoader.ImageContainer previous = (ImageLoader.ImageContainer) image.getTag(R.id.item_icon);
+			if (previous != null) {
+				previous.cancelRequest();
+			}
+			image.setTag(R.id.item_icon, null);
+			image.setImageResource(R.drawable.image_holder);
 			// An empty image name skips the icon request.
 			if (!"".equals(listItem.getImage())) {
 				String img_uri = UiUtils.getLinkFromConfig(mContext, "VideoPath")+ listItem.getImage();
 				if(mContext.getResources().getDisplayMetrics().densityDpi == 320 && UiUtils.isRealTablet(mContext))
 					img_uri = img_uri.replace(".png", "@2x.png");
-				ImageView image = (ImageView)view.findViewById(R.id.item_icon);
 				LogUtils.LOGD("VideoCategAdapter", img_uri);
 				if(img_uri!=null && !"".equals(img_uri)){
 					// The listener shows image_holder_loading while fetching and image_holder if
 					// the request fails.
-					VolleySingleton.getInstance(mContext).getImageLoader().get(img_uri, ImageLoader.getImageListener(image,R.drawable.image_holder_loading,R.drawable.image_holder));
+					ImageLoader.ImageContainer container = VolleySingleton.getInstance(mContext).getImageLoader().get(img_uri, ImageLoader.getImageListener(image,R.drawable.image_holder_loading,R.drawable.image_holder));
+					image.setTag(R.id.item_icon, container);
 				}
 			}
 		}
