@@ -76,6 +76,8 @@ public class VideoListAdapter extends BaseAdapter  {
 				if(img_uri!=null && !"".equals(img_uri)){
 					VolleySingleton.getInstance(mContext).getImageLoader().get(img_uri, ImageLoader.getImageListener(image,R.drawable.image_holder_loading,R.drawable.image_holder));
 				}
+			} else {
+				((ImageView)view.findViewById(R.id.item_icon)).setImageResource(R.drawable.image_holder);
 			}
 		}
 		return view;
