@@ -318,13 +318,13 @@ public class GoToSummaryExpandableAction extends AbstractAction {
 
                 summaryScroll = (SummaryScroll) ScopingManager.getInstance().getObjectById("summaryScroll");
 
-                // Each row's image at child index 2 is cleared before the row's views are removed.
+                // Each row's image, its last child, is cleared before the row's views are removed.
                 // Every row is also taken out of the scroll's item list.
                 for (SummaryRow summaryRow : summaryScroll.getSummaryRows()) {
 
-                    if (summaryRow.getChildCount() > 1) {
-                        ((ImageView) summaryRow.getChildAt(2)).setImageBitmap(null);
-                        ((ImageView) summaryRow.getChildAt(2)).setImageDrawable(null);
+                    if (summaryRow.getChildCount() > 1 && summaryRow.getChildAt(summaryRow.getChildCount() - 1) instanceof ImageView) {
+                        ((ImageView) summaryRow.getChildAt(summaryRow.getChildCount() - 1)).setImageBitmap(null);
+                        ((ImageView) summaryRow.getChildAt(summaryRow.getChildCount() - 1)).setImageDrawable(null);
                     }
 
                     summaryRow.removeAllViews();

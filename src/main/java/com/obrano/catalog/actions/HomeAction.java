@@ -183,11 +183,11 @@ public class HomeAction extends AbstractAction {
 				SummaryScroll summaryScroll=(SummaryScroll) ScopingManager.getInstance().getObjectById("summaryScroll");
 				if(summaryScroll!=null){
 					for(SummaryRow summaryRow:summaryScroll.getSummaryRows()){
-						// Rows with a single child carry no image and only have their views
-						// removed.
-						if(summaryRow.getChildCount()>1){
-							((ImageView) summaryRow.getChildAt(2)).setImageBitmap(null);
-							((ImageView) summaryRow.getChildAt(2)).setImageDrawable(null);
+						// A row's image, when it has one, is its last child; the other rows only
+						// have their views removed.
+						if(summaryRow.getChildCount()>1 && summaryRow.getChildAt(summaryRow.getChildCount()-1) instanceof ImageView){
+							((ImageView) summaryRow.getChildAt(summaryRow.getChildCount()-1)).setImageBitmap(null);
+							((ImageView) summaryRow.getChildAt(summaryRow.getChildCount()-1)).setImageDrawable(null);
 						}
 						summaryRow.removeAllViews();
 						summaryScroll.items.remove(summaryRow);

@@ -82,13 +82,13 @@ public class SummaryScroll extends AbstractContainer {
 
 		LogUtils.LOGD(TAG, "set summary on orientation changed");
 
-		// A row with a page has three children in this order: title, page number, image. Index 2
-		// is therefore the image. Text-only rows have a single child, which is why the count is
-		// checked before the cast.
+		// A row with a page has its title, then its page number and image when they are shown,
+		// so the image is the last child. Text-only rows have a single child, which is why the
+		// count is checked before the cast.
 		for (SummaryRow summaryRow : summaryRows) {
-			if (summaryRow.getChildCount() > 1) {
-				((ImageView) summaryRow.getChildAt(2)).setImageBitmap(null);
-				((ImageView) summaryRow.getChildAt(2)).setImageDrawable(null);
+			if (summaryRow.getChildCount() > 1 && summaryRow.getChildAt(summaryRow.getChildCount() - 1) instanceof ImageView) {
+				((ImageView) summaryRow.getChildAt(summaryRow.getChildCount() - 1)).setImageBitmap(null);
+				((ImageView) summaryRow.getChildAt(summaryRow.getChildCount() - 1)).setImageDrawable(null);
 			}
 			summaryRow.removeAllViews();
 			items.remove(summaryRow);
