@@ -3078,7 +3078,7 @@ public class FileManager extends AbstractAction {
 						actual_page = (current_diapo_page *2) + firstPage + 1 - offset;
 
 					int next_page = actual_page + 1;
-					if(current_diapo_page == firstPage + 0 && !"doublePageWithDoublePageStart".equals(catalogType)) {
+					if(current_diapo_page == 0 && !"doublePageWithDoublePageStart".equals(catalogType)) {
 						if(next_page>firstPage + 0)
 							actual_page_string = ""+next_page;
 					} else if((current_diapo_page + firstPage == pagesNr - 1
