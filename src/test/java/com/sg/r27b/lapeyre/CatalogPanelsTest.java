@@ -249,6 +249,23 @@ public class CatalogPanelsTest {
 		CatalogDriver.expect("5 6 4", CatalogDriver::state);
 	}
 
+	@Test
+	public void summaryWithoutPageNumbersShowsItsThumbnails() throws Exception {
+		AppDriver.stopServer();
+		AppDriver.startServerWithEdit("kta/cat1/config/main_mobile.xml",
+				xml -> xml.replace("showPageNumberInGotoSummary=\"true\"", "showPageNumberInGotoSummary=\"false\""));
+		open();
+		for (int pass = 0; pass < 2; pass++) {
+			CatalogDriver.tapButton("btnSummary");
+			CatalogDriver.waitFor("summary rows", 5000, () -> texts().contains("Couverture"));
+			assertFalse(texts().contains("Page 1"));
+			View cover = CatalogDriver.findText(start.getWindow().getDecorView(), "Couverture");
+			ImageView thumb = (ImageView) ((ViewGroup) cover.getParent()).getChildAt(1);
+			CatalogDriver.waitFor("thumbnail", 5000, () -> CatalogDriver.pageOf(thumb) == 1);
+			CatalogDriver.tapButton("btnSummary");
+		}
+	}
+
 	/** Taps the popup's item that shows the text. */
 	static void tapPopupItem(PopupWindow popup, String text) {
 		View item = CatalogDriver.findText(popup.getContentView(), text);

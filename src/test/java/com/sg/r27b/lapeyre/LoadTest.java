@@ -49,6 +49,25 @@ public class LoadTest {
 	}
 
 	@Test
+	public void aStoreLackingItsFaxAndHoursKeepsThemEmptyNotThePreviousStores() throws Exception {
+		AppDriver.startServerWithEdit("stores.xml", xml -> xml.replace("<fax>04 99 00 34 57</fax>", "")
+				.replace("<heuresParticuliers>Lundi - Samedi : 9h - 19h&lt;br /&gt;Dimanche : fermé</heuresParticuliers>", ""));
+		try {
+			loadAndGetNext();
+			try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+					Uri.withAppendedPath(ConfigProvider.ContentProviderHelper.CONTENT_URI, "stores"),
+					null, "code = ?", new String[] {"34"}, null)) {
+				c.moveToFirst();
+				assertEquals("Lapeyre Lyon Sud", c.getString(c.getColumnIndex("name")));
+				assertEquals("", c.getString(c.getColumnIndex("fax")));
+				assertEquals("", c.getString(c.getColumnIndex("hpart")));
+			}
+		} finally {
+			AppDriver.stopServer();
+		}
+	}
+
+	@Test
 	public void withoutServerTheOfflineCopiesAreUsed() {
 		Intent next = loadAndGetNext();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

@@ -1,12 +1,15 @@
 package com.sg.r27b.lapeyre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.GridView;
 
@@ -120,5 +123,20 @@ public class VideosTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		DisplayVideo landscape = Robolectric.buildActivity(DisplayVideo.class, intent).setup().get();
 		assertEquals(List.of(1280, 720), size(landscape.findViewById(R.id.video_view)));
+	}
+
+	@Test
+	public void withoutNetworkThePlayerTurnsAndClosesWithNoVideo() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayVideo.class)
+				.putExtra("video_link", "http://127.0.0.1:8765/videos/video2/cuisine.mp4")
+				.putExtra("video_height", 360f).putExtra("video_width", 640f);
+		ActivityController<DisplayVideo> player = Robolectric.buildActivity(DisplayVideo.class, intent).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		player.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		player.get().onBackPressed();
+		assertTrue(player.get().isFinishing());
 	}
 }
