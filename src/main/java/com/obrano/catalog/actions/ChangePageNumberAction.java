@@ -92,7 +92,7 @@ public class ChangePageNumberAction extends AbstractAction{
 			{
 				// The custom numbering list is indexed directly by current_page in single-page
 				// mode.
-				actual_page_string = "" + ((PageNumbering) catalog.getPageNumbering().get(current_page)).getDisplayPage();
+				actual_page_string = "" + catalog.getPageNumbering().get(current_page).getDisplayPage();
 			}
 			else
 			{	
@@ -125,7 +125,7 @@ public class ChangePageNumberAction extends AbstractAction{
 				// if a page numbering array has not been set we will use the other method
 				if (catalog.getPageNumbering() != null) {
 					actual_page_string = ""
-							+ ((PageNumbering) catalog.getPageNumbering().get(current_page))
+							+ catalog.getPageNumbering().get(current_page)
 									.getDisplayPage();
 				} else {
 					if ((next_page) <= (firstPage + 0)) {
@@ -143,8 +143,8 @@ public class ChangePageNumberAction extends AbstractAction{
 				// if a page numbering array has not been set we will use the other method
 				if (catalog.getPageNumbering() != null) {
 					actual_page_string = ""
-							+ ((PageNumbering) catalog.getPageNumbering()
-									.get(leftEntry))
+							+ catalog.getPageNumbering()
+									.get(leftEntry)
 									.getDisplayPage();
 				} else {
 					if (actual_page <= (firstPage + 0)) {
@@ -158,10 +158,10 @@ public class ChangePageNumberAction extends AbstractAction{
 				// if a page numbering array has not been set we will use the other method
 				if (catalog.getPageNumbering() != null) {
 					// Spread c pairs numbering entries 2c-1 and 2c, e.g. c 3 uses entries 5 and 6.
-					actual_page_string = ((PageNumbering) catalog.getPageNumbering()
-							.get(leftEntry)).getDisplayPage()
+					actual_page_string = catalog.getPageNumbering()
+							.get(leftEntry).getDisplayPage()
 							+ "-"
-							+ ((PageNumbering) catalog.getPageNumbering().get(leftEntry + 1))
+							+ catalog.getPageNumbering().get(leftEntry + 1)
 									.getDisplayPage();
 				} else {
 					// A left page at or before firstPage is dropped and only the right page is

@@ -501,10 +501,10 @@ public class DiapoPageAction extends AbstractAction {
 				   	    			 auxXPos=(diapoWidth-finWidth)/2;
 									 auxYPos=(diapoHeight-finHeight)/2;
 				   	    			 if(target.getCatalogId()!= null)
-				   	    				 ((Page) target.getPages().get(poz)).setObjectSize(""+diapoWidth,""+diapoHeight); 
-									 int count=((Page) target.getPages().get(poz)).getChildCount();
+				   	    				 target.getPages().get(poz).setObjectSize(""+diapoWidth,""+diapoHeight); 
+									 int count=target.getPages().get(poz).getChildCount();
 									 for(int i=3;i<count;i++){
-										 AbstractContainer child=((AbstractContainer)((Page) target.getPages().get(poz)).getChildAt(i));
+										 AbstractContainer child=((AbstractContainer)target.getPages().get(poz).getChildAt(i));
 										 child.clearAnimation();
 										 child.setVisibility(View.GONE);
 									 }
@@ -559,39 +559,39 @@ public class DiapoPageAction extends AbstractAction {
 							    		 }
 				   	    			 // Vertical centring relative to the pager, which is already
 				   	    			 // placed below the summary button.
-				   	    			 int topMargin=((int)(catalogHeightWithoutSummaryBtnHeight-(nr_max_pg_axaY*diapoHeight))/2);
+				   	    			 int topMargin=((catalogHeightWithoutSummaryBtnHeight-(nr_max_pg_axaY*diapoHeight))/2);
 				   	    			 int newYPos=topMargin+(row*diapoHeight);
-				   	    			 ((Page) target.getPages().get(poz)).setXPos(""+newXPos);							    	   							    	  
-				   	    			 ((Page) target.getPages().get(poz)).setYPos(""+newYPos); 
-				   	    			 ((Page) target.getPages().get(poz)).getChildAt(1).setVisibility(View.GONE);
-				   	    			 ((Page) target.getPages().get(poz)).getChildAt(0).setVisibility(View.GONE);
-				   			    	 ((Page) target.getPages().get(poz)).layout(newXPos, newYPos, (newXPos+diapoWidth), (newYPos+diapoHeight));
-		   			    			 ((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).setXPos(""+auxXPos);
-				   	    			 ((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).setYPos(""+auxYPos);				   	    			
-				   	    			 ((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).setObjectSize(""+finWidth,""+finHeight);				   	    			
-				   	    			 ((Page) target.getPages().get(poz)).getChildAt(2).layout(auxXPos, auxYPos, (auxXPos+finWidth), (auxYPos+finHeight));
-	   			    			 ((ZoomPage) ((Page) target.getPages().get(poz)).getChildAt(1)).setXPos(""+auxXPos);
-			    	    			 ((ZoomPage) ((Page) target.getPages().get(poz)).getChildAt(1)).setYPos(""+auxYPos);
-			    		    		 ((Page) target.getPages().get(poz)).getChildAt(1).layout(auxXPos, auxYPos, (auxXPos+finWidth), (auxYPos+finHeight));
-		                    			((ZoomPage) ((Page) target.getPages().get(poz)).getChildAt(1)).getChildAt(0).layout(0,0, finWidth, finHeight);
-				   	    			 ((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getChildAt(0).layout(0,0, finWidth, finHeight);
+				   	    			 target.getPages().get(poz).setXPos(""+newXPos);							    	   							    	  
+				   	    			 target.getPages().get(poz).setYPos(""+newYPos); 
+				   	    			 target.getPages().get(poz).getChildAt(1).setVisibility(View.GONE);
+				   	    			 target.getPages().get(poz).getChildAt(0).setVisibility(View.GONE);
+				   			    	 target.getPages().get(poz).layout(newXPos, newYPos, (newXPos+diapoWidth), (newYPos+diapoHeight));
+		   			    			 ((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).setXPos(""+auxXPos);
+				   	    			 ((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).setYPos(""+auxYPos);				   	    			
+				   	    			 ((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).setObjectSize(""+finWidth,""+finHeight);				   	    			
+				   	    			 target.getPages().get(poz).getChildAt(2).layout(auxXPos, auxYPos, (auxXPos+finWidth), (auxYPos+finHeight));
+	   			    			 ((ZoomPage) target.getPages().get(poz).getChildAt(1)).setXPos(""+auxXPos);
+			    	    			 ((ZoomPage) target.getPages().get(poz).getChildAt(1)).setYPos(""+auxYPos);
+			    		    		 target.getPages().get(poz).getChildAt(1).layout(auxXPos, auxYPos, (auxXPos+finWidth), (auxYPos+finHeight));
+		                    			((ZoomPage) target.getPages().get(poz).getChildAt(1)).getChildAt(0).layout(0,0, finWidth, finHeight);
+				   	    			 ((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).getChildAt(0).layout(0,0, finWidth, finHeight);
 				   	    			 DiaporamaPage diapoPage=new DiaporamaPage(target.getContext());
-				   	    			 diapoPage.setObjectSize(""+(int)((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getObjectWidth(),""+(int)((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getObjectHeight());
+				   	    			 diapoPage.setObjectSize(""+(int)((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).getObjectWidth(),""+(int)((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).getObjectHeight());
 									 diapoPage.setParentSize((int)diapoPagerWidth, (int)diapoPagerHeight);
-									 int xPos=(int)((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getXPos()+(int)((Page) target.getPages().get(poz)).getXPos();
+									 int xPos=(int)((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).getXPos()+(int)target.getPages().get(poz).getXPos();
 				   	    			 diapoPage.setXPos(""+xPos);
-				   	    			 int yPos=(int)((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getYPos()+(int)((Page) target.getPages().get(poz)).getYPos();
+				   	    			 int yPos=(int)((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).getYPos()+(int)target.getPages().get(poz).getYPos();
 				   	    			 diapoPage.setYPos(""+yPos);
-				   	    			 diapoPage.layout(xPos, yPos, (xPos+(int)((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getObjectWidth()), (yPos+(int)((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getObjectHeight())); 
+				   	    			 diapoPage.layout(xPos, yPos, (xPos+(int)((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).getObjectWidth()), (yPos+(int)((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).getObjectHeight())); 
 				   	    			 ImageView image=new ImageView(target.getContext());
 				   	    			 // Only the current page's thumbnail reuses its existing
 				   	    			 // drawable; the other thumbnails start empty.
-				   	    			 if(k==current_pager-1 && ((Page) target.getPages().get(poz)).getPageNr()==currentPage.getPageNr()){
-				   	    				 image.setImageDrawable(((ImageView) ((DiaporamaPage) ((Page) target.getPages().get(poz)).getChildAt(2)).getChildAt(0)).getDrawable());
+				   	    			 if(k==current_pager-1 && target.getPages().get(poz).getPageNr()==currentPage.getPageNr()){
+				   	    				 image.setImageDrawable(((ImageView) ((DiaporamaPage) target.getPages().get(poz).getChildAt(2)).getChildAt(0)).getDrawable());
 				   	    			 }
 				   	    			 image.layout(0,0, (int)diapoPage.getObjectWidth(), (int)diapoPage.getObjectHeight());
 				   	    			 diapoPage.addView(image);
-				   	    			 diapoPage.setPageNr(((Page) target.getPages().get(poz)).getPageNr());
+				   	    			 diapoPage.setPageNr(target.getPages().get(poz).getPageNr());
 				   	    			 // Position of the current page inside its pager, later used
 				   	    			 // to find its thumbnail and attach the page label.
 				   	    			 if(diapoPage.getPageNr()==currentPage.getPageNr()){
@@ -628,17 +628,17 @@ public class DiapoPageAction extends AbstractAction {
 								  	int tvXPos=(int)(((DiaporamaPage) ((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager)).getXPos()+(finWidth/4)+(finWidth/8));
 								  	float yPos=((DiaporamaPage) ((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager)).getYPos();
 								  	int tvYPos=(int)(((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager).getHeight()+yPos-marginDiapo);
-									txtView.measure(MeasureSpec.makeMeasureSpec((int)finWidth/4, MeasureSpec.EXACTLY),
+									txtView.measure(MeasureSpec.makeMeasureSpec(finWidth/4, MeasureSpec.EXACTLY),
 						    	           MeasureSpec.makeMeasureSpec(marginDiapo*2, MeasureSpec.EXACTLY));
-									txtView.layout(tvXPos,tvYPos,(int)(finWidth/4)+tvXPos,tvYPos+(marginDiapo*2));
+									txtView.layout(tvXPos,tvYPos,(finWidth/4)+tvXPos,tvYPos+(marginDiapo*2));
 							  }
 							  else {
 								  int tvXPos=(int)(((DiaporamaPage) ((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager)).getXPos()+(finWidth/4));
 								  	float yPos=((DiaporamaPage) ((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager)).getYPos();
 								  	int tvYPos=(int)(((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager).getHeight()+yPos-marginDiapo);
-									txtView.measure(MeasureSpec.makeMeasureSpec((int)finWidth/2, MeasureSpec.EXACTLY),
+									txtView.measure(MeasureSpec.makeMeasureSpec(finWidth/2, MeasureSpec.EXACTLY),
 						    	           MeasureSpec.makeMeasureSpec(marginDiapo*2, MeasureSpec.EXACTLY));
-									txtView.layout(tvXPos,tvYPos,(int)(finWidth/2)+tvXPos,tvYPos+(marginDiapo*2));
+									txtView.layout(tvXPos,tvYPos,(finWidth/2)+tvXPos,tvYPos+(marginDiapo*2));
 							  }
 							
 							  txtView.setGravity(Gravity.CENTER);
@@ -672,7 +672,7 @@ public class DiapoPageAction extends AbstractAction {
 				    	   		if(actual_page>(first_page+0)) {
 				    	   			
 				    	   			if(target.getPageNumbering()!=null) {
-				    	   				actual_page_string=""+((PageNumbering) target.getPageNumbering().get((actual_page-1))).getDisplayPage();	
+				    	   				actual_page_string=""+target.getPageNumbering().get((actual_page-1)).getDisplayPage();	
 				    	   			}
 				    	   			else {
 				    	   				actual_page_string=""+actual_page;	
@@ -699,7 +699,7 @@ public class DiapoPageAction extends AbstractAction {
 				    	   				if(current_diapo_pg_nr==first_page+0 && !"doublePageWithDoublePageStart".equals(catalog_type)) {
 					    	   				if(next_page>(first_page+0)) {
 							    	   			if(target.getPageNumbering()!=null) {
-							    	   				actual_page_string=""+((PageNumbering) target.getPageNumbering().get((next_page-1))).getDisplayPage();	
+							    	   				actual_page_string=""+target.getPageNumbering().get((next_page-1)).getDisplayPage();	
 							    	   			}
 							    	   			else {
 							    	   				actual_page_string=""+next_page;	
@@ -714,7 +714,7 @@ public class DiapoPageAction extends AbstractAction {
 								    	   							if(actual_page>(first_page+0)) {
 								    				    	   			
 								    				    	   			if(target.getPageNumbering()!=null) {								    				    	   				
-								    				    	   				actual_page_string=""+((PageNumbering) target.getPageNumbering().get((actual_page-1))).getDisplayPage();	
+								    				    	   				actual_page_string=""+target.getPageNumbering().get((actual_page-1)).getDisplayPage();	
 								    				    	   			}
 								    				    	   			else {
 								    				    	   				actual_page_string=""+actual_page;	
@@ -729,7 +729,7 @@ public class DiapoPageAction extends AbstractAction {
 				    	   						if(actual_page>(first_page+0) || next_page>(first_page+0)) {
 				    	   								if (actual_page>(first_page+0)) {
 				    	   									if(target.getPageNumbering()!=null) {
-				    	   										actual_page_string=""+((PageNumbering) target.getPageNumbering().get((actual_page-1))).getDisplayPage()+"-"+((PageNumbering) target.getPageNumbering().get((next_page-1))).getDisplayPage();	
+				    	   										actual_page_string=""+target.getPageNumbering().get((actual_page-1)).getDisplayPage()+"-"+target.getPageNumbering().get((next_page-1)).getDisplayPage();	
 						    	   							}
 						    	   							else {
 						    	   								actual_page_string=""+actual_page+"-"+next_page;	
@@ -738,7 +738,7 @@ public class DiapoPageAction extends AbstractAction {
 				    	   								}
 				    	   								else {
 				    	   									if(target.getPageNumbering()!=null) {
-				    	   										actual_page_string=""+((PageNumbering) target.getPageNumbering().get((next_page-1))).getDisplayPage();	
+				    	   										actual_page_string=""+target.getPageNumbering().get((next_page-1)).getDisplayPage();	
 						    	   							}
 						    	   							else {
 						    	   								actual_page_string=""+next_page;	
@@ -761,9 +761,9 @@ public class DiapoPageAction extends AbstractAction {
 				    		 int tvXPos=(int)(((DiaporamaPage) ((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager)).getXPos()+((finWidth*3)/4-finWidth/8));
 						  	float yPos=((DiaporamaPage) ((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager)).getYPos();
 						  	int tvYPos=(int)(((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).getChildAt(poz_page_in_pager).getHeight()+yPos-marginDiapo);
-							txtView.measure(MeasureSpec.makeMeasureSpec((int)finWidth/4, MeasureSpec.EXACTLY),
+							txtView.measure(MeasureSpec.makeMeasureSpec(finWidth/4, MeasureSpec.EXACTLY),
 				    	           MeasureSpec.makeMeasureSpec(marginDiapo*2, MeasureSpec.EXACTLY));
-							txtView.layout(tvXPos,tvYPos,(int)(finWidth/4)+tvXPos,tvYPos+(marginDiapo*2));
+							txtView.layout(tvXPos,tvYPos,(finWidth/4)+tvXPos,tvYPos+(marginDiapo*2));
 				    	   	}
 				    	   	((DiaporamaPager) target.getChildAt(target.getPages().size()+current_pager-1)).addView(txtView);
 				    	   	txtView.setText(""+actual_page_string);
@@ -846,7 +846,7 @@ public class DiapoPageAction extends AbstractAction {
 				        	 // Adds summary_btn_height because currentPage is placed in target
 				        	 // coordinates, while in setPages the pager itself is already moved
 				        	 // down by that height.
-				        	 int topMargin=((int)(catalogHeightWithoutSummaryBtnHeight-(nr_max_pg_axaY*diapoHeight))/2)+summary_btn_height;
+				        	 int topMargin=((catalogHeightWithoutSummaryBtnHeight-(nr_max_pg_axaY*diapoHeight))/2)+summary_btn_height;
 				        	 final int finalYPos=topMargin+(row*diapoHeight);
 					        final int i;
 					        if(target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE){

@@ -48,11 +48,11 @@ public class DragEndInSearchAction extends AbstractAction  {
 		total_move_on_y = Integer.parseInt(paramsObject.get("total_move_on_y"));		
 		
 		target = (Catalog) this.getTargetObject();
-		topMargin = ((Catalog)target).getCatalogInfo().getMarginTop();		
+		topMargin = target.getCatalogInfo().getMarginTop();		
 		
 		// Start position of the first row, kept so endAction can measure how far this action moved
 		// the rows. The row list must not be empty here.
-		init_pos = (int) ((SummaryRow) searchScroll.getSearchRows().get(0))
+		init_pos = (int) searchScroll.getSearchRows().get(0)
 						.getYPos();
 		
 		// if user did not scroll down nor up rows, don't load more results 
@@ -66,14 +66,14 @@ public class DragEndInSearchAction extends AbstractAction  {
 		{
 			// Snap only when the first row's top is greater than 0 and at most half the scroll
 			// height. Otherwise the rows stay where the drag left them.
-			if ((int) ((SummaryRow) searchScroll.getSearchRows().get(0))
+			if ((int) searchScroll.getSearchRows().get(0)
 					.getYPos() <= ((int) searchScroll.getObjectHeight() / 2)
-					&& (int) ((SummaryRow) searchScroll.getSearchRows().get(0))
+					&& (int) searchScroll.getSearchRows().get(0)
 							.getYPos() > 0)
 			{
 				
 			
-			distance_to_move_on_y = (int)((SummaryRow) searchScroll.getSearchRows().get(0)).getYPos();
+			distance_to_move_on_y = (int)searchScroll.getSearchRows().get(0).getYPos();
 			
 			
 			Tween tween = new Tween(new Tween.TweenCallback() {
@@ -89,17 +89,17 @@ public class DragEndInSearchAction extends AbstractAction  {
 					
 					final int searchRowsNumber = searchScroll.getSearchRows().size();
 					for (int i = 0; i < searchRowsNumber; i++) {
-						newYPos = (int) ((SummaryRow) searchScroll.getSearchRows().get(i)).getYPos() - ySpan2;
+						newYPos = (int) searchScroll.getSearchRows().get(i).getYPos() - ySpan2;
 						
-						((SummaryRow) searchScroll.getSearchRows().get(i))
+						searchScroll.getSearchRows().get(i)
 								.layout(
-										(int) ((SummaryRow) searchScroll.getSearchRows().get(i)).getXPos(),
+										(int) searchScroll.getSearchRows().get(i).getXPos(),
 										 newYPos,
-										(int) ((SummaryRow) searchScroll.getSearchRows().get(i)).getXPos()
-												+ (int) ((SummaryRow) searchScroll.getSearchRows().get(i))
+										(int) searchScroll.getSearchRows().get(i).getXPos()
+												+ (int) searchScroll.getSearchRows().get(i)
 														.getObjectWidth(),
 										 newYPos
-												+ (int) ((SummaryRow) searchScroll.getSearchRows().get(i))
+												+ (int) searchScroll.getSearchRows().get(i)
 														.getObjectHeight());
 
 					}
@@ -112,8 +112,8 @@ public class DragEndInSearchAction extends AbstractAction  {
 						
 						// Commit the full distance once the tween ends, so stored positions match
 						// the last layout.
-						newYPos = (int) ((SummaryRow) searchScroll.getSearchRows().get(i)).getYPos() - distance_to_move_on_y;
-						((SummaryRow) searchScroll.getSearchRows().get(i))
+						newYPos = (int) searchScroll.getSearchRows().get(i).getYPos() - distance_to_move_on_y;
+						searchScroll.getSearchRows().get(i)
 								.setYPos("" + (newYPos));
 					}
 					
@@ -141,13 +141,13 @@ public class DragEndInSearchAction extends AbstractAction  {
 		{			
 			// Snap only when the last row's top lies in [height / 2 - (row height + topMargin),
 			// height - (row height + topMargin)).
-			if ((int) ((SummaryRow) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1))
+			if ((int) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1)
 					.getYPos() >= ((int) searchScroll.getObjectHeight() / 2) 
-							- ((int)((SummaryRow) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1))
+							- ((int)searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1)
 					.getObjectHeight()+topMargin)
-							&& (int) ((SummaryRow) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1))
+							&& (int) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1)
 							.getYPos() < ((int) searchScroll.getObjectHeight() ) 
-									-((int)((SummaryRow) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1))
+									-((int)searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1)
 					.getObjectHeight()+topMargin))
 	    
 			{			
@@ -156,15 +156,15 @@ public class DragEndInSearchAction extends AbstractAction  {
 			// Move rows down so the last row ends topMargin above the bottom. Example: height 800,
 			// row height 100, topMargin 20, last row at 500. The distance is 180, so the row moves
 			// to 680 and ends at 780.
-			distance_to_move_on_y = ((int) searchScroll.getObjectHeight()) - (((int)((SummaryRow) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1))
-					.getObjectHeight()+topMargin))-(int)((SummaryRow) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1)).getYPos();
+			distance_to_move_on_y = ((int) searchScroll.getObjectHeight()) - (((int)searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1)
+					.getObjectHeight()+topMargin))-(int)searchScroll.getSearchRows().get(searchScroll.getSearchRows().size()-1).getYPos();
 			}
 			else if (ShowSearchResultAction.total_rows_height > (int) searchScroll.getObjectHeight()/2)
 			{
 				// Rows fit in the view but fill more than half of it, so move the first row back
 				// to 0. If neither case applies, the distance keeps its earlier value, 0 on a
 				// fresh instance, and the tween moves nothing.
-				distance_to_move_on_y = -(int)((SummaryRow) searchScroll.getSearchRows().get(0))
+				distance_to_move_on_y = -(int)searchScroll.getSearchRows().get(0)
 						.getYPos();
 			}
 										
@@ -180,17 +180,17 @@ public class DragEndInSearchAction extends AbstractAction  {
 						
 						final int searchRowsNumber = searchScroll.getSearchRows().size();
 						for (int i = 0; i < searchRowsNumber; i++) {
-							newYPos = (int) ((SummaryRow) searchScroll.getSearchRows().get(i)).getYPos() + ySpan2;
+							newYPos = (int) searchScroll.getSearchRows().get(i).getYPos() + ySpan2;
 							
-							((SummaryRow) searchScroll.getSearchRows().get(i))
+							searchScroll.getSearchRows().get(i)
 									.layout(
-											(int) ((SummaryRow) searchScroll.getSearchRows().get(i)).getXPos() ,
+											(int) searchScroll.getSearchRows().get(i).getXPos() ,
 											 newYPos,
-											(int) ((SummaryRow) searchScroll.getSearchRows().get(i)).getXPos()
-													+ (int) ((SummaryRow) searchScroll.getSearchRows().get(i))
+											(int) searchScroll.getSearchRows().get(i).getXPos()
+													+ (int) searchScroll.getSearchRows().get(i)
 															.getObjectWidth(),
 											 newYPos
-													+ (int) ((SummaryRow) searchScroll.getSearchRows().get(i))
+													+ (int) searchScroll.getSearchRows().get(i)
 															.getObjectHeight());
 						}
 					}
@@ -201,8 +201,8 @@ public class DragEndInSearchAction extends AbstractAction  {
 
 						final int searchRowsNumber = searchScroll.getSearchRows().size();
 						for (int i = 0; i < searchRowsNumber; i++) {
-							newYPos = (int) ((SummaryRow) searchScroll.getSearchRows().get(i)).getYPos() + distance_to_move_on_y;
-							((SummaryRow) searchScroll.getSearchRows().get(i))
+							newYPos = (int) searchScroll.getSearchRows().get(i).getYPos() + distance_to_move_on_y;
+							searchScroll.getSearchRows().get(i)
 									.setYPos("" + (newYPos));
 						}
 						
@@ -227,7 +227,7 @@ public class DragEndInSearchAction extends AbstractAction  {
 	protected void endAction() {
 				
 		// Add this action's net move of the first row to the shared running total.
-		ShowSearchResultAction.total_move_on_y = ShowSearchResultAction.total_move_on_y + (int)((SummaryRow) searchScroll.getSearchRows().get(0)).getYPos() - init_pos ;
+		ShowSearchResultAction.total_move_on_y = ShowSearchResultAction.total_move_on_y + (int)searchScroll.getSearchRows().get(0).getYPos() - init_pos ;
 		
 		// Fetch more only after an upward drag and while rows remain to be loaded.
 		if (total_move_on_y < 0 && ShowSearchResultAction.rowsLoaded != ShowSearchResultAction.totalRowsToLoad)

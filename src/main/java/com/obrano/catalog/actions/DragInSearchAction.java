@@ -31,7 +31,7 @@ public class DragInSearchAction extends AbstractAction {
             // Keeps the first row's top from going below half the height. E.g. height 1000, row Y
             // 450, move +100: the move becomes 50.
             if ((int) searchScroll.getSearchRows().get(0).getYPos() + move_distance_y > (int) searchScroll.getObjectHeight() / 2) {
-                move_distance_y = (int) searchScroll.getObjectHeight() / 2 - (int) (int) searchScroll.getSearchRows().get(0).getYPos();
+                move_distance_y = (int) searchScroll.getObjectHeight() / 2 - (int) searchScroll.getSearchRows().get(0).getYPos();
             }
 
             int lastYPos = (int) searchScroll.getSearchRows().get(searchScroll.getSearchRows().size() - 1).getYPos();

@@ -125,8 +125,8 @@ public class DragInZoomPageAction extends AbstractAction {
      */
     protected void updateRect(RectF bitmapRect,RectF scrollRect) {
     	
-        int width =  (int) iv.getWidth();
-        int height = (int)iv.getHeight();
+        int width =  iv.getWidth();
+        int height = iv.getHeight();
 
         if (bitmapRect.top >= 0 && bitmapRect.bottom <= height)
         	scrollRect.top = 0;
@@ -169,7 +169,7 @@ public class DragInZoomPageAction extends AbstractAction {
             if (height < viewHeight) {
                 deltaY = (viewHeight - height)/2 - rect.top;
             } else if (rect.top > 0 ) {
-                deltaY = (float) -rect.top;
+                deltaY = -rect.top;
             } else if (rect.bottom < viewHeight) {
                 deltaY = (float) iv.getHeight() - rect.bottom;
             }
@@ -180,7 +180,7 @@ public class DragInZoomPageAction extends AbstractAction {
             if (width < viewWidth) {
                 deltaX = (viewWidth - width)/2 - rect.left;
             } else if (rect.left > 0 ) {
-                deltaX = (float) -rect.left;
+                deltaX = -rect.left;
             } else if (rect.right < viewWidth) {
                 deltaX = (float) iv.getWidth() - rect.right;
             }

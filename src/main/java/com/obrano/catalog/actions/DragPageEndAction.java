@@ -103,14 +103,14 @@ public class DragPageEndAction extends AbstractAction {
 					// and ends at 200 - 200 = 0.
 					xCurrentPageSpan = (int) Tween.strongEaseInOut(time, 0, currentPageXPos-xInitCurrentPage, duration);					
 
-					currentPage.layout((int) (currentPageXPos-xCurrentPageSpan), (int) (currentPageYPos), (int) (currentPageXPos-xCurrentPageSpan + currentPageObjWidth), (int) (currentPageYPos + currentPageObjHeight));
+					currentPage.layout(currentPageXPos-xCurrentPageSpan, currentPageYPos, currentPageXPos-xCurrentPageSpan + currentPageObjWidth, currentPageYPos + currentPageObjHeight);
 					
 					
 					if (current_page < target.getPages().size()-1) {
-						nextPage.layout((int) (nextPageXPos-xCurrentPageSpan), (int) (nextPageYPos), (int) (nextPageXPos-xCurrentPageSpan + nextPageObjWidth), (int) (nextPageYPos + nextPageObjHeight));
+						nextPage.layout(nextPageXPos-xCurrentPageSpan, nextPageYPos, nextPageXPos-xCurrentPageSpan + nextPageObjWidth, nextPageYPos + nextPageObjHeight);
 					}
 					if (current_page != 0) {
-						prevPage.layout((int) (prevPageXPos-xCurrentPageSpan), (int) (prevPageYPos), (int) (prevPageXPos-xCurrentPageSpan + prevPageObjWidth), (int) (prevPageYPos + prevPageObjHeight));
+						prevPage.layout(prevPageXPos-xCurrentPageSpan, prevPageYPos, prevPageXPos-xCurrentPageSpan + prevPageObjWidth, prevPageYPos + prevPageObjHeight);
 					}
 
 			}

@@ -190,7 +190,7 @@ public class GoBackFromDiapoPageAction extends  AbstractAction{
 				// The previous and next pages are cleared unless one of them is the page being
 				// opened.
 				if (current_page >0 && current_page-1 != selectedPage.getPageNr()){
-					Page prevPage =(Page) target.getPages().get(current_page-1);
+					Page prevPage =target.getPages().get(current_page-1);
 					((ImageView)((NormalPage)prevPage.getChildAt(0)).getChildAt(0)).setImageBitmap(null);
 					((ImageView)((NormalPage)prevPage.getChildAt(0)).getChildAt(0)).setImageDrawable(null);
 					((ImageView)((ZoomPage)prevPage.getChildAt(1)).getChildAt(0)).setImageBitmap(null);
@@ -213,7 +213,7 @@ public class GoBackFromDiapoPageAction extends  AbstractAction{
 					LOGD(TAG, "set bitmap null for prev page");
 				}
 				if (current_page < target.getPages().size()-1 && current_page+1 != selectedPage.getPageNr()){
-					Page nextPage =(Page) target.getPages().get(current_page+1);
+					Page nextPage =target.getPages().get(current_page+1);
 					((ImageView)((NormalPage)nextPage.getChildAt(0)).getChildAt(0)).setImageBitmap(null);
 					((ImageView)((NormalPage)nextPage.getChildAt(0)).getChildAt(0)).setImageDrawable(null);
 					((ImageView)((ZoomPage)nextPage.getChildAt(1)).getChildAt(0)).setImageBitmap(null);
@@ -447,7 +447,7 @@ public class GoBackFromDiapoPageAction extends  AbstractAction{
 				LOGD(TAG, "zoom x pos "+ ((ZoomPage)selectedPage.getChildAt(1)).getXPos());
 				pagesSize = target.getPages().size();
 				for (int j=0; j<pagesSize; j++){
-					((Page)target.getPages().get(j)).getChildAt(2).setVisibility(View.GONE);
+					target.getPages().get(j).getChildAt(2).setVisibility(View.GONE);
 				}
 
 				LOGD(TAG, "current scale " + selectedPage.getCurrentScaleFactor() );
@@ -539,14 +539,14 @@ public class GoBackFromDiapoPageAction extends  AbstractAction{
 		for (int j=0; j<pagesSize; j++){		
 
 			if (target.getCatalogId()!=null){
-				((Page)target.getPages().get(j)).setObjectSize(""+finWidth, ""+finHeight);
+				target.getPages().get(j).setObjectSize(""+finWidth, ""+finHeight);
 			}
 
 
-			count = ((Page)target.getPages().get(j)).getChildCount();
+			count = target.getPages().get(j).getChildCount();
 
 			for (int i=3; i<count; i++){
-				child = (AbstractContainer) ((Page)target.getPages().get(j)).getChildAt(i);
+				child = (AbstractContainer) target.getPages().get(j).getChildAt(i);
 				child.setVisibility(View.VISIBLE);
 
 				// Hotspots pulse only when animHotspots is exactly "true".
@@ -558,39 +558,39 @@ public class GoBackFromDiapoPageAction extends  AbstractAction{
 				}
 			}
 
-			((NormalPage)((Page)target.getPages().get(j)).getChildAt(0)).setParentSize((int)((Page)target.getPages().get(j)).getObjectWidth(), (int)((Page)target.getPages().get(j)).getObjectHeight());
-			((ZoomPage)((Page)target.getPages().get(j)).getChildAt(1)).setParentSize((int)((Page)target.getPages().get(j)).getObjectWidth(), (int)((Page)target.getPages().get(j)).getObjectHeight());
+			((NormalPage)target.getPages().get(j).getChildAt(0)).setParentSize((int)target.getPages().get(j).getObjectWidth(), (int)target.getPages().get(j).getObjectHeight());
+			((ZoomPage)target.getPages().get(j).getChildAt(1)).setParentSize((int)target.getPages().get(j).getObjectWidth(), (int)target.getPages().get(j).getObjectHeight());
 
 
 			// Pages sit one catalog width apart by page number, so the selected page is at offset
 			// 0, centred. For example, with width 1080, selected page 5 and page 7, x = 2160 plus
 			// the centring.
-			int pageOffset = ((Page)target.getPages().get(j)).getPageNr()-selectedPage.getPageNr();
-			int newXPos = (int)target.getObjectWidth()*pageOffset+ (int) ((((Page)target.getPages().get(j)).getParentWidth()-((Page)target.getPages().get(j)).getObjectWidth())/2.0F);
-			int newYPos = (int) ((((Page)target.getPages().get(j)).getParentHeight()-((Page)target.getPages().get(j)).getObjectHeight())/2.0F);
+			int pageOffset = target.getPages().get(j).getPageNr()-selectedPage.getPageNr();
+			int newXPos = (int)target.getObjectWidth()*pageOffset+ (int) ((target.getPages().get(j).getParentWidth()-target.getPages().get(j).getObjectWidth())/2.0F);
+			int newYPos = (int) ((target.getPages().get(j).getParentHeight()-target.getPages().get(j).getObjectHeight())/2.0F);
 
-			((Page)target.getPages().get(j)).setXPos(""+newXPos);
-			((Page)target.getPages().get(j)).setYPos(""+newYPos);
+			target.getPages().get(j).setXPos(""+newXPos);
+			target.getPages().get(j).setYPos(""+newYPos);
 
-			((Page)target.getPages().get(j)).layout((int)((Page)target.getPages().get(j)).getXPos(), (int)((Page)target.getPages().get(j)).getYPos(), (int) ((Page)target.getPages().get(j)).getXPos()+finWidth, (int)((Page)target.getPages().get(j)).getYPos()+finHeight);
+			target.getPages().get(j).layout((int)target.getPages().get(j).getXPos(), (int)target.getPages().get(j).getYPos(), (int) target.getPages().get(j).getXPos()+finWidth, (int)target.getPages().get(j).getYPos()+finHeight);
 
-			((NormalPage)((Page)target.getPages().get(j)).getChildAt(0)).setObjectSize("100%", "100%");
-			((Page)target.getPages().get(j)).getChildAt(0).layout(0, 0, 0+finWidth, 0+finHeight);
-			((NormalPage)((Page)target.getPages().get(j)).getChildAt(0)).getChildAt(0).layout(0, 0, (int)((NormalPage)((Page)target.getPages().get(j)).getChildAt(0)).getObjectWidth()+0, 0+finHeight);
+			((NormalPage)target.getPages().get(j).getChildAt(0)).setObjectSize("100%", "100%");
+			target.getPages().get(j).getChildAt(0).layout(0, 0, 0+finWidth, 0+finHeight);
+			((NormalPage)target.getPages().get(j).getChildAt(0)).getChildAt(0).layout(0, 0, (int)((NormalPage)target.getPages().get(j).getChildAt(0)).getObjectWidth()+0, 0+finHeight);
 		
 
-			((ZoomPage)((Page)target.getPages().get(j)).getChildAt(1)).setObjectSize("100%", "100%");
-			((Page)target.getPages().get(j)).getChildAt(1).layout(0, 0, 0+finWidth, 0+finHeight);
-			((ZoomPage)((Page)target.getPages().get(j)).getChildAt(1)).getChildAt(0).layout(0, 0, (int)((ZoomPage)((Page)target.getPages().get(j)).getChildAt(1)).getObjectWidth()+0, 0+finHeight);
+			((ZoomPage)target.getPages().get(j).getChildAt(1)).setObjectSize("100%", "100%");
+			target.getPages().get(j).getChildAt(1).layout(0, 0, 0+finWidth, 0+finHeight);
+			((ZoomPage)target.getPages().get(j).getChildAt(1)).getChildAt(0).layout(0, 0, (int)((ZoomPage)target.getPages().get(j).getChildAt(1)).getObjectWidth()+0, 0+finHeight);
 			
 
 
 
-			((Page)target.getPages().get(j)).getChildAt(2).setVisibility(View.GONE);	
-			((Page)target.getPages().get(j)).getChildAt(1).setVisibility(View.GONE);	
-			((Page)target.getPages().get(j)).getChildAt(0).setVisibility(View.VISIBLE);
-			((DiaporamaPage)((Page)target.getPages().get(j)).getChildAt(2)).setXPos("0");	
-			((DiaporamaPage)((Page)target.getPages().get(j)).getChildAt(2)).setYPos("0");
+			target.getPages().get(j).getChildAt(2).setVisibility(View.GONE);	
+			target.getPages().get(j).getChildAt(1).setVisibility(View.GONE);	
+			target.getPages().get(j).getChildAt(0).setVisibility(View.VISIBLE);
+			((DiaporamaPage)target.getPages().get(j).getChildAt(2)).setXPos("0");	
+			((DiaporamaPage)target.getPages().get(j).getChildAt(2)).setYPos("0");
 
 		}
 		
@@ -828,12 +828,12 @@ public class GoBackFromDiapoPageAction extends  AbstractAction{
 		int pagersSize = target.getPagers().size();
 
 		for (int i=0; i<pagersSize; i++){
-			int pagersNrDiapoPages = ((DiaporamaPager)target.getPagers().get(i)).getNrDiapoPages();
+			int pagersNrDiapoPages = target.getPagers().get(i).getNrDiapoPages();
 			for (int j=0; j<pagersNrDiapoPages; j++){
-				((ImageView)((DiaporamaPage)((DiaporamaPager)target.getPagers().get(i)).getChildAt(j)).getChildAt(0)).setImageBitmap(null);
-				((ImageView)((DiaporamaPage)((DiaporamaPager)target.getPagers().get(i)).getChildAt(j)).getChildAt(0)).setImageDrawable(null);
+				((ImageView)((DiaporamaPage)target.getPagers().get(i).getChildAt(j)).getChildAt(0)).setImageBitmap(null);
+				((ImageView)((DiaporamaPage)target.getPagers().get(i).getChildAt(j)).getChildAt(0)).setImageDrawable(null);
 			}
-			((DiaporamaPager)target.getPagers().get(i)).removeAllViews();
+			target.getPagers().get(i).removeAllViews();
 		}
 
 		int pagesSize = target.getPages().size();

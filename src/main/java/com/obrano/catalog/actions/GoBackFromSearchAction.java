@@ -59,7 +59,7 @@ public class GoBackFromSearchAction extends AbstractAction {
 			target.setIsInIndexAZ(false);
 			ktaWasInIndexAZ=true;
 		}
-		Page currentPage = (Page) target.getCurrentPageObj();
+		Page currentPage = target.getCurrentPageObj();
 		if (currentPage != null) {
 			currentPage.setVisibility(View.VISIBLE);
 		}
@@ -68,8 +68,8 @@ public class GoBackFromSearchAction extends AbstractAction {
 		if (target.getCurrentPage() == 0
 				&& target.getCatalogInfo().getPage0() != null
 				&& target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-			((AbstractContainer) ScopingManager.getInstance().getObjectById(
-					"page0")).setVisibility(View.VISIBLE);
+			ScopingManager.getInstance().getObjectById(
+					"page0").setVisibility(View.VISIBLE);
 		}
 		QueueHandler mainQue = QueueHandler.addQueue(null, false, null, null,
 				false);
@@ -155,10 +155,10 @@ public class GoBackFromSearchAction extends AbstractAction {
 							.getInstance().getObjectById("image_above");
 					image_above.setVisibility(View.GONE);
 
-					if (((String) "true").equals(target.getCatalogInfo()
+					if ("true".equals(target.getCatalogInfo()
 							.getShowImageAboveCatalog())) {
-						((AbstractContainer) ScopingManager.getInstance()
-								.getObjectById("actionbar_bottom"))
+						ScopingManager.getInstance()
+								.getObjectById("actionbar_bottom")
 								.setVisibility(View.VISIBLE);
 					}
 
@@ -249,10 +249,10 @@ public class GoBackFromSearchAction extends AbstractAction {
 							.getInstance().getObjectById("image_above");
 					image_above.setVisibility(View.GONE);
 
-					if (((String) "true").equals(target.getCatalogInfo()
+					if ("true".equals(target.getCatalogInfo()
 							.getShowImageAboveCatalog())) {
-						((AbstractContainer) ScopingManager.getInstance()
-								.getObjectById("actionbar_bottom"))
+						ScopingManager.getInstance()
+								.getObjectById("actionbar_bottom")
 								.setVisibility(View.VISIBLE);
 					}
 
@@ -281,10 +281,10 @@ public class GoBackFromSearchAction extends AbstractAction {
 							.getInstance().getObjectById("image_above");
 					image_above.setVisibility(View.GONE);
 
-					if (((String) "true").equals(target.getCatalogInfo()
+					if ("true".equals(target.getCatalogInfo()
 							.getShowImageAboveCatalog())) {
-						((AbstractContainer) ScopingManager.getInstance()
-								.getObjectById("actionbar_bottom"))
+						ScopingManager.getInstance()
+								.getObjectById("actionbar_bottom")
 								.setVisibility(View.VISIBLE);
 					}
 
@@ -298,7 +298,7 @@ public class GoBackFromSearchAction extends AbstractAction {
 			public void run() {
 				// Runs 100 ms later. Page files are verified only when download-all is "y" and
 				// toDiapo was not passed, and the catalog folder is created first if needed.
-				if (((String) "y").equals(target.getCatalogInfo().getDwndAll()) && GoBackFromSearchAction.this.paramsObject
+				if ("y".equals(target.getCatalogInfo().getDwndAll()) && GoBackFromSearchAction.this.paramsObject
 						.get("toDiapo")==null) {
 					File folder = new File(target.getCatalogInfo()
 							.getCatalogPath()

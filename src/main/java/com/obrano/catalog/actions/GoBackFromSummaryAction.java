@@ -567,7 +567,7 @@ public class GoBackFromSummaryAction extends AbstractAction {
 							this.posForChildrenToDwnd.add(i);
 						}
 						this.posForChildrenToLoadFromUri.add(summaryScroll.getChildCount());
-						img.layout(0, 0, (int) w, (int) h);
+						img.layout(0, 0, w, h);
 						row.addView(img);
 						}
 						summaryScroll.addChild(row);

@@ -147,7 +147,7 @@ public class GoToFavoritesListAction extends AbstractAction {
 				((Activity) target.getContext()).findViewById(R.id.fl_index)
 				.setVisibility(View.GONE);
 
-				if (((String) "y").equals(target.getCatalogInfo().getDwndAll())) {
+				if ("y".equals(target.getCatalogInfo().getDwndAll())) {
 					File folder = new File(target.getCatalogInfo()
 							.getCatalogPath()
 							+ target.getCatalogInfo().getCatalogDesc());
@@ -208,8 +208,8 @@ public class GoToFavoritesListAction extends AbstractAction {
 				if (target.getCurrentPage() == 0
 						&& target.getCatalogInfo().getPage0() != null
 						&& target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-					((AbstractContainer) ScopingManager.getInstance()
-							.getObjectById("page0"))
+					ScopingManager.getInstance()
+							.getObjectById("page0")
 							.setVisibility(View.GONE);
 				}
 

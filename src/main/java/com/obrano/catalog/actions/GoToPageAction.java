@@ -96,8 +96,8 @@ public class GoToPageAction extends AbstractAction {
                     // Display labels are matched case-insensitively and mapped to the real page of
                     // the catalog numbering. With no match, new_position keeps whatever value it
                     // already had.
-                    if (("" + aux_position).equalsIgnoreCase(((PageNumbering) target.getPageNumbering().get(i)).getDisplayPage())) {
-                        new_position = Integer.parseInt(((PageNumbering) target.getPageNumbering().get(i)).getRealPage());
+                    if (("" + aux_position).equalsIgnoreCase(target.getPageNumbering().get(i).getDisplayPage())) {
+                        new_position = Integer.parseInt(target.getPageNumbering().get(i).getRealPage());
                         break;
                     }
                 }
@@ -137,8 +137,8 @@ public class GoToPageAction extends AbstractAction {
                     boolean matched = false;
                     int pageNumberingSize = target.getPageNumbering().size();
                     for (int i = 0; i < pageNumberingSize; i++) {
-                        if (("" + aux_position).equalsIgnoreCase(((PageNumbering) target.getPageNumbering().get(i)).getDisplayPage())) {
-                            new_position = Integer.parseInt(((PageNumbering) target.getPageNumbering().get(i)).getRealPage());
+                        if (("" + aux_position).equalsIgnoreCase(target.getPageNumbering().get(i).getDisplayPage())) {
+                            new_position = Integer.parseInt(target.getPageNumbering().get(i).getRealPage());
                             matched = true;
                             break;
                         }
@@ -421,7 +421,7 @@ public class GoToPageAction extends AbstractAction {
             // all three layers: normal, zoom and diaporama, at children 0 to 2.
             if (current_page != new_position) {
                 if (current_page > firstPage + 0 && current_page - 1 != new_position) {
-                    Page prevPage = (Page) target.getPages().get(current_page - firstPage - 1);
+                    Page prevPage = target.getPages().get(current_page - firstPage - 1);
                     ((ImageView) ((NormalPage) prevPage.getChildAt(0)).getChildAt(0)).setImageBitmap(null);
                     ((ImageView) ((NormalPage) prevPage.getChildAt(0)).getChildAt(0)).setImageDrawable(null);
                     ((ImageView) ((ZoomPage) prevPage.getChildAt(1)).getChildAt(0)).setImageBitmap(null);
@@ -443,7 +443,7 @@ public class GoToPageAction extends AbstractAction {
                     }
                 }
                 if (current_page < target.getPages().size() + firstPage - 1 && current_page + 1 != new_position) {
-                    Page nextPage = (Page) target.getPages().get(current_page - firstPage + 1);
+                    Page nextPage = target.getPages().get(current_page - firstPage + 1);
                     ((ImageView) ((NormalPage) nextPage.getChildAt(0)).getChildAt(0)).setImageBitmap(null);
                     ((ImageView) ((NormalPage) nextPage.getChildAt(0)).getChildAt(0)).setImageDrawable(null);
                     ((ImageView) ((ZoomPage) nextPage.getChildAt(1)).getChildAt(0)).setImageBitmap(null);
@@ -495,17 +495,17 @@ public class GoToPageAction extends AbstractAction {
                 // the current page; for a backward move, one width to the left. Either way it
                 // slides in beside it.
                 if (current_page < new_position) {
-                    newXPos = (int) ((Page) target.getPages().get(current_page - firstPage)).getXPos() + (int) target.getObjectWidth();
-                    ((Page) target.getPages().get(new_position - firstPage)).setXPos("" + newXPos);
-                    ((Page) target.getPages().get(new_position - firstPage)).layout(newXPos, (int) ((Page) target.getPages().get(new_position - firstPage)).getYPos(), newXPos + (int) ((Page) target.getPages().get(new_position - firstPage)).getObjectWidth(), (int) ((Page) target.getPages().get(new_position - firstPage)).getYPos() + (int) ((Page) target.getPages().get(new_position - firstPage)).getObjectHeight());
+                    newXPos = (int) target.getPages().get(current_page - firstPage).getXPos() + (int) target.getObjectWidth();
+                    target.getPages().get(new_position - firstPage).setXPos("" + newXPos);
+                    target.getPages().get(new_position - firstPage).layout(newXPos, (int) target.getPages().get(new_position - firstPage).getYPos(), newXPos + (int) target.getPages().get(new_position - firstPage).getObjectWidth(), (int) target.getPages().get(new_position - firstPage).getYPos() + (int) target.getPages().get(new_position - firstPage).getObjectHeight());
                 }
                 if (current_page > new_position) {
-                    newXPos = (int) ((Page) target.getPages().get(current_page - firstPage)).getXPos() - (int) target.getObjectWidth();
-                    ((Page) target.getPages().get(new_position - firstPage)).setXPos("" + newXPos);
-                    ((Page) target.getPages().get(new_position - firstPage)).layout(newXPos, (int) ((Page) target.getPages().get(new_position - firstPage)).getYPos(), newXPos + (int) ((Page) target.getPages().get(new_position - firstPage)).getObjectWidth(), (int) ((Page) target.getPages().get(new_position - firstPage)).getYPos() + (int) ((Page) target.getPages().get(new_position - firstPage)).getObjectHeight());
+                    newXPos = (int) target.getPages().get(current_page - firstPage).getXPos() - (int) target.getObjectWidth();
+                    target.getPages().get(new_position - firstPage).setXPos("" + newXPos);
+                    target.getPages().get(new_position - firstPage).layout(newXPos, (int) target.getPages().get(new_position - firstPage).getYPos(), newXPos + (int) target.getPages().get(new_position - firstPage).getObjectWidth(), (int) target.getPages().get(new_position - firstPage).getYPos() + (int) target.getPages().get(new_position - firstPage).getObjectHeight());
                 }
-                currentPage = (Page) target.getPages().get(current_page - firstPage);
-                goToPage = (Page) target.getPages().get(new_position - firstPage);
+                currentPage = target.getPages().get(current_page - firstPage);
+                goToPage = target.getPages().get(new_position - firstPage);
                 ((NormalPage) goToPage.getChildAt(0)).setActionString("id:normalPageActions");
                 ((ZoomPage) goToPage.getChildAt(1)).setActionString("id:zoomPageActions");
 
@@ -547,11 +547,11 @@ public class GoToPageAction extends AbstractAction {
                                 // destination, with i as its distance in pages. For example, with
                                 // parentWidth 1000, width 800 and destination index 2, page number
                                 // 3 gets i=1 and x = 100 + 800 = 900.
-                                int i = ((Page) target.getPages().get(j)).getPageNr() - (new_position - firstPage);
+                                int i = target.getPages().get(j).getPageNr() - (new_position - firstPage);
                                 int xOrdinate = (int) target.getObjectWidth() * i;
-                                newXPos = (int) ((((Page) target.getPages().get(j)).getParentWidth() - ((Page) target.getPages().get(j)).getObjectWidth()) / 2.00f) + xOrdinate;
-                                ((Page) target.getPages().get(j)).setXPos("" + newXPos);
-                                ((Page) target.getPages().get(j)).layout((int) ((Page) target.getPages().get(j)).getXPos(), (int) ((Page) target.getPages().get(j)).getYPos(), (int) ((Page) target.getPages().get(j)).getXPos() + (int) ((Page) target.getPages().get(j)).getObjectWidth(), (int) ((Page) target.getPages().get(j)).getYPos() + (int) ((Page) target.getPages().get(j)).getObjectHeight());
+                                newXPos = (int) ((target.getPages().get(j).getParentWidth() - target.getPages().get(j).getObjectWidth()) / 2.00f) + xOrdinate;
+                                target.getPages().get(j).setXPos("" + newXPos);
+                                target.getPages().get(j).layout((int) target.getPages().get(j).getXPos(), (int) target.getPages().get(j).getYPos(), (int) target.getPages().get(j).getXPos() + (int) target.getPages().get(j).getObjectWidth(), (int) target.getPages().get(j).getYPos() + (int) target.getPages().get(j).getObjectHeight());
                             }
                             target.setCurrentPage(new_position - firstPage);
                             // The old page keeps its images only when it neighbours the

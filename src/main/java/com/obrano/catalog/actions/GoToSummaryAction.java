@@ -638,7 +638,7 @@ public class GoToSummaryAction extends AbstractAction {
 
 								View.MeasureSpec.makeMeasureSpec(height*3/5, View.MeasureSpec.EXACTLY));
 
-						tv.layout(width + rowXPos, 0, ((int)row.getObjectWidth()-(2*rowXPos)), (int) (height*3/5));
+						tv.layout(width + rowXPos, 0, ((int)row.getObjectWidth()-(2*rowXPos)), height*3/5);
 						tv.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
 						tv.setTextColor(Color.WHITE);
 						tv.setLines(3);
@@ -662,7 +662,7 @@ public class GoToSummaryAction extends AbstractAction {
 									View.MeasureSpec.makeMeasureSpec(((int)row.getObjectWidth()-(2*rowXPos)-width), View.MeasureSpec.EXACTLY),
 									View.MeasureSpec.makeMeasureSpec(height*2/5, View.MeasureSpec.EXACTLY));
 
-							pageNb.layout(width + rowXPos, (int) (height*3/5), ((int)row.getObjectWidth()-(2*rowXPos)), height);
+							pageNb.layout(width + rowXPos, height*3/5, ((int)row.getObjectWidth()-(2*rowXPos)), height);
 							pageNb.setGravity(Gravity.LEFT| Gravity.CENTER_VERTICAL);
 							pageNb.setTextColor(Color.WHITE);
 							pageNb.setSingleLine();
@@ -731,7 +731,7 @@ public class GoToSummaryAction extends AbstractAction {
 
 						tv.measure(View.MeasureSpec.makeMeasureSpec(((int) row.getObjectWidth()-(rowXPos)), View.MeasureSpec.EXACTLY),
 								View.MeasureSpec.makeMeasureSpec(((int) row.getObjectHeight()), View.MeasureSpec.EXACTLY));
-						tv.layout(0, 0, (int)row.getObjectWidth() - rowXPos, (int) summaryRowWithoutImageHeight);
+						tv.layout(0, 0, (int)row.getObjectWidth() - rowXPos, summaryRowWithoutImageHeight);
 						tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 						tv.setTextColor(Color.WHITE);
 						tv.setLines(3);

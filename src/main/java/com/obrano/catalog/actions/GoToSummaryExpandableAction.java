@@ -277,7 +277,7 @@ public class GoToSummaryExpandableAction extends AbstractAction {
 
             } else {
 
-                View rl_index = (View) ((Activity) target.getContext()).findViewById(R.id.fl_index);
+                View rl_index = ((Activity) target.getContext()).findViewById(R.id.fl_index);
                 if (rl_index.getVisibility() == View.VISIBLE)
                     rl_index.setVisibility(View.GONE);
 

@@ -80,7 +80,7 @@ public class HandleKeyboardAction extends AbstractAction {
         }
 
         else if (target.getIsInSummary()) {
-            View rl_index = (View) ((Activity) target.getContext()).findViewById(R.id.fl_index);
+            View rl_index = ((Activity) target.getContext()).findViewById(R.id.fl_index);
 
             // If the index overlay is visible while in the summary, the expandable summary action
             // is queued, which closes that panel. Otherwise the plain summary action is queued.

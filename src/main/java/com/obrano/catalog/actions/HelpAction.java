@@ -87,7 +87,7 @@ public class HelpAction extends AbstractAction {
         }
 
         else if (target.getIsInSummary()) {
-            View rl_index = (View) ((Activity) target.getContext()).findViewById(R.id.fl_index);
+            View rl_index = ((Activity) target.getContext()).findViewById(R.id.fl_index);
 
             // If the index overlay is visible, the expandable summary action is queued to close
             // it. Otherwise the plain summary action is queued.

@@ -304,9 +304,9 @@ public class NextPageAction extends AbstractAction {
                             } else if(i == current_page+1) { // we save the next_page position
                                 XPos = nextPageInitialXPos - targetFinal;
                             } else { // we save the others positions
-                                XPos = (int) (((Page) target.getPages().get(i)).getXPos() - targetFinal);
+                                XPos = (int) (target.getPages().get(i).getXPos() - targetFinal);
                             }
-                            ((Page) target.getPages().get(i)).setXPos(""+XPos);
+                            target.getPages().get(i).setXPos(""+XPos);
                         }
                         endAndClearAction();
                     }

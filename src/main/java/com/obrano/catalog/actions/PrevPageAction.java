@@ -235,9 +235,9 @@ public class PrevPageAction extends AbstractAction{
 							} else if(i == current_page - 1) {
 								newXPos = prevPageInitialXPos + catalogObjWidth;
 							} else{
-								newXPos = (int) (((Page) target.getPages().get(i)).getXPos() + catalogObjWidth);
+								newXPos = (int) (target.getPages().get(i).getXPos() + catalogObjWidth);
 							}
-							((Page) target.getPages().get(i)).setXPos("" + newXPos);
+							target.getPages().get(i).setXPos("" + newXPos);
 						}
 						//call the end action handler
 						endAndClearAction();

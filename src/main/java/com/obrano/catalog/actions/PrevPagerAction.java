@@ -59,9 +59,9 @@ public class PrevPagerAction extends AbstractAction {
 			
 			
 			/* set visible each child of the current pager */
-			final int currentPagerNrDiapoPages = ((DiaporamaPager)target.getPagers().get(current_pager)).getChildCount();
+			final int currentPagerNrDiapoPages = target.getPagers().get(current_pager).getChildCount();
 			for( int i = 0; i < currentPagerNrDiapoPages; i++){
-				((DiaporamaPager)target.getPagers().get(current_pager)).getChildAt(i).setVisibility(View.VISIBLE);
+				target.getPagers().get(current_pager).getChildAt(i).setVisibility(View.VISIBLE);
 			}
 			
 			
@@ -173,9 +173,9 @@ public class PrevPagerAction extends AbstractAction {
 						}else if(i==current_pager-1){
 							newXPos = prevPagerInitialXPos + targetObjWidth;
 						}else{
-							newXPos = (int)(((DiaporamaPager)target.getPagers().get(i)).getXPos()+targetObjWidth);
+							newXPos = (int)(target.getPagers().get(i).getXPos()+targetObjWidth);
 						}						
-						((DiaporamaPager)target.getPagers().get(i)).setXPos(""+newXPos);
+						target.getPagers().get(i).setXPos(""+newXPos);
 					}					
 					endAndClearAction();					
 				}

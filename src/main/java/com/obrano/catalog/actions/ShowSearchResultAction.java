@@ -168,7 +168,7 @@ public class ShowSearchResultAction extends AbstractAction  {
 
         // Loads the stored text of the page at posPages; Dwn_task downloads it before this method
         // runs for that row.
-        pdfTextContentWithAccents = obj.loadPdfTextContent((Integer) searchItem.getPagesSeparated().get(posPages));
+        pdfTextContentWithAccents = obj.loadPdfTextContent(searchItem.getPagesSeparated().get(posPages));
 
 		LogUtils.LOGD(TAG, "pdfTextContentWithAccents " + pdfTextContentWithAccents);
 
@@ -464,7 +464,7 @@ public class ShowSearchResultAction extends AbstractAction  {
             }
         }
 
-		int pagecatalog = (Integer)searchItem.getPagesSeparated().get(posPages);
+		int pagecatalog = searchItem.getPagesSeparated().get(posPages);
 		row.setPageNr(pagecatalog);
 
 		TextView searchResultTV = null;
@@ -624,8 +624,8 @@ public class ShowSearchResultAction extends AbstractAction  {
 		if(catalog.getPageNumbering()!=null){
 			int new_position = 0;
 			for(int i = 0; i< catalog.getPageNumbering().size() ; i++){
-				if((pagecatalog+"").equalsIgnoreCase(((PageNumbering) catalog.getPageNumbering().get(i)).getDisplayPage())) {
-					String real_pos = ((PageNumbering) catalog.getPageNumbering().get(i)).getRealPage();
+				if((pagecatalog+"").equalsIgnoreCase(catalog.getPageNumbering().get(i).getDisplayPage())) {
+					String real_pos = catalog.getPageNumbering().get(i).getRealPage();
 					new_position = Integer.parseInt(real_pos);
 					break;
 				}
@@ -727,14 +727,14 @@ public class ShowSearchResultAction extends AbstractAction  {
 			EditText edit = (EditText) ((Txt)(this.getInitiatorObject())).getChildAt(0);
 			edit.setText(((Txt) (this.getInitiatorObject())).getEditTextActualContent());
 
-			RelativeLayout mainFrame = (RelativeLayout)((AbstractContainer)ScopingManager.getInstance().getObjectById("mainframe")).getParent();
+			RelativeLayout mainFrame = (RelativeLayout)ScopingManager.getInstance().getObjectById("mainframe").getParent();
 
 			mainFrame.requestFocus();
 
 			this.endAndClearAction();
 			return;
 		}
-		RelativeLayout mainFrame = (RelativeLayout)((AbstractContainer)ScopingManager.getInstance().getObjectById("mainframe")).getParent();
+		RelativeLayout mainFrame = (RelativeLayout)ScopingManager.getInstance().getObjectById("mainframe").getParent();
 
 		mainFrame.requestFocus();
 
@@ -1259,7 +1259,7 @@ public class ShowSearchResultAction extends AbstractAction  {
                             searchViewWidth = screen_width / 3;
                         }
                     }
-                    summary_btn = (AbstractContainer) ScopingManager.getInstance().getObjectById("summary_btn");
+                    summary_btn = ScopingManager.getInstance().getObjectById("summary_btn");
 
                     if (summary_btn != null) {
                         summary_btn_height = (int) summary_btn.getObjectHeight();
@@ -1321,7 +1321,7 @@ public class ShowSearchResultAction extends AbstractAction  {
                         getMarginTop()*2, searchFieldHeight);
 				searchScroll.setInternalId("searchScroll");
 
-				((SearchScroll)searchScroll).setParentSize((int) catalog.getObjectWidth(),
+				searchScroll.setParentSize((int) catalog.getObjectWidth(),
 						(int) catalog.getObjectHeight());
 
 				searchScroll.setObjectSize(scrollWidth+"", scrollHeight+"");
@@ -1637,7 +1637,7 @@ public class ShowSearchResultAction extends AbstractAction  {
 				for(int k=0; k < rowsToLoadOnce; k++ ) {
 					if (!isCancelled()) {
 						if (searchWord != null && rowsLoaded < searchWord.getPagesSeparated().size()) {
-							int pagecatalog = (Integer) searchWord.getPagesSeparated().get(rowsLoaded);
+							int pagecatalog = searchWord.getPagesSeparated().get(rowsLoaded);
 							if (pageNu != null) {
 								int new_position = 0;
 								for (int i = 0; i < pageNu.size(); i++) {
@@ -1669,7 +1669,7 @@ public class ShowSearchResultAction extends AbstractAction  {
 							if (catalogInfo.isShowTextInSearchResults()) {
 								if (searchWord.getPagesSeparated().size() > rowsLoaded) {
 									obj.downloadPdfTextContent(catalog, catalogInfo.getUrlPdfTextContent(),
-											(Integer) searchWord.getPagesSeparated().get(rowsLoaded));
+											searchWord.getPagesSeparated().get(rowsLoaded));
 								}
 							}
 							rowsLoaded++;
@@ -1680,7 +1680,7 @@ public class ShowSearchResultAction extends AbstractAction  {
 						// onPostExecute mirrors this, so both walks stay aligned.
 						if (searchWordPl != null && rowsLoaded < searchWord.getPagesSeparated().size() + searchWordPl.getPagesSeparated().size() &&
 								rowsLoaded >= searchWord.getPagesSeparated().size()) {
-							int pagecatalog = (Integer) searchWordPl.getPagesSeparated().get(rowsLoaded - searchWord.getPagesSeparated().size());
+							int pagecatalog = searchWordPl.getPagesSeparated().get(rowsLoaded - searchWord.getPagesSeparated().size());
 							if (pageNu != null) {
 								int new_position = 0;
 								for (int i = 0; i < pageNu.size(); i++) {
@@ -1706,7 +1706,7 @@ public class ShowSearchResultAction extends AbstractAction  {
 							if (catalogInfo.isShowTextInSearchResults()) {
 								if (searchWordPl.getPagesSeparated().size() > rowsLoaded - searchWord.getPagesSeparated().size()) {
 									obj.downloadPdfTextContent(catalog, catalogInfo.getUrlPdfTextContent(),
-											(Integer) searchWordPl.getPagesSeparated().get(rowsLoaded - searchWord.getPagesSeparated().size()));
+											searchWordPl.getPagesSeparated().get(rowsLoaded - searchWord.getPagesSeparated().size()));
 								}
 							}
 							rowsLoaded++;
