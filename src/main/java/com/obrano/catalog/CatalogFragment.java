@@ -263,7 +263,7 @@ public class CatalogFragment extends Fragment
 					pricesFromXml.get(i).setX(pricesFromXml.get(i).getX()+pagesrcWidth);
 				}
 				// coordinates
-				pricesFromXml.get(i).setX((int) Math.round(pricesFromXml.get(i).getX()*rapport));
+				pricesFromXml.get(i).setX(Math.round(pricesFromXml.get(i).getX()*rapport));
 				
 				
 				float priceIntegerFontSize, priceDecimalFontSize;
@@ -287,7 +287,7 @@ public class CatalogFragment extends Fragment
 				// drawText takes a baseline, so the scaled font size is added to the scaled source
 				// y to put the top of the text near the source y. With y 100, height 40 and
 				// rapport 0.5, the baseline is 50 + round(28*0.5) = 64.
-				pricesFromXml.get(i).setY((int) (Math.round(pricesFromXml.get(i).getY()*rapport)+Math.round(priceDecimalFontSize*rapport)));
+				pricesFromXml.get(i).setY(Math.round(pricesFromXml.get(i).getY()*rapport)+Math.round(priceDecimalFontSize*rapport));
 
 				String drawText = ""+pricesFromXml.get(i).getPrice();
 				
@@ -727,12 +727,12 @@ public class CatalogFragment extends Fragment
 		
 		for(int i = 0; i<catalog.getPagers().size(); i++)
 		{
-			for(int j=0;j<((DiaporamaPager) catalog.getPagers().get(i)).getNrDiapoPages();j++)
+			for(int j=0;j<catalog.getPagers().get(i).getNrDiapoPages();j++)
 			{
-				((ImageView)(((DiaporamaPage) ((DiaporamaPager) catalog.getPagers().get(i)).getChildAt(j)).getChildAt(0))).setImageBitmap(null);
-				((ImageView)(((DiaporamaPage) ((DiaporamaPager) catalog.getPagers().get(i)).getChildAt(j)).getChildAt(0))).setImageDrawable(null);
+				((ImageView)(((DiaporamaPage) catalog.getPagers().get(i).getChildAt(j)).getChildAt(0))).setImageBitmap(null);
+				((ImageView)(((DiaporamaPage) catalog.getPagers().get(i).getChildAt(j)).getChildAt(0))).setImageDrawable(null);
 			}
-			((DiaporamaPager) catalog.getPagers().get(i)).removeAllViews();
+			catalog.getPagers().get(i).removeAllViews();
 		}
 		
 		// After setPages above, getPages().size() is 0, so this removes child indices
@@ -1334,11 +1334,11 @@ public class CatalogFragment extends Fragment
 							catalog.setPages(new Vector<Page>(0));
 
 							for (int i = 0; i < catalog.getPagers().size(); i++) {
-								for (int j = 0; j < ((DiaporamaPager) catalog.getPagers().get(i)).getNrDiapoPages(); j++) {
-									((ImageView) (((DiaporamaPage) ((DiaporamaPager) catalog.getPagers().get(i)).getChildAt(j)).getChildAt(0))).setImageBitmap(null);
-									((ImageView) (((DiaporamaPage) ((DiaporamaPager) catalog.getPagers().get(i)).getChildAt(j)).getChildAt(0))).setImageDrawable(null);
+								for (int j = 0; j < catalog.getPagers().get(i).getNrDiapoPages(); j++) {
+									((ImageView) (((DiaporamaPage) catalog.getPagers().get(i).getChildAt(j)).getChildAt(0))).setImageBitmap(null);
+									((ImageView) (((DiaporamaPage) catalog.getPagers().get(i).getChildAt(j)).getChildAt(0))).setImageDrawable(null);
 								}
-								((DiaporamaPager) catalog.getPagers().get(i)).removeAllViews();
+								catalog.getPagers().get(i).removeAllViews();
 							}
 							for (int i = catalog.getPages().size() + catalog.getPagers().size() - 1; i >= catalog.getPages().size(); i--) {
 								catalog.removeViewAt(i);

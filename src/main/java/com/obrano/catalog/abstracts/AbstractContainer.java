@@ -556,13 +556,13 @@ public abstract class AbstractContainer extends ViewGroup {
 				if(abstractContainer.getObjWidth().contains("max")){
 					amountOfFreeItemsW++;
 				}else{
-					widthLeft-=(float)(abstractContainer.getObjectWidth())*100/this.getObjectWidth();
+					widthLeft-=abstractContainer.getObjectWidth()*100/this.getObjectWidth();
 				}
 				//check height criteria
 				if(abstractContainer.getObjHeight().contains("max")){
 					amountOfFreeItemsH++;
 				}else{
-					heightLeft-=(float)(abstractContainer.getObjectHeight())*100/this.getObjectHeight();
+					heightLeft-=abstractContainer.getObjectHeight()*100/this.getObjectHeight();
 				}
 			}
 		}//END
@@ -584,7 +584,7 @@ public abstract class AbstractContainer extends ViewGroup {
 					offsetW+=widthLeft/amountOfFreeItemsW;
 				}else{
 					newObjectWidth=abstractContainer.getObjWidth();
-					offsetW+=(float)(abstractContainer.getObjectWidth())*100/this.getObjectWidth();
+					offsetW+=abstractContainer.getObjectWidth()*100/this.getObjectWidth();
 				}
 				
 				String newObjectHeight;
@@ -595,7 +595,7 @@ public abstract class AbstractContainer extends ViewGroup {
 					offsetH+=heightLeft/amountOfFreeItemsH;
 				}else{
 					newObjectHeight=abstractContainer.getObjHeight();
-					offsetH+=(float)(abstractContainer.getObjectHeight())*100/this.getObjectHeight();
+					offsetH+=abstractContainer.getObjectHeight()*100/this.getObjectHeight();
 				}
 
 				//Now we set the new size of the item

@@ -208,7 +208,7 @@ public class MapObject extends AbstractContainer {
 		mPath = new Path();
 		// The size is truncated to int. For example, width 200 at scale 1.5 gives a 300 px
 		// outline.
-		mPath.addRect(0, 0, (int) ((float) this.getObjectWidth() * scale), (int) ((float) this.getObjectHeight() * scale), Path.Direction.CCW);
+		mPath.addRect(0, 0, (int) (this.getObjectWidth() * scale), (int) (this.getObjectHeight() * scale), Path.Direction.CCW);
 		
 		mPaint.setStyle(Paint.Style.STROKE);
 		// The stroke is 1.5 dp, so 3 px at density 2.

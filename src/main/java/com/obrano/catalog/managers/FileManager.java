@@ -2395,7 +2395,7 @@ public class FileManager extends AbstractAction {
 				// The diaporama view height is the layout height minus the top and bottom margins,
 				// and its width keeps the layout aspect. With a layout of 1000x800 and marginTop
 				// 50, iheight is 700 and iwidth is 875. Integer division truncates.
-				int iheight = (int)layoutHeight - 2 * target.getCatalogInfo().getMarginTop();
+				int iheight = layoutHeight - 2 * target.getCatalogInfo().getMarginTop();
 				int iwidth = iheight * layoutWidth / layoutHeight;
 				if (iwidth > layoutWidth) {
 					iwidth = layoutWidth - 2 * target.getCatalogInfo().getMarginLeft();
@@ -2428,11 +2428,11 @@ public class FileManager extends AbstractAction {
 					imageWidth = imageViewWidth;
 					imageHeight = imageViewReport / realReportBitmap * imageViewHeight;
 					x = 0;
-					y = ((float) (imageViewHeight - imageHeight)) / 2;
+					y = (imageViewHeight - imageHeight) / 2;
 				} else {
 					imageHeight = imageViewHeight;
 					imageWidth = realReportBitmap / imageViewReport * imageViewWidth;
-					x = ((float) (imageViewWidth - imageWidth)) / 2;
+					x = (imageViewWidth - imageWidth) / 2;
 					y = 0;
 				}
 
@@ -2447,7 +2447,7 @@ public class FileManager extends AbstractAction {
 
 		// This is the scale from source to screen, for example 656.25/1200 = 0.547. Float division
 		// by a zero pagesrcHeight gives Infinity or NaN and does not throw.
-		float rap = (float) pageHeight / (float) pagesrcHeight;
+		float rap = pageHeight / (float) pagesrcHeight;
 
 		float[] tab = { x, y, pageWidth, pageHeight, rap };
 
@@ -3065,7 +3065,7 @@ public class FileManager extends AbstractAction {
 
 					if(actual_page>firstPage + 0) {
 						if(target.getPageNumbering()!=null)
-							actual_page_string = ""+((PageNumbering) target.getPageNumbering().get(actual_page-1)).getDisplayPage();
+							actual_page_string = ""+target.getPageNumbering().get(actual_page-1).getDisplayPage();
 						else
 							actual_page_string = ""+actual_page;
 					}
@@ -3093,14 +3093,14 @@ public class FileManager extends AbstractAction {
 					} else if(actual_page > firstPage + 0 || next_page > firstPage + 0){
 						if(actual_page <= firstPage + 0) {
 							if(target.getPageNumbering()!=null) {
-								actual_page_string = ""+((PageNumbering) target.getPageNumbering().get(next_page-1)).getDisplayPage();
+								actual_page_string = ""+target.getPageNumbering().get(next_page-1).getDisplayPage();
 							}
 							else
 								actual_page_string = ""+next_page;
 						} else {
 							if(target.getPageNumbering()!=null) {
-								actual_page_string = ""+((PageNumbering) target.getPageNumbering().get(actual_page-1)).getDisplayPage()
-										+"-"+((PageNumbering) target.getPageNumbering().get(next_page-1)).getDisplayPage();
+								actual_page_string = ""+target.getPageNumbering().get(actual_page-1).getDisplayPage()
+										+"-"+target.getPageNumbering().get(next_page-1).getDisplayPage();
 							}
 							else
 								actual_page_string = actual_page + "-" + next_page;
@@ -3702,10 +3702,10 @@ public class FileManager extends AbstractAction {
 									float posX = (page.getListMaps().get(i)).getMapXPos() * rapport;
 								}
 							}
-							mapItem.setXPos("" + Math.round((((MapObject) page.getListMaps().get(i)).getMapXPos()) * rapport));
-							mapItem.setYPos("" + Math.round((((MapObject) page.getListMaps().get(i)).getMapYPos()) * rapport));
+							mapItem.setXPos("" + Math.round((page.getListMaps().get(i).getMapXPos()) * rapport));
+							mapItem.setYPos("" + Math.round((page.getListMaps().get(i).getMapYPos()) * rapport));
 
-							mapItem.setObjectSize("" + Math.round(((MapObject) page.getListMaps().get(i)).getMapWidth() * rapport), "" + Math.round(((MapObject) page.getListMaps().get(i)).getMapHeight() * rapport));
+							mapItem.setObjectSize("" + Math.round(page.getListMaps().get(i).getMapWidth() * rapport), "" + Math.round(page.getListMaps().get(i).getMapHeight() * rapport));
 
 							mapItem.setParentSize((int) currentPageWidth, (int) currentPageHeight);
 							mapItem.layout(Math.round(mapItem.getXPos() + left), Math.round(mapItem.getYPos() + top), Math.round(mapItem.getXPos() + left + mapItem.getObjectWidth()), Math.round(mapItem.getYPos() + top + mapItem.getObjectHeight()));
@@ -3749,10 +3749,10 @@ public class FileManager extends AbstractAction {
 								}
 
 							}
-							hotspotItem.setXPos(("" + Math.round(((HotspotObject) page.getListHotspot().get(i)).getHotspotXPos() * rapport)));
-							hotspotItem.setYPos(("" + Math.round(((HotspotObject) page.getListHotspot().get(i)).getHotspotYPos() * rapport)));
+							hotspotItem.setXPos(("" + Math.round(page.getListHotspot().get(i).getHotspotXPos() * rapport)));
+							hotspotItem.setYPos(("" + Math.round(page.getListHotspot().get(i).getHotspotYPos() * rapport)));
 
-							hotspotItem.setObjectSize("" + Math.round(((HotspotObject) page.getListHotspot().get(i)).getHotspotWidth()), "" + Math.round(((HotspotObject) page.getListHotspot().get(i)).getHotspotHeight()));
+							hotspotItem.setObjectSize("" + Math.round(page.getListHotspot().get(i).getHotspotWidth()), "" + Math.round(page.getListHotspot().get(i).getHotspotHeight()));
 							/**
 							 * Keeps the hotspot inside the page bounds
 							 */

@@ -591,7 +591,7 @@ public class Catalog extends AbstractContainer {
 	void loadDiapoPagers() {
 
         int summaryHeight = 0;
-        AbstractContainer summary = (AbstractContainer) ScopingManager.getInstance().getObjectById("summary_btn");
+        AbstractContainer summary = ScopingManager.getInstance().getObjectById("summary_btn");
         if(summary != null) {
             summaryHeight = (int) summary.getObjectHeight();
         }
@@ -678,9 +678,9 @@ public class Catalog extends AbstractContainer {
 
         // The pages list must not be empty, and the grid must hold at least one cell. Otherwise
         // nr_max_pg is 0 and this integer division throws ArithmeticException.
-        int nr_pagers = (int)totalPagesNr / nr_max_pg;
+        int nr_pagers = totalPagesNr / nr_max_pg;
         if(nr_max_pg != totalPagesNr && this.catalogInfo.getOrientation() == 1){
-            nr_pagers = (int) totalPagesNr / (nr_max_pg +1);
+            nr_pagers = totalPagesNr / (nr_max_pg +1);
         }
 
         if(nr_max_pg != totalPagesNr && (this.catalogInfo.getOrientation() == 1 || (totalPagesNr % nr_max_pg) != 0)){ nr_pagers++; }
@@ -777,7 +777,7 @@ public class Catalog extends AbstractContainer {
         if(nr_max_pg > totalPagesNr){
             nr_max_pg = totalPagesNr; }
 
-        int nr_pagers = (int)totalPagesNr / nr_max_pg;
+        int nr_pagers = totalPagesNr / nr_max_pg;
 
         if((totalPagesNr % nr_max_pg) != 0){ nr_pagers++; }
 
@@ -837,7 +837,7 @@ public class Catalog extends AbstractContainer {
 
             //get summary button height
             int summary_btn_height = 0;
-            AbstractContainer summary_btn = (AbstractContainer) ScopingManager.getInstance().getObjectById("summary_btn");
+            AbstractContainer summary_btn = ScopingManager.getInstance().getObjectById("summary_btn");
             if(summary_btn != null){ summary_btn_height = (int) summary_btn.getObjectHeight(); }
 
             //get window height without summary button height
@@ -887,11 +887,11 @@ public class Catalog extends AbstractContainer {
 
             //get summary button height
             int summary_btn_height = 0;
-            AbstractContainer summary_btn = (AbstractContainer) ScopingManager.getInstance().getObjectById("summary_btn");
+            AbstractContainer summary_btn = ScopingManager.getInstance().getObjectById("summary_btn");
             if(summary_btn != null){ summary_btn_height = (int) summary_btn.getObjectHeight(); }
 
             //get search textedit height
-            AbstractContainer searchField = (AbstractContainer) ScopingManager.getInstance().getObjectById("searchField");
+            AbstractContainer searchField = ScopingManager.getInstance().getObjectById("searchField");
             // A "searchField" object must be registered while search is active; its result is used
             // without a null check.
             int searchFieldHeight = (int) searchField.getObjectHeight();

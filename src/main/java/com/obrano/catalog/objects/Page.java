@@ -365,12 +365,12 @@ public class Page extends AbstractContainer{
 				
 				// The thumbnail fills the cell less marginDiapo on each side and is centred in it
 				// below.
-				int finHeight = (int) (diapoHeight - ((Catalog)parentObject).getCatalogInfo().getMarginDiapo() * 2);
-				int finWidth = (int) (finHeight * diapoWidth / diapoHeight);
+				int finHeight = diapoHeight - ((Catalog)parentObject).getCatalogInfo().getMarginDiapo() * 2;
+				int finWidth = finHeight * diapoWidth / diapoHeight;
 				if (finWidth > diapoWidth)
 				{
-					finWidth = (int) (diapoWidth - ((Catalog)parentObject).getCatalogInfo().getMarginDiapo() * 2);
-					finHeight = (int) (finWidth * diapoHeight / diapoWidth);
+					finWidth = diapoWidth - ((Catalog)parentObject).getCatalogInfo().getMarginDiapo() * 2;
+					finHeight = finWidth * diapoHeight / diapoWidth;
 				}
 				
 				auxXPos = (diapoWidth - finWidth) / 2;
@@ -676,12 +676,12 @@ public class Page extends AbstractContainer{
 				this.getChildAt(1).setVisibility(GONE);
 				this.getChildAt(0).setVisibility(GONE);
 				
-				int finHeight = (int) (diapoHeight - ((Catalog)parentObject).getCatalogInfo().getMarginDiapo() * 2);
-				int finWidth = (int) (finHeight * diapoWidth / diapoHeight);
+				int finHeight = diapoHeight - ((Catalog)parentObject).getCatalogInfo().getMarginDiapo() * 2;
+				int finWidth = finHeight * diapoWidth / diapoHeight;
 				if (finWidth > diapoWidth)
 				{
-					finWidth = (int) (diapoWidth - ((Catalog)parentObject).getCatalogInfo().getMarginDiapo() * 2);
-					finHeight = (int) (finWidth * diapoHeight / diapoWidth);
+					finWidth = diapoWidth - ((Catalog)parentObject).getCatalogInfo().getMarginDiapo() * 2;
+					finHeight = finWidth * diapoHeight / diapoWidth;
 				}
 				
 				auxXPos = (diapoWidth - finWidth) / 2;
@@ -904,25 +904,25 @@ public class Page extends AbstractContainer{
 				// Each thumbnail copies its size from the page's child 2. Its position adds child
 				// 2's offset inside the cell to the cell's own position, which gives catalog
 				// coordinates.
-				diapoPage.setObjectSize(""+((int) ((DiaporamaPage) ((Page) ((Catalog)parentObject).getPages().get(poz)).getChildAt(2)).getObjectWidth()), ""+((int) ((DiaporamaPage) ((Page) ((Catalog)parentObject).getPages().get(poz)).getChildAt(2)).getObjectHeight()));
+				diapoPage.setObjectSize(""+((int) ((DiaporamaPage) ((Catalog)parentObject).getPages().get(poz).getChildAt(2)).getObjectWidth()), ""+((int) ((DiaporamaPage) ((Catalog)parentObject).getPages().get(poz).getChildAt(2)).getObjectHeight()));
 				diapoPage.setParentSize((int) catalogWidth, ((int) catalogHeightWithoutSummaryButtonheight));
-				int xPos = (int) ((DiaporamaPage) ((Page) ((Catalog)parentObject).getPages().get(poz)).getChildAt(2)).getXPos() + (int) ((Page) ((Catalog)parentObject).getPages().get(poz)).getXPos();
+				int xPos = (int) ((DiaporamaPage) ((Catalog)parentObject).getPages().get(poz).getChildAt(2)).getXPos() + (int) ((Catalog)parentObject).getPages().get(poz).getXPos();
 				diapoPage.setXPos(""+xPos);
-				int yPos = (int) ((DiaporamaPage) ((Page) ((Catalog)parentObject).getPages().get(poz)).getChildAt(2)).getYPos() + (int) ((Page) ((Catalog)parentObject).getPages().get(poz)).getYPos();
+				int yPos = (int) ((DiaporamaPage) ((Catalog)parentObject).getPages().get(poz).getChildAt(2)).getYPos() + (int) ((Catalog)parentObject).getPages().get(poz).getYPos();
 				diapoPage.setYPos(""+yPos);
-				diapoPage.layout(xPos, yPos, xPos + (int)((DiaporamaPage) ((Page) ((Catalog)parentObject).getPages().get(poz)).getChildAt(2)).getObjectWidth(), yPos + (int)((DiaporamaPage) ((Page) ((Catalog)parentObject).getPages().get(poz)).getChildAt(2)).getObjectHeight());
+				diapoPage.layout(xPos, yPos, xPos + (int)((DiaporamaPage) ((Catalog)parentObject).getPages().get(poz).getChildAt(2)).getObjectWidth(), yPos + (int)((DiaporamaPage) ((Catalog)parentObject).getPages().get(poz).getChildAt(2)).getObjectHeight());
 				ImageView image = new ImageView(parentObject.getContext());
 				
 				// The page's thumbnail drawable is shared rather than loaded again. Child 0 of
 				// that DiaporamaPage must be an ImageView.
-				image.setImageDrawable(((ImageView)((DiaporamaPage)((Page) ((Catalog)parentObject).getPages().get(poz)).getChildAt(2)).getChildAt(0)).getDrawable());
+				image.setImageDrawable(((ImageView)((DiaporamaPage)((Catalog)parentObject).getPages().get(poz).getChildAt(2)).getChildAt(0)).getDrawable());
 				image.layout(0, 0, (int) diapoPage.getObjectWidth(), (int) diapoPage.getObjectHeight() );
 				
 				
 				
 				diapoPage.addView(image);
 				
-				diapoPage.setPageNr(((Page) ((Catalog)parentObject).getPages().get(poz)).getPageNr());
+				diapoPage.setPageNr(((Catalog)parentObject).getPages().get(poz).getPageNr());
 				
 				diapoPager.addChild(diapoPage);
 				// Kept equal to the pager's child count after every add.

@@ -78,7 +78,7 @@ public class SearchScroll extends AbstractContainer {
 	    ((Activity)catalog.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screen_width = dm.widthPixels;
 		
-		summary_btn = (AbstractContainer)ScopingManager.getInstance().getObjectById("summary_btn");
+		summary_btn = ScopingManager.getInstance().getObjectById("summary_btn");
 		// If summary_btn is not found, summary_btn_height keeps its value from the previous call,
 		// which starts at 0.
 		if (summary_btn != null){

@@ -61,7 +61,7 @@ public class ServicesAdapter extends BaseAdapter {
                 vi.findViewById(R.id.item_desc).setVisibility(View.GONE);
 			}
 
-			Service s = (Service) list.get(position);
+			Service s = list.get(position);
 			
 			if (s != null) {
 				TextView data = (TextView) vi.findViewById(R.id.item_title);
