@@ -756,23 +756,23 @@ public class CatalogFragment extends Fragment
 			// (page 4 becomes spread 2) and an odd page into n/2+1 (page 5 becomes spread 3), or
 			// n/2 for "doublePageWithDoublePageStart" (page 5 becomes spread 2). Index 0 is never
 			// converted.
-			if(orientationDevice == 1 && current_page_tmp !=0 && !"doublePageWithDoublePageStart".equals(catalogType))
+			if(orientationDevice == Configuration.ORIENTATION_PORTRAIT && current_page_tmp !=0 && !"doublePageWithDoublePageStart".equals(catalogType))
 			{
 				current_page_tmp = current_page_tmp*2 - 1;
 			}
-			else if(orientationDevice == 1 && current_page_tmp !=0 && "doublePageWithDoublePageStart".equals(catalogType))
+			else if(orientationDevice == Configuration.ORIENTATION_PORTRAIT && current_page_tmp !=0 && "doublePageWithDoublePageStart".equals(catalogType))
 			{
 				current_page_tmp = current_page_tmp*2;
 			}
-			else if(orientationDevice == 2 && current_page_tmp !=0 && current_page_tmp%2==0)
+			else if(orientationDevice == Configuration.ORIENTATION_LANDSCAPE && current_page_tmp !=0 && current_page_tmp%2==0)
 			{
 				current_page_tmp = current_page_tmp/2;
 			}
-			else if(orientationDevice == 2 && current_page_tmp !=0 && current_page_tmp%2==1 && !"doublePageWithDoublePageStart".equals(catalogType))
+			else if(orientationDevice == Configuration.ORIENTATION_LANDSCAPE && current_page_tmp !=0 && current_page_tmp%2==1 && !"doublePageWithDoublePageStart".equals(catalogType))
 			{
 				current_page_tmp =current_page_tmp/2 + 1;
 			}
-			else if(orientationDevice == 2 && current_page_tmp !=0 && current_page_tmp%2==1 && "doublePageWithDoublePageStart".equals(catalogType))
+			else if(orientationDevice == Configuration.ORIENTATION_LANDSCAPE && current_page_tmp !=0 && current_page_tmp%2==1 && "doublePageWithDoublePageStart".equals(catalogType))
 			{
 				current_page_tmp =current_page_tmp/2;
 			}

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -788,25 +789,25 @@ public class XmlHandler extends DefaultHandler {
             } else {
 
                 //device's orientation is portrait and it was landscape orientation inside the kta
-                if(catalog.getOrientation() == 1 && nr_page != 0 && !"doublePageWithDoublePageStart".equals(catalogType)) {
+                if(catalog.getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_page != 0 && !"doublePageWithDoublePageStart".equals(catalogType)) {
                     // Landscape index to portrait index: n becomes 2n-1, so landscape spread 3
                     // becomes portrait page 5. Index 0 is left unchanged by every branch.
                     nr_page = 2 * nr_page - 1;
-                } else if(catalog.getOrientation() == 1 && nr_page != 0 && "doublePageWithDoublePageStart".equals(catalogType)){
+                } else if(catalog.getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_page != 0 && "doublePageWithDoublePageStart".equals(catalogType)){
                     // With "doublePageWithDoublePageStart" the first spread already holds two
                     // pages, so n becomes 2n; spread 3 becomes page 6.
                     nr_page = 2 * nr_page;
                 } else
                     //device's orientation is landscape and it was portrait orientation inside the kta
-                    if(catalog.getOrientation() == 2 && nr_page != 0 && nr_page % 2 == 0){
+                    if(catalog.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && nr_page != 0 && nr_page % 2 == 0){
                         // Portrait index to landscape index for even pages: page 6 becomes spread
                         // 3.
                         nr_page = nr_page / 2;
-                    } else if(catalog.getOrientation() == 2 && nr_page != 0 && nr_page % 2 == 1 && "doublePageWithDoublePageStart".equals(catalogType)){
+                    } else if(catalog.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && nr_page != 0 && nr_page % 2 == 1 && "doublePageWithDoublePageStart".equals(catalogType)){
                         // Odd page with "doublePageWithDoublePageStart" rounds down: page 5
                         // becomes spread 2.
                         nr_page = nr_page / 2;
-                    } else if(catalog.getOrientation() == 2 && nr_page != 0 && nr_page % 2 == 1){
+                    } else if(catalog.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && nr_page != 0 && nr_page % 2 == 1){
                         // Odd page otherwise rounds up: page 5 becomes spread 3.
                         nr_page = nr_page /2 + 1;
                     }

@@ -1,5 +1,6 @@
 package com.obrano.catalog.actions;
 
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
 
 import com.obrano.catalog.CatalogFragment;
@@ -80,7 +81,7 @@ public class ChangePageNumberAction extends AbstractAction{
 		Catalog catalog = (Catalog) ScopingManager.getInstance().getObjectById("catalog");
 		
 		// if we are in single page mode
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// change the number of the pages in the textView
 			// subtract starting page index
 			

@@ -383,10 +383,10 @@ public class DiapoPageAction extends AbstractAction {
 						 // portrait with a 4x3 grid gives nr_max_pg 11, and 30 pages give 30/12=2,
 						 // plus 1, so 3 pagers.
 						 nr_pagers=nr_pages/nr_max_pg;
-						 	if(nr_max_pg!=nr_pages && orientation==1){
+						 	if(nr_max_pg!=nr_pages && orientation==Configuration.ORIENTATION_PORTRAIT){
 								 nr_pagers=nr_pages/(nr_max_pg+1);
 							 }
-							if(nr_max_pg!=nr_pages && (orientation==1 || nr_pages%nr_max_pg!=0)){
+							if(nr_max_pg!=nr_pages && (orientation==Configuration.ORIENTATION_PORTRAIT || nr_pages%nr_max_pg!=0)){
 								 nr_pagers++;
 							 }
 							LogUtils.LOGD(TAG, "nr max pg "+nr_max_pg+" current page number "+currentPage.getPageNr());
@@ -396,7 +396,7 @@ public class DiapoPageAction extends AbstractAction {
 							 // 11..22. Page 10 gives 11/11=1 and is left at 1 because 11 equals
 							 // nr_max_pg.
 							 current_pager=(currentPage.getPageNr()+1)/nr_max_pg;	
-							 if(nr_max_pg!=currentPage.getPageNr()+1 && orientation==1){ 
+							 if(nr_max_pg!=currentPage.getPageNr()+1 && orientation==Configuration.ORIENTATION_PORTRAIT){ 
 							 	current_pager=(currentPage.getPageNr()+1)/(nr_max_pg+1);
 							 }	
 							 
@@ -404,7 +404,7 @@ public class DiapoPageAction extends AbstractAction {
 							 // pager, or in landscape when page+1 is an exact multiple. Landscape
 							 // example with nr_max_pg 6: page 7 gives 8/6=1, then 2; page 11 gives
 							 // 12/6=2 and stays 2.
-							 if(nr_max_pg!=currentPage.getPageNr()+1 && (orientation!=2 || current_pager<=0 || (currentPage.getPageNr()+1)%nr_max_pg!=0)){
+							 if(nr_max_pg!=currentPage.getPageNr()+1 && (orientation!=Configuration.ORIENTATION_LANDSCAPE || current_pager<=0 || (currentPage.getPageNr()+1)%nr_max_pg!=0)){
 							 		 current_pager++;
 							 }
 							target.setCurrentPager(current_pager-1);
@@ -412,7 +412,7 @@ public class DiapoPageAction extends AbstractAction {
 							 target.setIsInDiapoMode(true);
 							 for(k=0;k<nr_pagers;k++){
 								 if((k==nr_pagers-1 && k>0)){
-								 			if(orientation==1){
+								 			if(orientation==Configuration.ORIENTATION_PORTRAIT){
 								 				// Portrait last pager takes what is left after the
 								 				// short first pager and the full middle ones.
 								 				// Example: 30 pages, nr_max_pg 11, 3 pagers gives
@@ -423,7 +423,7 @@ public class DiapoPageAction extends AbstractAction {
 								 				nr_max_current_pg=nr_pages-(nr_max_pg*(nr_pagers-1));
 								 			}
 								 	 }
-								 else if(k>0 && orientation==1){
+								 else if(k>0 && orientation==Configuration.ORIENTATION_PORTRAIT){
 								 			nr_max_current_pg=nr_max_pg+1;
 								 }
 								 
@@ -488,7 +488,7 @@ public class DiapoPageAction extends AbstractAction {
 				   	    			 // page short, so pager 1 starts at nr_max_pg and the run of
 				   	    			 // pages has no gap.
 				   	    			 int poz=(k*nr_max_pg)+j;
-				   	    			 if(orientation==1 && k!=0){
+				   	    			 if(orientation==Configuration.ORIENTATION_PORTRAIT && k!=0){
 				   	    				 poz=(k*(nr_max_pg+1))+j-1;
 				   	    			 }
 				   	    			 finHeight=diapoHeight-(marginDiapo*2);
@@ -508,7 +508,7 @@ public class DiapoPageAction extends AbstractAction {
 										 child.clearAnimation();
 										 child.setVisibility(View.GONE);
 									 }
-				   	    			 if(orientation==2){
+				   	    			 if(orientation==Configuration.ORIENTATION_LANDSCAPE){
 				   	    				 if(j==0){
 				   	    					 row=row+1;
 							    	    	 }
@@ -544,7 +544,7 @@ public class DiapoPageAction extends AbstractAction {
 									 		// 1000 and 4 cells of 240 gives 20.
 									 		int leftMargin=(((int)targetWidth-(nr_max_pg_axaX*keepDiapoWidth))/2);
 									 		int newXPos;
-				   	    			 if(orientation==2){ 
+				   	    			 if(orientation==Configuration.ORIENTATION_LANDSCAPE){ 
 				   	    				 newXPos=leftMargin+((j%nr_max_pg_axaX)*keepDiapoWidth);
 				   	    			 }
 				   	    			 else{

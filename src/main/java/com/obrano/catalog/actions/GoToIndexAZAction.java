@@ -2,6 +2,7 @@ package com.obrano.catalog.actions;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -550,9 +551,9 @@ public class GoToIndexAZAction extends AbstractAction {
 			// width.
 			if ("large".equals(UiUtils.screenSize) || "xlarge".equals(UiUtils.screenSize)){
 
-				if (target.getCatalogInfo().getOrientation() == 1)
+				if (target.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_PORTRAIT)
 					indexViewWidth = screen_width/2;
-				if (target.getCatalogInfo().getOrientation() == 2)
+				if (target.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 					indexViewWidth = screen_width/3;
 
 			}

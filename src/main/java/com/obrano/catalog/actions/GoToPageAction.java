@@ -3,6 +3,7 @@ package com.obrano.catalog.actions;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
@@ -80,7 +81,7 @@ public class GoToPageAction extends AbstractAction {
         current_page = target.getCurrentPage() + firstPage;
         // When starting from the first spread in two-page orientation, the separate page0 view is
         // hidden.
-        if (current_page == firstPage + 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == 2) {
+        if (current_page == firstPage + 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             ScopingManager.getInstance().getObjectById("page0").setVisibility(View.GONE);
         }
 
@@ -105,13 +106,13 @@ public class GoToPageAction extends AbstractAction {
                 new_position = Integer.parseInt(paramsObject.get("new_position"));
             }
 
-            if (target.getOrientation() == 2) {
+            if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 // In two-page orientation a page number becomes a spread index, plus firstPage/2.
                 // With firstPage 0, 0 gives spread 0, 1 and 2 give spread 1, and 3 and 4 give
                 // spread 2.
                 new_position = (new_position + 1) / 2 + (firstPage / 2);
                 //posibil si fara ultima conditie target.getCatalogInfo().getPagesNr() % 2 == 0
-                if (target.getOrientation() == 2 && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())
+                if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())
                         && target.getCatalogInfo().getPagesNr() % 2 == 0 && parsePageOrZero(aux_position) % 2 == 1 && parsePageOrZero(aux_position) != 0) {
                     // When the page count is even in this catalog type, an odd, nonzero requested
                     // number is moved one spread back. This is the opposite parity to the
@@ -163,14 +164,14 @@ public class GoToPageAction extends AbstractAction {
                 }
                 new_position = new_position + target.getCatalogInfo().getOffset();
                 LogUtils.LOGD("NEW", "" + new_position);
-                if (!keepCurrent && target.getOrientation() == 2 && new_position < target.getCatalogInfo().getPagesNr() + firstPage) {
+                if (!keepCurrent && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && new_position < target.getCatalogInfo().getPagesNr() + firstPage) {
                     // This applies the same page-to-spread mapping as the 3D path, but only below
                     // pagesNr + firstPage. For example, typed "3" with firstPage 0 and offset 0
                     // becomes 3-1=2, then (2+1)/2 = spread 1, which setPageNumber shows as "2-3".
                     new_position = (new_position + 1) / 2 + (firstPage / 2);
                 }
                 //posibil si fara ultima conditie target.getCatalogInfo().getPagesNr() % 2 == 0
-                if (target.getOrientation() == 2 && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())
+                if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())
                         && target.getCatalogInfo().getPagesNr() % 2 == 0 && !keepCurrent && parsePageOrZero(aux_position) % 2 == 0 && parsePageOrZero(aux_position) != 0) {
                     // When the page count is even in this catalog type, an even, nonzero typed
                     // number is moved one spread back. Typed "2" therefore ends on spread 0
@@ -178,7 +179,7 @@ public class GoToPageAction extends AbstractAction {
                     new_position--;
                 }
                 int position_offset = target.getCatalogInfo().getOffset();
-                if (target.getOrientation() == 2) {
+                if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                     position_offset = (position_offset + 1) / 2;
                 }
                 // Only positions that map to an existing list index are accepted, from firstPage
@@ -189,7 +190,7 @@ public class GoToPageAction extends AbstractAction {
                     CatalogFragment fragment = (CatalogFragment) fm.findFragmentByTag("ktaFragment");
                     if (fragment != null)
                         fragment.sendStats("eventCatalogPages");
-                    if (fragment != null && target.getOrientation() == 2)
+                    if (fragment != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
                         fragment.sendStats("eventCatalogPages");
 
                     // Each mode branch below leaves its mode first and then requeues goToPage with
@@ -357,7 +358,7 @@ public class GoToPageAction extends AbstractAction {
         int next_page;
         String actual_page_string = "";
         int firstPage = target.getCatalogInfo().getFirstPage();
-        if (target.getOrientation() == 1) {
+        if (target.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             // For example, with firstPage 0, offset 0 and current_page 4, the label is "5".
             actual_page = current_page + 1 - target.getCatalogInfo().getOffset();
             if (actual_page > firstPage + 0) {
@@ -430,7 +431,7 @@ public class GoToPageAction extends AbstractAction {
                     ((ImageView) ((DiaporamaPage) prevPage.getChildAt(2)).getChildAt(0)).setImageDrawable(null);
                     // The page0 image is released as well when this neighbour is the first spread
                     // in two-page orientation.
-                    if (prevPage.getPageNr() == firstPage + 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == 2) {
+                    if (prevPage.getPageNr() == firstPage + 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                         ((ImageView) ((Page0) ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);
                         ((ImageView) ((Page0) ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageDrawable(null);
                     }
@@ -564,7 +565,7 @@ public class GoToPageAction extends AbstractAction {
                                 ((ImageView) ((DiaporamaPage) currentPage.getChildAt(2)).getChildAt(0)).setImageBitmap(null);
                                 ((ImageView) ((DiaporamaPage) currentPage.getChildAt(2)).getChildAt(0)).setImageDrawable(null);
 
-                                if (current_page == firstPage + 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == 2) {
+                                if (current_page == firstPage + 0 && target.getCatalogInfo().getPage0() != null && target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                                     ((ImageView) ((Page0) ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageBitmap(null);
                                     ((ImageView) ((Page0) ScopingManager.getInstance().getObjectById("page0")).getChildAt(0)).setImageDrawable(null);
                                 }

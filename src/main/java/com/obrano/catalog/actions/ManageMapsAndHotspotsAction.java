@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -418,7 +419,7 @@ public class ManageMapsAndHotspotsAction extends AbstractAction {
                     fragment.sendStats("eventCatalogPages");
                 }
                 if (fragment != null) {
-                    if (target.getOrientation() == 2) {
+                    if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                         fragment.sendStats("eventCatalogPages");
                     }
                 }

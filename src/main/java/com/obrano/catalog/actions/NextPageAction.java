@@ -1,6 +1,7 @@
 package com.obrano.catalog.actions;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -154,7 +155,7 @@ public class NextPageAction extends AbstractAction {
 		        if (target.getCatalogInfo().getPage0() != null) {
 
 		            int currentOrientation = target.getOrientation();
-		            if (currentOrientation == 2) {
+		            if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 		                Page0 page0 = (Page0) ScopingManager.getInstance().getObjectById("page0");
 
 		                page0.setVisibility(View.GONE);
@@ -178,7 +179,7 @@ public class NextPageAction extends AbstractAction {
                     // In orientation 2 the same event is sent a second time.
                     int currentOrientation = target.getOrientation();
 
-                    if (currentOrientation == 2) {
+                    if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                         f.sendStats("eventCatalogPages");
                     }
                 }
@@ -426,7 +427,7 @@ public class NextPageAction extends AbstractAction {
 						// Page0's image is released only when the page left behind was after page
 						// 0 and the orientation is 2.
 						int currentOrientation = target.getOrientation();
-						if (currentOrientation == 2) {
+						if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 							Page0 page0 = (Page0) ScopingManager.getInstance().getObjectById("page0");
 							((ImageView)page0.getChildAt(0)).setImageBitmap(null);
 							((ImageView)page0.getChildAt(0)).setImageDrawable(null);

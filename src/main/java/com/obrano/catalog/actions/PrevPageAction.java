@@ -1,6 +1,7 @@
 package com.obrano.catalog.actions;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -108,7 +109,7 @@ public class PrevPageAction extends AbstractAction{
 				CatalogFragment catalogFragment = (CatalogFragment) fm.findFragmentByTag("ktaFragment");
 				// send page statistics
 				if(catalogFragment != null)catalogFragment.sendStats("eventCatalogPages");
-                if(catalogFragment != null && (target.getOrientation() == 2) ){
+                if(catalogFragment != null && (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) ){
                     catalogFragment.sendStats("eventCatalogPages");
                 }
 

@@ -1,6 +1,7 @@
 package com.obrano.catalog.actions;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.obrano.catalog.abstracts.AbstractContainer;
@@ -71,7 +72,7 @@ public class SetFavoritePageAction extends AbstractAction {
 		// With no pages built yet, the spread count comes from the page total. For 10 pages: 10 in
 		// orientation 1, 5 for an even double-page start, otherwise 10/2+1 = 6.
 		if (target.getPages().size() == 0) {
-			if (target.getCatalogInfo().getOrientation() == 1) {
+			if (target.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 				pagesSize = target.getCatalogInfo().getPagesNr();
 			} else if ("doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())
 					&& (target.getCatalogInfo().getPagesNr() % 2 == 0))
@@ -84,12 +85,12 @@ public class SetFavoritePageAction extends AbstractAction {
 		}
 		// Landscape (orientation 2) spreads that show two pages: the inner ones, plus the first
 		// and, for an even page count, the last spread of a double-page-start catalog.
-		if ((target.getOrientation() == 2)
+		if ((target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 				&& (target.getCurrentPage() > 0 && target.getCurrentPage() < pagesSize - 1)
-				|| ((target.getOrientation() == 2)
+				|| ((target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 						&& target.getCurrentPage() == 0 && "doublePageWithDoublePageStart"
 						.equals(target.getCatalogInfo().getCatalogType())) // start
-				|| ((target.getOrientation() == 2)
+				|| ((target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 						&& target.getCurrentPage() == pagesSize - 1 && "doublePageWithDoublePageStart"
 						.equals(target.getCatalogInfo().getCatalogType()) && (target.getCatalogInfo()
 						.getPagesNr() % 2 == 0)))// end page on double start
@@ -145,11 +146,11 @@ public class SetFavoritePageAction extends AbstractAction {
 			int pagePos = target.getCurrentPage() + firstPage;
 			// A landscape last spread holding one page maps back through the spread formula. With
 			// pagesSize 6 and firstPage 0, spread 5 is page 9.
-			if (target.getOrientation() == 2
+			if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE
 					&& target.getCurrentPage() == pagesSize - 1) {
 				pagePos = target.getCurrentPage() * 2 - 1 + firstPage;
 			}
-			if (target.getOrientation() == 2
+			if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE
 					&& "doublePageWithDoublePageStart".equals(target.getCatalogInfo()
 							.getCatalogType()))
 				pagePos = target.getCurrentPage() * 2 - 1 + firstPage + 1;

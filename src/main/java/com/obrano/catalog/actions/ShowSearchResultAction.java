@@ -3,6 +3,7 @@ package com.obrano.catalog.actions;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -1252,10 +1253,10 @@ public class ShowSearchResultAction extends AbstractAction  {
                     // orientation value 1 and a third for value 2; otherwise it takes the catalog
                     // width.
                     if (("large".equals(UiUtils.screenSize) || "xlarge".equals(UiUtils.screenSize))) {
-                        if (catalog.getCatalogInfo().getOrientation() == 1) {
+                        if (catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                             searchViewWidth = screen_width / 2;
                         }
-                        if (catalog.getCatalogInfo().getOrientation() == 2) {
+                        if (catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                             searchViewWidth = screen_width / 3;
                         }
                     }

@@ -1,5 +1,6 @@
 package com.obrano.catalog.actions;
 
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -83,7 +84,7 @@ public class ZoomPageEndAction extends AbstractAction {
 			matrix = iv.getImageMatrix();
 			
 			if(paramsObject.get("onScaleEnd") != null){
-				if (target.getOrientation() == 2) {
+				if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 					CatalogFragment fragment = (CatalogFragment) ((FragmentActivity) target.getContext()).getSupportFragmentManager().findFragmentByTag("ktaFragment");
 					if(fragment != null)
 						fragment.sendStats("eventCatalogZoomPageKta");
@@ -327,7 +328,7 @@ public class ZoomPageEndAction extends AbstractAction {
 		// The page0 object is shown again only on page 0, with orientation 2, and outside zoom
 		// mode.
 		if(current_page == 0 && target.getCatalogInfo().getPage0() != null && !target.getIsInZoomMode()){
-			if(target.getOrientation() == 2){
+			if(target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 				ScopingManager.getInstance().getObjectById("page0").setVisibility(View.VISIBLE);
 			}
 		}

@@ -136,7 +136,7 @@ public class FileManager extends AbstractAction {
 			api_level = target.getApiLevel();
 			memory_class = target.getMemoryClass();
 			
-		    if (target.getOrientation() == 1 && "n".equals(confirm)){
+		    if (target.getOrientation() == Configuration.ORIENTATION_PORTRAIT && "n".equals(confirm)){
 		    	// This flag is one-shot. When it is set, only the current page is queued, and the
 		    	// flag is then cleared so the next call queues the neighbours again.
 		    	if (dwndOnlyCurrentPage != null){
@@ -160,7 +160,7 @@ public class FileManager extends AbstractAction {
 		    	}
 		    }
 	    	
-		    if (target.getOrientation() == 1 && "y".equals(confirm)){
+		    if (target.getOrientation() == Configuration.ORIENTATION_PORTRAIT && "y".equals(confirm)){
 	    		if (current_page == 0+firstPage && current_page == target.getPages().size() + firstPage - 1){
 	    			createAndStartQueueInPortraitDwndAll(current_page, current_page, "true");
 		    	}else if (current_page == 0+firstPage){
@@ -172,7 +172,7 @@ public class FileManager extends AbstractAction {
 		    	}
 		    }
 			
-		    if (target.getOrientation() == 2 && "n".equals(confirm)){
+		    if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && "n".equals(confirm)){
 		    	if (dwndOnlyCurrentPage != null){
 		    		createAndStartQueueInLandscape(current_page, current_page, "true");
 		    		
@@ -190,7 +190,7 @@ public class FileManager extends AbstractAction {
 		    	}
 		    }
 	    	
-		    if (target.getOrientation() == 2 && "y".equals(confirm)){
+		    if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && "y".equals(confirm)){
 				if (current_page == 0+firstPage && current_page == target.getPages().size() + firstPage - 1){
 					createAndStartQueueInLandscapeDwndAll(current_page, current_page, "true");
 			    }else if (current_page == 0+firstPage){
@@ -1997,7 +1997,7 @@ public class FileManager extends AbstractAction {
 
 				// If landscape mode and last image of a catalog, do not take
 				// the next one.
-				if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
+				if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
 					// This is the last page in landscape mode. One view shows two images, so the
 					// image number is firstPage + 2 * offset. With firstPage 0 and pageNr 5 this
 					// gives "0010" instead of "0006".
@@ -2006,7 +2006,7 @@ public class FileManager extends AbstractAction {
 
 				// This catalog type starts with a double page, which moves every image number by
 				// one. The example above becomes "0011".
-				if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0 && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())) {
+				if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0 && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())) {
 					formatedi = String.format(Locale.US, "%04d", firstPage + ((pageNr - firstPage) * 2) + 1);
 
 				}
@@ -2108,11 +2108,11 @@ public class FileManager extends AbstractAction {
 				String formatedi = String.format(Locale.US, "%04d", pageNr + 1);
 
 				// If landscape mode and last image of a catalog, do not take the next one.
-				if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
+				if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0) {
 					formatedi = String.format(Locale.US, "%04d", firstPage + ((pageNr - firstPage) * 2));
 				}
 
-				if (target.getOrientation() == 2 && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0 && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())) {
+				if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE && pageNr == target.getPages().size() + firstPage - 1 && pageNr != firstPage + 0 && "doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType())) {
 					formatedi = String.format(Locale.US, "%04d", firstPage + ((pageNr - firstPage) * 2) + 1);
 				}
 
@@ -2415,7 +2415,7 @@ public class FileManager extends AbstractAction {
 
 				// Landscape shows two pages side by side, so the aspect ratio doubles: 800/1200 =
 				// 0.667 becomes 1.333.
-				if (target.getOrientation() == 2)
+				if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 					realReportBitmap = realReportBitmap * 2;
 
 				// The casts keep this division from being integer division.
@@ -2693,14 +2693,14 @@ public class FileManager extends AbstractAction {
 			formatedi = String.format(Locale.US, "%04d", (pageNr + 1));
 			// The last page in orientation 2 is named after its spread rather than its own number.
 			// With firstPage 0 and pageNr 9 this gives "0018" instead of "0010".
-			if (target.getOrientation() == 2 &&
+			if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE &&
 					pageNr == target.getPages().size() + firstPage-1 &&
 					pageNr != (0+firstPage))
 				formatedi = String.format(Locale.US, "%04d",
 						(2 * (pageNr - firstPage) + firstPage));
 			// Catalogs of type doublePageWithDoublePageStart shift that last-page file name by one
 			// more. With firstPage 0 and pageNr 9 this gives "0019".
-			if (target.getOrientation() == 2 &&
+			if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE &&
 					pageNr == target.getPages().size() + firstPage-1 &&
 					pageNr != (0+firstPage) &&
 					"doublePageWithDoublePageStart".equals(target.getCatalogInfo()
@@ -2823,7 +2823,7 @@ public class FileManager extends AbstractAction {
 				// catalog not starting on a double page, for the last page of an odd-count catalog
 				// starting on a double page, and for the first page of a catalog that does not
 				// start on a double page. Every other page is built from two files.
-				if (target.getOrientation() == 1 || (pageNr == target.getPages().size() + firstPage - 1 &&
+				if (target.getOrientation() == Configuration.ORIENTATION_PORTRAIT || (pageNr == target.getPages().size() + firstPage - 1 &&
 						pageNr != (0+firstPage) &&
 						!"doublePageWithDoublePageStart".equals(catalogInfo.getCatalogType()) &&
 						catalogInfo.getPagesNr()%2 == 0) ||
@@ -2838,7 +2838,7 @@ public class FileManager extends AbstractAction {
 					formatedi = String.format(Locale.US, "%04d", (pageNr + 1));
 
 					if (pageNr == target.getPages().size() + firstPage - 1 &&
-							target.getOrientation() == 2) {
+							target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 						formatedi = String.format(Locale.US, "%04d",
 								(2 * (pageNr-firstPage) + firstPage));
 
@@ -2961,7 +2961,7 @@ public class FileManager extends AbstractAction {
 					
 	
 				// single pages in portrait, and on the first/last page in landscape; double pages otherwise
-				if(target.getOrientation()==1 ||
+				if(target.getOrientation()==Configuration.ORIENTATION_PORTRAIT ||
 						(pageNr == ( target.getPages().size() + firstPage - 1) && pageNr != 0+firstPage &&
 								!"doublePageWithDoublePageStart".equals(catalogType) &&
 								target.getCatalogInfo().getPagesNr()%2==0) ||
@@ -2989,7 +2989,7 @@ public class FileManager extends AbstractAction {
 				// The single-page spreads chosen above get a label a quarter wide, starting at
 				// 3/8. Double spreads get a half-wide label starting at 1/4. Both are centred on
 				// the page: with finWidth 800, 300..500 or 200..600.
-				if (target.getOrientation() == 2
+				if (target.getOrientation() == Configuration.ORIENTATION_LANDSCAPE
 						&& ((pageNr == ( target.getPages().size() + firstPage - 1) && pageNr != 0+firstPage &&
 								!"doublePageWithDoublePageStart"
 							.equals(catalogType) && target.getCatalogInfo().getPagesNr()%2==0)
@@ -3043,7 +3043,7 @@ public class FileManager extends AbstractAction {
 
 				// This counts screens, not pages. Landscape with 10 pages gives 6 for a single
 				// start (single, 4 doubles, single) and 5 for a double start.
-				if(target.getOrientation()==1) {
+				if(target.getOrientation()==Configuration.ORIENTATION_PORTRAIT) {
 					pagesNr = target.getCatalogInfo().getPagesNr();
 				} else {
 					if("doublePageWithDoublePageStart".equals(target.getCatalogInfo().getCatalogType()) &&
@@ -3058,7 +3058,7 @@ public class FileManager extends AbstractAction {
 				int current_diapo_page = ((DiaporamaPage)((DiaporamaPager) target.getChildAt(target.getPages().size()
 						+j-1)).getChildAt(iterator)).getPageNr();
 
-				if(target.getOrientation()==1) {
+				if(target.getOrientation()==Configuration.ORIENTATION_PORTRAIT) {
 					// Portrait: index 0 is page 1 when firstPage and offset are 0. Pages at or
 					// below firstPage get no label, and PageNumbering is indexed from 0.
 					int actual_page = current_diapo_page + firstPage + 1 - offset;
@@ -3114,7 +3114,7 @@ public class FileManager extends AbstractAction {
 					// first page, so the label goes under the right half. It starts at 5/8 of the
 					// width and is 1/4 wide. With finWidth 800 it is x+500, 200 wide, centred at
 					// 600.
-					if(target.getOrientation()==2 && !actual_page_string.contains("-")
+					if(target.getOrientation()==Configuration.ORIENTATION_LANDSCAPE && !actual_page_string.contains("-")
 							&& pageNr != ( target.getPages().size() + firstPage - 1) &&
 							(pageNr != 0+firstPage || pageNr == 0+firstPage && "doublePageWithDoublePageStart"
 									.equals(catalogType))) {
@@ -3276,7 +3276,7 @@ public class FileManager extends AbstractAction {
 
 				row ++;
 
-				if(j==1&&target.getOrientation()== 1) {
+				if(j==1&&target.getOrientation()== Configuration.ORIENTATION_PORTRAIT) {
 
 					if(column==0) {
 
@@ -3327,7 +3327,7 @@ public class FileManager extends AbstractAction {
 						column++;
 
 						if(j==1&&target.getOrientation()==
-								1) {
+								Configuration.ORIENTATION_PORTRAIT) {
 
 							if(column==0) {
 

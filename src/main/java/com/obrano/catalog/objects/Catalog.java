@@ -3,6 +3,7 @@ package com.obrano.catalog.objects;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -359,7 +360,7 @@ public class Catalog extends AbstractContainer {
 
 			// pagesNr is sent as pages in portrait and as spreads otherwise; catalogSize is always
 			// the raw page count.
-			if(catalogInfo.getOrientation() == 1) {
+			if(catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 params.put("pagesNr", "" + catalogInfo.getPagesNr());
             } else {
                 int pagesNr;
@@ -463,7 +464,7 @@ public class Catalog extends AbstractContainer {
 		 	
 			// In portrait there is one Page per catalog page. Each holds normal, zoom and
 			// diaporama views, added in that order, each with one ImageView.
-			if(this.catalogInfo.getOrientation() == 1) {
+			if(this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 
                 int pagesNr = catalogInfo.getPagesNr();
 
@@ -614,7 +615,7 @@ public class Catalog extends AbstractContainer {
         // In landscape a thumbnail shows a spread, so its width is doubled. At least 2 columns are
         // kept; if fewer fit, the width becomes w/2 and the height is scaled to keep the ratio.
         // With w=800 and width 480, it becomes 400 wide and 320*400/480 = 266 high.
-        if(this.catalogInfo.getOrientation() == 2){
+        if(this.catalogInfo.getOrientation() == Configuration.ORIENTATION_LANDSCAPE){
 
            diapoWidth = diapoWidth*2;
            nr_max_pg_axaX = (int)w / diapoWidth;
@@ -659,7 +660,7 @@ public class Catalog extends AbstractContainer {
 
             nr_max_pg_axaX = (int)w / diapoWidth;
 
-            if(this.getOrientation() == 1){ if((nr_max_pg_axaX % 2) == 1){ nr_max_pg_axaX--; } }
+            if(this.getOrientation() == Configuration.ORIENTATION_PORTRAIT){ if((nr_max_pg_axaX % 2) == 1){ nr_max_pg_axaX--; } }
         }
 
         // In portrait, one grid slot is held back unless the whole catalog fits on one pager. The
@@ -671,7 +672,7 @@ public class Catalog extends AbstractContainer {
             nr_max_pg = totalPagesNr;
 
         } else {
-            if(this.catalogInfo.getOrientation() == 1) {
+            if(this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
                 nr_max_pg = nr_max_pg - 1;
             }
         }
@@ -679,21 +680,21 @@ public class Catalog extends AbstractContainer {
         // The pages list must not be empty, and the grid must hold at least one cell. Otherwise
         // nr_max_pg is 0 and this integer division throws ArithmeticException.
         int nr_pagers = totalPagesNr / nr_max_pg;
-        if(nr_max_pg != totalPagesNr && this.catalogInfo.getOrientation() == 1){
+        if(nr_max_pg != totalPagesNr && this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
             nr_pagers = totalPagesNr / (nr_max_pg +1);
         }
 
-        if(nr_max_pg != totalPagesNr && (this.catalogInfo.getOrientation() == 1 || (totalPagesNr % nr_max_pg) != 0)){ nr_pagers++; }
+        if(nr_max_pg != totalPagesNr && (this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT || (totalPagesNr % nr_max_pg) != 0)){ nr_pagers++; }
 
         // This works out the 1-based pager holding the current page. In the portrait 4x2 example,
         // page index 9 gives 10/8 = 1, then 2, so pager index 1 is current.
         int current = (this.getCurrentPage() + 1) / nr_max_pg;
-          if(nr_max_pg != (this.getCurrentPage() + 1) && this.catalogInfo.getOrientation() == 1){
+          if(nr_max_pg != (this.getCurrentPage() + 1) && this.catalogInfo.getOrientation() == Configuration.ORIENTATION_PORTRAIT){
             current = (this.getCurrentPage() + 1) / (nr_max_pg+1);
         }
 
         if(nr_max_pg != (this.getCurrentPage() + 1)){
-            if((this.getOrientation() != 2) || current <= 0 || (((this.getCurrentPage() + 1) % nr_max_pg) != 0)){
+            if((this.getOrientation() != Configuration.ORIENTATION_LANDSCAPE) || current <= 0 || (((this.getCurrentPage() + 1) % nr_max_pg) != 0)){
                 current++;
             }
         }
@@ -747,7 +748,7 @@ public class Catalog extends AbstractContainer {
 
         nr_max_pg_axaX = (int)w / diapoWidth;
 
-        if(this.getOrientation() == 1){ if((nr_max_pg_axaX % 2) == 1){ nr_max_pg_axaX--; } }
+        if(this.getOrientation() == Configuration.ORIENTATION_PORTRAIT){ if((nr_max_pg_axaX % 2) == 1){ nr_max_pg_axaX--; } }
 
         if(nr_max_pg_axaX < 4){
             nr_max_pg_axaX = 4;
@@ -769,7 +770,7 @@ public class Catalog extends AbstractContainer {
 
             nr_max_pg_axaX = (int)w / diapoWidth;
 
-            if(this.getOrientation() == 1){ if((nr_max_pg_axaX % 2) == 1){ nr_max_pg_axaX--; } }
+            if(this.getOrientation() == Configuration.ORIENTATION_PORTRAIT){ if((nr_max_pg_axaX % 2) == 1){ nr_max_pg_axaX--; } }
         }
 
         int nr_max_pg = nr_max_pg_axaX * nr_max_pg_axaY;
@@ -829,9 +830,9 @@ public class Catalog extends AbstractContainer {
             // On large and xlarge screens, the index panel takes half the screen width in portrait
             // and a third in landscape; 1280 px landscape gives 426.
             if ("large".equals(UiUtils.screenSize) || "xlarge".equals(UiUtils.screenSize)) {
-                if (this.getOrientation() == 1) {     //for portrait orientation screen width cut in 2
+                if (this.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {     //for portrait orientation screen width cut in 2
                     indexViewWidth = screen_width / 2;}
-                if (this.getOrientation() == 2) {     //for landscape orientation screen width cut in 3
+                if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {     //for landscape orientation screen width cut in 3
                     indexViewWidth = screen_width / 3;}
             }
 
@@ -879,9 +880,9 @@ public class Catalog extends AbstractContainer {
 
             int indexViewWidth = (int) this.getObjectWidth();
             if ("large".equals(UiUtils.screenSize) || "xlarge".equals(UiUtils.screenSize)) {
-                if (this.getOrientation() == 1) {     //for portrait orientation screen width cut in 2
+                if (this.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {     //for portrait orientation screen width cut in 2
                     indexViewWidth = screen_width / 2;}
-                if (this.getOrientation() == 2) {     //for landscape orientation screen width cut in 3
+                if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {     //for landscape orientation screen width cut in 3
                     indexViewWidth = screen_width / 3;}
             }
 

@@ -2,6 +2,7 @@ package com.obrano.catalog.objects;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -74,7 +75,7 @@ public class Page extends AbstractContainer{
 	public void resizeContent() {
 		
 		
-		if (((Catalog)parentObject).getOrientation() == 1) {
+		if (((Catalog)parentObject).getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 			if (!((Catalog)parentObject).getIsInDiapoMode())
 			{
 				
@@ -140,11 +141,11 @@ public class Page extends AbstractContainer{
 					// width.
 					if ("large".equals(UiUtils.screenSize) || "xlarge".equals(UiUtils.screenSize))
 					{
-						if(catalog.getCatalogInfo().getOrientation() == 1)
+						if(catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_PORTRAIT)
 						{
 							searchViewWidth = screen_width / 2;
 						}
-						if(catalog.getCatalogInfo().getOrientation() == 2)
+						if(catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 						{
 							searchViewWidth = screen_width / 3;
 						}
@@ -200,11 +201,11 @@ public class Page extends AbstractContainer{
 						searchViewWidth = (int) catalog.getObjectWidth();
 						if ("large".equals(UiUtils.screenSize) || "xlarge".equals(UiUtils.screenSize))
 						{
-							if(catalog.getCatalogInfo().getOrientation() == 1)
+							if(catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_PORTRAIT)
 							{
 								searchViewWidth = screen_width / 2;
 							}
-							if(catalog.getCatalogInfo().getOrientation() == 2)
+							if(catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 							{
 								searchViewWidth = screen_width / 3;
 							}
@@ -312,7 +313,7 @@ public class Page extends AbstractContainer{
 				// its ratio. A parent of 800 with a 300 x 400 cell gives 2 columns, so it becomes
 				// 4 columns of 200 x 266.
 				nr_max_pg_axaX = (int) (parentWidth) / diapoWidth;
-				if (((Catalog)parentObject).getOrientation() == 1 && nr_max_pg_axaX % 2 == 1)
+				if (((Catalog)parentObject).getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_max_pg_axaX % 2 == 1)
 					nr_max_pg_axaX -= 1;
 				if (nr_max_pg_axaX < 4)
 				{
@@ -332,7 +333,7 @@ public class Page extends AbstractContainer{
 					diapoHeight = (int) (parentHeight)/ 2;
 					diapoWidth = (diapoHeight * diapoWidth) / auxDiapoHeight;
 					nr_max_pg_axaX = (int) (parentWidth) / diapoWidth;
-					if (((Catalog)parentObject).getOrientation() == 1 && nr_max_pg_axaX % 2 == 1)
+					if (((Catalog)parentObject).getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_max_pg_axaX % 2 == 1)
 						nr_max_pg_axaX -= 1;
 				}
 				
@@ -481,11 +482,11 @@ public class Page extends AbstractContainer{
 					searchViewWidth = (int) catalog.getObjectWidth();
 					if ("large".equals(UiUtils.screenSize) || "xlarge".equals(UiUtils.screenSize))
 					{
-						if(catalog.getCatalogInfo().getOrientation() == 1)
+						if(catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_PORTRAIT)
 						{
 							searchViewWidth = screen_width / 2;
 						}
-						if(catalog.getCatalogInfo().getOrientation() == 2)
+						if(catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 						{
 							searchViewWidth = screen_width / 3;
 						}
@@ -541,11 +542,11 @@ public class Page extends AbstractContainer{
 						searchViewWidth = (int) catalog.getObjectWidth();
 						if ("large".equals(UiUtils.screenSize) || "xlarge".equals(UiUtils.screenSize))
 						{
-							if(catalog.getCatalogInfo().getOrientation() == 1)
+							if(catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_PORTRAIT)
 							{
 								searchViewWidth = screen_width / 2;
 							}
-							if(catalog.getCatalogInfo().getOrientation() == 2)
+							if(catalog.getCatalogInfo().getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 							{
 								searchViewWidth = screen_width / 3;
 							}
@@ -636,7 +637,7 @@ public class Page extends AbstractContainer{
 				int parentPagesSize = ((Catalog)parentObject).getPages().size();
 				
 				nr_max_pg_axaX = (int) (parentWidth) / diapoWidth;
-				if (((Catalog)parentObject).getOrientation() == 1 && nr_max_pg_axaX % 2 == 1)
+				if (((Catalog)parentObject).getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_max_pg_axaX % 2 == 1)
 					nr_max_pg_axaX -= 1;
 				if (nr_max_pg_axaX < 2)
 				{
@@ -654,7 +655,7 @@ public class Page extends AbstractContainer{
 					diapoHeight = (int) (parentHeight)/ 2;
 					diapoWidth = (diapoHeight * diapoWidth) / auxDiapoHeight;
 					nr_max_pg_axaX = (int) (parentWidth) / diapoWidth;
-					if (((Catalog)parentObject).getOrientation() == 1 && nr_max_pg_axaX % 2 == 1)
+					if (((Catalog)parentObject).getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_max_pg_axaX % 2 == 1)
 						nr_max_pg_axaX -= 1;
 				}
 				
@@ -733,7 +734,7 @@ public class Page extends AbstractContainer{
 		
 		// Any orientation other than 2 forces an even number of columns here, not only orientation
 		// 1.
-		if (orientation != 2)
+		if (orientation != Configuration.ORIENTATION_LANDSCAPE)
 		{
 			diapoWidth = diaporamaWidthScaled;
 			diapoHeight = diaporamaHeightScaled;
@@ -773,7 +774,7 @@ public class Page extends AbstractContainer{
 			diapoHeight = (int) (catalogHeightWithoutSummaryButtonheight)/ 2;
 			diapoWidth = (diapoHeight * diapoWidth) / auxDiapoHeight;
 			nr_max_pg_axaX = (int) (catalogWidth) / diapoWidth;
-			if (((Catalog)parentObject).getOrientation() == 1 && nr_max_pg_axaX % 2 == 1)
+			if (((Catalog)parentObject).getOrientation() == Configuration.ORIENTATION_PORTRAIT && nr_max_pg_axaX % 2 == 1)
 				nr_max_pg_axaX -= 1;
 		}
 		
@@ -787,7 +788,7 @@ public class Page extends AbstractContainer{
 		}
 		else
 		{
-			if (orientation == 1)
+			if (orientation == Configuration.ORIENTATION_PORTRAIT)
 				nr_max_pg-=1;
 		}
 		
@@ -795,10 +796,10 @@ public class Page extends AbstractContainer{
 		// by that. With 20 pages and nr_max_pg 7: 20 / 8 = 2, plus 1 for the partial pager, gives
 		// 3 pagers holding 7, 8 and 5 pages.
 		int nr_pagers = catalogPagesSize / nr_max_pg;
-		if (nr_max_pg != catalogPagesSize && orientation == 1)
+		if (nr_max_pg != catalogPagesSize && orientation == Configuration.ORIENTATION_PORTRAIT)
 			nr_pagers = catalogPagesSize / (nr_max_pg+1);
 		
-		if (nr_max_pg != catalogPagesSize && (orientation == 1 || catalogPagesSize % nr_max_pg != 0))
+		if (nr_max_pg != catalogPagesSize && (orientation == Configuration.ORIENTATION_PORTRAIT || catalogPagesSize % nr_max_pg != 0))
 			nr_pagers++;
 				
 		// current_pager is worked out 1-based and stored on the catalog 0-based. In orientation 1
@@ -807,11 +808,11 @@ public class Page extends AbstractContainer{
 		// with no remainder, so there is no increment and pager 1 (pages 4 to 7) is stored.
 		current_pager = (((Catalog)parentObject).getCurrentPage() + 1) / nr_max_pg;
 		
-		if (nr_max_pg != (((Catalog)parentObject).getCurrentPage() + 1) && orientation == 1)
+		if (nr_max_pg != (((Catalog)parentObject).getCurrentPage() + 1) && orientation == Configuration.ORIENTATION_PORTRAIT)
 			current_pager = (((Catalog)parentObject).getCurrentPage() + 1) / (nr_max_pg+1);
 		
 		if (nr_max_pg != (((Catalog)parentObject).getCurrentPage() + 1) && 
-				(orientation != 2 || (
+				(orientation != Configuration.ORIENTATION_LANDSCAPE || (
 												current_pager <= 0 || 
 												(((Catalog)parentObject).getCurrentPage() + 1) % nr_max_pg != 0
 											)
@@ -829,7 +830,7 @@ public class Page extends AbstractContainer{
 		{
 			if (k == nr_pagers - 1 && k > 0)
 			{
-				if (orientation == 1)
+				if (orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 					// Pages already placed are nr_max_pg on the first pager plus nr_max_pg + 1 on
 					// each middle pager, which is (nr_max_pg + 1) * (nr_pagers - 1) - 1. With 20
@@ -843,7 +844,7 @@ public class Page extends AbstractContainer{
 			}
 			else
 			{
-				if (k > 0 && orientation == 1)
+				if (k > 0 && orientation == Configuration.ORIENTATION_PORTRAIT)
 					nr_max_current_pg = nr_max_pg + 1;
 			}
 			
@@ -855,7 +856,7 @@ public class Page extends AbstractContainer{
 			
 			for (int j = 0; j < nr_max_current_pg; j++)
 			{	
-				if (((Catalog)parentObject).getOrientation() == 2)
+				if (((Catalog)parentObject).getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 				{
 					if (j == 0)
 					{
@@ -893,7 +894,7 @@ public class Page extends AbstractContainer{
 				}
 				
 				poz = k * nr_max_pg + j ;
-				if (orientation == 1 && k != 0)
+				if (orientation == Configuration.ORIENTATION_PORTRAIT && k != 0)
 				{
 					// Global page index. In orientation 1, later pagers shift back by the one page
 					// the first pager lacks. With nr_max_pg 7, k 1 and j 0 give 8 - 1 = 7.
