@@ -63,8 +63,8 @@ public class ZoomPageEndAction extends AbstractAction {
 		MAX_ZOOMDbTap = 2f;
 		target = (Catalog) getTargetObject();
 		
-		// Orientation value 2 raises both zoom caps from 2 to 4.
-		if (CatalogFragment.getDeviceRealOrientation(target.getContext()) == 2) {
+		// Landscape raises both zoom caps from 2 to 4.
+		if (CatalogFragment.getDeviceRealOrientation(target.getContext()) == Configuration.ORIENTATION_LANDSCAPE) {
 			MAX_ZOOM = 4f;
 			MAX_ZOOMDbTap = 4f;
 		}
