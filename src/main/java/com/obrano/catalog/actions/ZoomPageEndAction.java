@@ -68,11 +68,10 @@ public class ZoomPageEndAction extends AbstractAction {
 			MAX_ZOOM = 4f;
 			MAX_ZOOMDbTap = 4f;
 		}
+		current_page = target.getCurrentPage();
 		if (target.getIsInDiapoMode() == true) {
-			current_page = target.getCurrentPage();
 			endAndClearAction();
 		} else {
-			current_page = target.getCurrentPage();
 			currentPage = (Page) target.getChildAt(current_page);
 
 			mDoubleTapDirection = currentPage.getDoubleTapDirection();

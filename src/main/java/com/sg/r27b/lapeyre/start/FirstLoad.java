@@ -375,7 +375,6 @@ public class FirstLoad extends BaseActivity {
 									download_status = UiUtils
 											.parseStock(mContext);
 								}
-								storeCursor.close();
 								}
 							}
 					} else {
