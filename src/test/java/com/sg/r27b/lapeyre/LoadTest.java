@@ -11,6 +11,8 @@ import com.sg.r27b.lapeyre.homeview.HomeActivity;
 import com.sg.r27b.lapeyre.start.FirstLoad;
 import com.sg.r27b.lapeyre.utils.UiUtils;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +64,23 @@ public class LoadTest {
 				assertEquals("", c.getString(c.getColumnIndex("fax")));
 				assertEquals("", c.getString(c.getColumnIndex("hpart")));
 			}
+		} finally {
+			AppDriver.stopServer();
+		}
+	}
+
+	@Test
+	public void aBrokenStoreFileKeepsThePreviousStores() throws Exception {
+		AppDriver.startServer();
+		try {
+			loadAndGetNext();
+			AppDriver.stopServer();
+			new File(UiUtils.folder, RuntimeEnvironment.getApplication().getString(R.string.storefile_name))
+					.setLastModified(System.currentTimeMillis() - 7200 * 1000L);
+			AppDriver.startServerWithEdit("stores.xml", xml -> xml.substring(0, xml.indexOf("</magasin>") + 10));
+			FirstLoad again = Robolectric.buildActivity(FirstLoad.class).setup().get();
+			AppDriver.waitFor("the no_server alert's end of the load", 30000, again::isFinishing);
+			assertEquals(3, rows("stores"));
 		} finally {
 			AppDriver.stopServer();
 		}

@@ -14,6 +14,7 @@ import com.sg.r27b.lapeyre.config.ConfigProvider;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -27,19 +28,18 @@ public class StoreParser extends DefaultHandler {
 	public static int DOWNLOAD_SUCCES=1;
 
 	/**
-	 * One ContentValues is reused for every store. Its values are emptied after each insert, so a
+	 * One ContentValues is reused for every store. Its values are emptied after each store, so a
 	 * child that a store lacks is stored empty, not with the previous store's text.
 	 */
 	ContentValues values=new ContentValues();
 	/**
 	 * Replaces the whole "stores" table with the stores in the stream. Returns DOWNLOAD_SUCCES
-	 * only if the full document parses, otherwise DOWNLOAD_ERROR.
+	 * only if the full document parses, otherwise DOWNLOAD_ERROR and the table is left as it was.
 	 */
 	public int parse(InputStream input,final Context mContext){
 		
-		// Runs before parsing starts. If the stream then fails, the old rows are gone and only the
-		// stores inserted before the failure remain.
-		mContext.getContentResolver().delete(Uri.withAppendedPath(ConfigProvider.ContentProviderHelper.CONTENT_URI, "stores"), null, null);
+		// Each store's row is kept here until the whole stream has parsed.
+		final List<ContentValues> stores = new ArrayList<ContentValues>();
 
 		// Only the path magasinsLapeyre/magasin/<child> is matched. Elements nested elsewhere are
 		// ignored.
@@ -170,11 +170,11 @@ public class StoreParser extends DefaultHandler {
 		});
 		
 		// Fires at the closing magasin tag, after all of that store's child listeners, so one row
-		// is inserted per store.
+		// is kept per store.
 		item.setEndElementListener(new EndElementListener(){
 			@Override
 			public void end() {
-				mContext.getContentResolver().insert(Uri.withAppendedPath(ConfigProvider.ContentProviderHelper.CONTENT_URI, "stores"), values);
+				stores.add(new ContentValues(values));
 				for (String key : new ArrayList<String>(values.keySet())) {
 					values.put(key, "");
 				}
@@ -182,10 +182,12 @@ public class StoreParser extends DefaultHandler {
 		});
 
 
-		// Any exception, including AssertionError, ends in DOWNLOAD_ERROR. Rows inserted before it
-		// stay.
+		// Any exception, including AssertionError, ends in DOWNLOAD_ERROR before the old rows are
+		// deleted.
 		try {
 			Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
+			mContext.getContentResolver().delete(Uri.withAppendedPath(ConfigProvider.ContentProviderHelper.CONTENT_URI, "stores"), null, null);
+			mContext.getContentResolver().bulkInsert(Uri.withAppendedPath(ConfigProvider.ContentProviderHelper.CONTENT_URI, "stores"), stores.toArray(new ContentValues[0]));
 			return DOWNLOAD_SUCCES;
 		} catch (SAXException | IOException | AssertionError   e) {
 			e.printStackTrace();
