@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -154,7 +155,7 @@ public class SharePageAction extends AbstractAction {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				// The URI is set only once a bitmap was written. Otherwise EXTRA_STREAM stays null
 				// and the message goes out without an image.
-				imageUri = Uri.fromFile(imageFile);
+				imageUri = FileProvider.getUriForFile(target.getContext(), target.getContext().getPackageName() + ".fileprovider", imageFile);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -175,6 +176,7 @@ public class SharePageAction extends AbstractAction {
 		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, email_subject);
 		emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+		emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, email_content);
 		// The chooser lets the user pick the app that sends the page.
 		target.getContext().startActivity(Intent.createChooser(emailIntent, email_chooser));

@@ -336,8 +336,9 @@ public class CatalogPanelsTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("file", uri.getScheme());
-		Bitmap shared = BitmapFactory.decodeFile(uri.getPath());
+		assertEquals("content", uri.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Bitmap shared = BitmapFactory.decodeStream(start.getContentResolver().openInputStream(uri));
 		ImageView image = new ImageView(start);
 		image.setImageBitmap(shared);
 		assertEquals(2, CatalogDriver.pageOf(image));
