@@ -154,8 +154,8 @@ public class SecondLoad extends Activity {
 	}
 	
 	@Override
-	public void onStop(){
-	super.onStop();
+	public void onDestroy(){
+	super.onDestroy();
 	recycleBitmap();	
 	// This is nulled after recycling, so a later recycleBitmap() call does nothing.
 	splashView=null;
@@ -168,7 +168,7 @@ public class SecondLoad extends Activity {
 			if (d != null) {
 				// The cast holds only while the image is set through setImageBitmap.
 				if (((BitmapDrawable) d).getBitmap() != null) {
-					if (((BitmapDrawable) d).getBitmap().isRecycled()) {
+					if (!((BitmapDrawable) d).getBitmap().isRecycled()) {
 						((BitmapDrawable) d).getBitmap().recycle();
 					}
 				}

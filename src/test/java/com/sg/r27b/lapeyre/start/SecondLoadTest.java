@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** SecondLoad, as FirstLoad joins it: declining the update shows the second-load picture, then Start. */
@@ -40,12 +41,16 @@ public class SecondLoadTest {
 		assertEquals(3, next.getIntExtra("delay", 0));
 
 		long shown = SystemClock.uptimeMillis();
-		SecondLoad second = AppDriver.launch(next);
+		ActivityController<SecondLoad> shownController = Robolectric.buildActivity(SecondLoad.class, next).setup();
+		SecondLoad second = shownController.get();
 		Bitmap picture = ((BitmapDrawable) ((ImageView) second.findViewById(R.id.secondload)).getDrawable()).getBitmap();
 		assertEquals(160, picture.getWidth());
 		Intent start = AppDriver.waitForNextActivity(second, 10000);
 		assertEquals(Start.class.getName(), start.getComponent().getClassName());
 		assertTrue(SystemClock.uptimeMillis() - shown >= 3000);
+		// The picture is freed when the finished splash is destroyed.
+		shownController.pause().stop().destroy();
+		assertTrue(picture.isRecycled());
 
 		SecondLoad tapped = AppDriver.launch(next);
 		tapped.findViewById(R.id.secondload).performClick();
