@@ -182,9 +182,9 @@ public class DBConnector {
 	 * Delete a particular search item in the DB
 	 * @param word
 	 */
-	public void deleteSearchItem(long word)
+	public void deleteSearchItem(String word)
 	{
-		database.delete(DB_NAME, "word=" + word, null);
+		database.delete(DB_NAME, "word = ?", new String[] { word });
 	}
 
 	/**
