@@ -461,8 +461,9 @@ public class EventHandlerCore extends GestureDetector.SimpleOnGestureListener {
 			
 				mode = DRAG;
 				
-				// difX is measured from the down event, not from the previous scroll.
-				// move_distance therefore adds up running totals: offsets 10, 20 and 30 give 60.
+				// difX is measured from the down event in the touched view's own coordinates, and
+				// the drag moves that view by move_distance. So difX is the step since the last
+				// drag, and move_distance, the sum of the steps, is the finger's offset.
 				// difY is the raw-Y step since the last scroll.
 				difX = e2.getX() - e1.getX();
 				difY = e2.getRawY() - ePrev;
