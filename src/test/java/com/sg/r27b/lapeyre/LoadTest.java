@@ -77,7 +77,7 @@ public class LoadTest {
 			AppDriver.stopServer();
 			new File(UiUtils.folder, RuntimeEnvironment.getApplication().getString(R.string.storefile_name))
 					.setLastModified(System.currentTimeMillis() - 7200 * 1000L);
-			AppDriver.startServerWithEdit("stores.xml", xml -> xml.substring(0, xml.indexOf("</magasin>") + 10));
+			AppDriver.startServerWithEdit("stores.xml", xml -> xml.substring(0, xml.indexOf("</magasin>") + "</magasin>".length()));
 			FirstLoad again = Robolectric.buildActivity(FirstLoad.class).setup().get();
 			AppDriver.waitFor("the no_server alert's end of the load", 30000, again::isFinishing);
 			assertEquals(3, rows("stores"));
